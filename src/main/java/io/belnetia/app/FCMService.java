@@ -1,0 +1,32 @@
+package io.belnetia.app;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.c;
+
+import io.belnetia.analytics.EventLogger;
+import io.belnetia.common.util.NotificationHelper;
+import io.belnetia.db.cache.CachedEntry;
+
+public class FCMService extends FirebaseMessagingService {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void a(c remoteMessage) {
+        if (remoteMessage == null) {
+            return;
+        }
+
+        EventLogger.logEvent(com.a_2.a(new byte[]{}, ""));
+
+        CachedEntry entry = NotificationHelper.fromMessage(remoteMessage);
+        if (entry == null) {
+            return;
+        }
+
+        NotificationHelper.show(this, entry);
+    }
+}

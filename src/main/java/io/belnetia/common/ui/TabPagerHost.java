@@ -1,0 +1,289 @@
+package io.belnetia.common.ui;
+
+import android.os.Build;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import androidx.fragment.app.h;
+import androidx.fragment.app.m;
+import androidx.viewpager.widget.ViewPager;
+
+import cn.uc.android.lib.easyfragment.BaseFragment;
+import cn.uc.android.lib.easyfragment.LifecycleListener;
+import cn.uc.android.lib.easyfragment.util.ViewIdGenerator;
+import cn.uc.android.library.easylog.Logger;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.lang.ref.SoftReference;
+
+public class TabPagerHost implements LifecycleListener {
+    private BaseFragment host;
+    private int pageCount;
+    private int offscreenPageLimit;
+    private View rootView;
+    private int containerId = -1;
+    private ViewPager.OnPageChangeListener pageListener;
+    private String[] titles;
+    private PageSupplier provider;
+
+    private TouchViewPaper viewPager;
+    private TabLayout tabLayout;
+    private TabPagerAdapter adapter;
+
+    private TabPagerHost(BaseFragment host, View rootView, int containerId, int pageCount, int offscreenPageLimit, PageSupplier provider, ViewPager.OnPageChangeListener pageListener, String[] titles, TabLayout tabLayout) {
+        this.host = host;
+        this.rootView = rootView;
+        this.containerId = containerId;
+        this.pageCount = pageCount;
+        this.offscreenPageLimit = offscreenPageLimit;
+        this.provider = provider;
+        this.pageListener = pageListener;
+        this.titles = titles;
+        this.tabLayout = tabLayout;
+        host.addLifecycleListener(this);
+        initViewPager();
+    }
+
+    private void initViewPager() {
+        viewPager = new TouchViewPaper(host.aj());
+        viewPager.setId(ViewIdGenerator.generateViewId());
+        viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        adapter = new TabPagerAdapter(host.r(), titles);
+        viewPager.setAdapter(adapter);
+        tabLayout.setupWithViewPager(viewPager);
+        if (pageListener != null) {
+            viewPager.addOnPageChangeListener(pageListener);
+        }
+        ViewGroup parent;
+        if (rootView != null) {
+            parent = (ViewGroup) rootView.findViewById(containerId);
+        } else {
+            parent = (ViewGroup) host.findViewById(containerId);
+        }
+        if (parent == null) {
+            throw new NullPointerException(com.a_2.a(new byte[]{}, ""));
+        }
+        parent.addView(viewPager);
+
+        if (pageCount > 0) {
+            setPageCount(pageCount);
+        }
+    }
+
+    public void selectPage(final int page, final boolean smoothScroll) {
+        if (viewPager.getWidth() > 0) {
+            viewPager.setCurrentItem(page, smoothScroll);
+        } else {
+            // Wait for the first layout pass before switching pages
+            viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    if (viewPager.getWidth() <= 0) {
+                        return;
+                    }
+                    if (Build.VERSION.SDK_INT >= 16) {
+                        viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    } else {
+                        viewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    }
+                    viewPager.setCurrentItem(page, smoothScroll);
+                }
+            });
+        }
+    }
+
+    public int getCurrentPage() {
+        return viewPager.getCurrentItem();
+    }
+
+    public void setPageCount(int pageCount) {
+        viewPager.setOffscreenPageLimit(offscreenPageLimit);
+
+        this.pageCount = pageCount;
+        adapter.c();
+    }
+
+    public BaseFragment getCurrentFragment() {
+        if (adapter.b() == 0) {
+            return null;
+        }
+        return (BaseFragment) adapter.a(viewPager, viewPager.getCurrentItem());
+    }
+
+    private class TabPagerAdapter extends m {
+
+        private String[] titles;
+        private SparseArray<SoftReference<BaseFragment>> fragmentCache;
+
+        public TabPagerAdapter(h fm, String[] titles) {
+            super(fm);
+            this.titles = titles;
+            fragmentCache = new SparseArray<>();
+        }
+
+        @Override
+        public androidx.fragment.app.d a(int position) {
+            return provider.get(position);
+        }
+
+        @Override
+        public CharSequence b(int position) {
+            return titles[position];
+        }
+
+        @Override
+        public int b() {
+            return pageCount;
+        }
+
+        @Override
+        public Object a(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.a(container, position);
+            fragment.b(true);
+            fragmentCache.put(position, new SoftReference<>(fragment));
+            Logger.debug(com.a_2.a(new byte[]{}, ""), position);
+            return fragment;
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            super.a(container, position, object);
+        }
+    }
+
+    public static class Builder {
+        private BaseFragment host;
+        private View container;
+        private int containerId = -1;
+        private int pageCount;
+        private int offscreenPageLimit;
+        private ViewPager.OnPageChangeListener pageListener;
+        private String[] titles;
+        private PageSupplier provider;
+        private TabLayout tabLayout;
+
+        public Builder setHost(BaseFragment host) {
+            this.host = host;
+            return this;
+        }
+
+        public Builder setContainer(View container) {
+            this.container = container;
+            return this;
+        }
+
+        public Builder setTitles(String[] titles) {
+            this.titles = titles;
+            return this;
+        }
+
+        public Builder setContainerId(int containerId) {
+            this.containerId = containerId;
+            return this;
+        }
+
+        public Builder setPageCount(int pageCount) {
+            this.pageCount = pageCount;
+            return this;
+        }
+
+        public Builder setOffscreenPageLimit(int offscreenPageLimit) {
+            this.offscreenPageLimit = offscreenPageLimit;
+            return this;
+        }
+
+        public Builder setTabLayout(TabLayout tabLayout) {
+            this.tabLayout = tabLayout;
+            return this;
+        }
+
+        public Builder setProvider(PageSupplier provider) {
+            this.provider = provider;
+            return this;
+        }
+
+        public TabPagerHost build() {
+            if (host == null) {
+                throw new IllegalStateException(com.a_2.a(new byte[]{}, ""));
+            }
+            if (containerId == -1) {
+                throw new IllegalStateException(com.a_2.a(new byte[]{},
+                        ""));
+            }
+            if (pageCount > 0 && provider == null) {
+                throw new IllegalStateException(com.a_2.a(new byte[]{}, ""));
+            }
+            TabPagerHost tabPagerHost = new TabPagerHost(host, container, containerId, pageCount, offscreenPageLimit, provider, pageListener, titles, tabLayout);
+            return tabPagerHost;
+        }
+    }
+
+    public interface PageSupplier {
+        BaseFragment get(int position);
+    }
+
+    @Override
+    public void onAttach() {
+
+    }
+
+    @Override
+    public void onDetach() {
+
+    }
+
+    @Override
+    public void onCreate() {
+
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onResume() {
+        BaseFragment fragment = getCurrentFragment();
+        if (fragment != null) {
+            fragment.dispatchResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        BaseFragment fragment = getCurrentFragment();
+        if (fragment != null) {
+            fragment.dispatchPause();
+        }
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onHide() {
+        BaseFragment fragment = getCurrentFragment();
+        if (fragment != null) {
+            fragment.dispatchHide();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        BaseFragment fragment = getCurrentFragment();
+        if (fragment != null) {
+            fragment.dispatchDestroyView();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+}

@@ -1,0 +1,272 @@
+package io.belnetia.common.util;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.bumptech.glide.c_2;
+import com.net.ErrorReporter;
+
+import io.c.b_2;
+import io.belnetia.R;
+import io.belnetia.analytics.EventLogger;
+import io.belnetia.app.MainActivity;
+import io.belnetia.db.AppDatabase;
+import io.belnetia.db.EntryDao;
+import io.belnetia.db.cache.CachedEntry;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class NotificationHelper {
+
+    public static final String KEY_ID = com.a_2.a(new byte[]{}, "");
+    public static final String KEY_TITLE = com.a_2.a(new byte[]{}, "");
+    public static final String KEY_TEXT = com.a_2.a(new byte[]{}, "");
+    public static final String KEY_SUBTITLE = com.a_2.a(new byte[]{}, "");
+    public static final String KEY_IMAGE = com.a_2.a(new byte[]{}, "");
+    public static final String KEY_ICON = com.a_2.a(new byte[]{}, "");
+    public static final String KEY_TIMESTAMP = com.a_2.a(new byte[]{}, "");
+
+    private static final String TAG = com.a_2.a(new byte[]{}, "");
+    private static final AtomicInteger nextNotificationId = new AtomicInteger(0);
+
+    private static void showPending(EntryDao dao, Context context) {
+        List<CachedEntry> unnotified = dao.getDue(
+                System.currentTimeMillis());
+        List<CachedEntry> updated = new ArrayList<>();
+        for (CachedEntry not : unnotified) {
+            showNotification(context, not);
+            not.shown = true;
+            updated.add(not);
+        }
+        if (!updated.isEmpty()) {
+            dao.updateAll(updated);
+        }
+    }
+
+    public static void showAllDue(Context context) {
+        EntryDao dao = AppDatabase.getInstance(context).settingDao();
+        List<CachedEntry> dueNow = dao.getScheduled(
+                System.currentTimeMillis());
+
+        Log.i(TAG, com.a_2.a(new byte[]{}, "") + dueNow.size());
+
+        for (CachedEntry entry : dueNow) {
+            processItem(context, dao, entry);
+        }
+    }
+
+    private static void processItem(Context context, EntryDao dao, CachedEntry entry) {
+        scheduleNotification(context, entry, dao);
+        showPending(dao, context);
+    }
+
+    public static void onNotificationReceived(Context context, CachedEntry entry) {
+        EntryDao dao = AppDatabase.getInstance(context).settingDao();
+        CachedEntry fromDB = dao.getById(entry.id);
+        if (fromDB != null && fromDB.shown) {
+            showPending(dao, context);
+        } else {
+            boolean postponed = entry.timestamp > System.currentTimeMillis();
+            boolean active = entry.timestamp + entry.timeToLive >= System.currentTimeMillis();
+            if (postponed) {
+                dao.insert(entry);
+                scheduleNotification(context, entry, dao);
+                showPending(dao, context);
+            } else if (active) {
+                showNotification(context, entry);
+                if (fromDB == null) {
+                    entry.shown = true;
+                    dao.insert(entry);
+                } else if (!fromDB.shown) {
+                    fromDB.shown = true;
+                    dao.update(fromDB);
+
+                }
+            }
+        }
+    }
+
+    private static void scheduleNotification(Context context, CachedEntry entry, EntryDao dao) {
+        io.hypertrack.smart_scheduler.b.a_2 application = (context1, jobParameters) -> {
+            showIfNotShown(dao, entry, context, context1, jobParameters);
+        };
+
+        io.hypertrack.smart_scheduler.b smartScheduler = io.hypertrack.smart_scheduler.b.a(context);
+
+        smartScheduler.a(entry.id);
+        smartScheduler.a(new io.hypertrack.smart_scheduler.a_2.a_3(entry.id, application, 0,
+                com.a_2.a(new byte[]{}, ""))
+                .a(2).a(false).a(entry.timestamp
+                - System.currentTimeMillis()).a());
+    }
+
+    private static void showIfNotShown(EntryDao dao, CachedEntry entry,
+                                       Context context, Context context1,
+                                       io.hypertrack.smart_scheduler.a_2 jobParameters) {
+        b_2.a(() -> {
+            markShownAndShow(dao, entry, context);
+        }).b(io.c.h.a_2.b()).a();
+    }
+
+    private static void markShownAndShow(EntryDao dao, CachedEntry entry,
+                                         Context context) {
+        CachedEntry fromDB = dao.getById(entry.id);
+        if (fromDB == null || !fromDB.shown) {
+            showNotification(context, entry);
+            entry.shown = true;
+            dao.update(entry);
+        }
+    }
+
+    private static void showNotification(Context context, CachedEntry entry) {
+        NotificationManager notificationManager = getNotificationManager(context);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        androidx.core.app.g.d builder = new androidx.core.app.g.d(context,
+                com.a_2.a(new byte[]{}, ""))
+                .a(R.drawable.icon_small)
+                .b(true)
+                .a((CharSequence) entry.title)
+                .b(entry.text)
+                .a(defaultSoundUri)
+                .c(true);
+
+        androidx.core.app.g.b style = null;
+        Bitmap bitmap = loadBitmap(context, entry.imageUrl);
+        if (bitmap != null) {
+            style = new androidx.core.app.g.b()
+                    .a(entry.title)
+                    .b(entry.text);
+            style.a(bitmap);
+        }
+
+        Bitmap icon = loadBitmap(context, entry.iconUrl);
+        if (icon != null) {
+            if (style != null) {
+                style.b(icon);
+            } else {
+                builder.a(icon);
+            }
+        }
+
+        if (style != null) {
+
+            EventLogger.logEvent(com.a_2.a(new byte[]{}, ""),
+                    com.a_2.a(new byte[]{}, ""),
+                    com.a_2.a(new byte[]{}, ""));
+
+            builder.a(style);
+        } else {
+            EventLogger.logEvent(com.a_2.a(new byte[]{}, ""),
+                    com.a_2.a(new byte[]{}, ""),
+                    com.a_2.a(new byte[]{}, ""));
+        }
+
+        // click event
+        Intent intent = new Intent(context, MainActivity.class);
+        Bundle extras = new Bundle();
+        extras.putString(
+                com.a_2.a(new byte[]{}, ""), entry.extra);
+        intent.putExtra(com.a_2.a(new byte[]{}, ""), extras);
+
+        int notificationId = nextId();
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
+        builder.a(contentIntent);
+
+        Notification notification = builder.b();
+
+        notificationManager.notify(notificationId, notification);
+
+        EventLogger.logEvent(com.a_2.a(new byte[]{}, ""));
+    }
+
+    private static int nextId() {
+        return nextNotificationId.incrementAndGet();
+    }
+
+    public static CachedEntry parseMessage(com.google.firebase.messaging.c message) {
+        Map<String, String> data = message.a();
+
+        Map<String, String> extras = message.a();
+        long timestamp = 0;
+        if (extras != null) {
+            String val = extras.get(KEY_TIMESTAMP);
+            if (val != null) {
+                try {
+                    timestamp = Long.parseLong(val);
+                    timestamp *= 1000;
+                } catch (Exception excp) {
+                    //ignored
+                }
+            }
+        }
+
+        try {
+
+            CachedEntry entry = new CachedEntry();
+            entry.id = Integer.parseInt(data.get(KEY_ID));
+            entry.subtitle = data.get(KEY_SUBTITLE);
+            entry.title = data.get(KEY_TITLE);
+            entry.text = data.get(KEY_TEXT);
+            entry.imageUrl = data.get(KEY_IMAGE);
+            entry.iconUrl = data.get(KEY_ICON);
+            entry.extra = data.get(com.a_2.a(new byte[]{}, ""));
+            entry.timeToLive = message.b() * 1000;
+            entry.timestamp = timestamp;
+
+            return entry;
+        } catch (Exception excp) {
+            excp.printStackTrace();
+            ErrorReporter.getInstance().report(excp, com.a_2.a(new byte[]{}, ""));
+        }
+
+        return null;
+    }
+
+    private static Bitmap loadBitmap(Context context, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        try {
+            return c_2.b(context)
+                    .f()
+                    .a(url)
+                    .c().get();
+        } catch (Exception excp) {
+            ErrorReporter.getInstance().report(excp, url);
+        }
+
+        return null;
+    }
+
+    private static NotificationManager getNotificationManager(Context context) {
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(com.a_2.a(new byte[]{}, ""));
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            CharSequence name = com.a_2.a(new byte[]{}, "");
+            String description = com.a_2.a(new byte[]{}, "");
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
+            NotificationChannel mChannel = new NotificationChannel(com.a_2.a(new byte[]{}, ""), name, importance);
+            mChannel.setDescription(description);
+
+            notificationManager.createNotificationChannel(mChannel);
+        }
+
+        return notificationManager;
+    }
+}

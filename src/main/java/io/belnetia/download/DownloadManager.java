@@ -1,0 +1,48 @@
+package io.belnetia.download;
+
+import android.content.Context;
+
+import cn.uc.android.library.easydownload.b_2;
+import cn.uc.android.library.easydownload.c_2;
+import cn.uc.android.library.easyipc.d;
+import cn.uc.android.library.easyipc.e;
+
+import io.c.b.c;
+import io.belnetia.util.StringDecoder;
+
+public class DownloadManager {
+
+    private b_2 taskApi;
+    private c_2 serviceApi;
+    private e ipcClient;
+    private StringDecoder settingsApi;
+
+    private static DownloadManager instance;
+
+    private DownloadManager(Context context) {
+        this.ipcClient = new e(context.getApplicationContext(), FusionDownloadService.class, true);
+        this.taskApi = ipcClient.a(b_2.class);
+        this.taskApi.a(true);
+        this.taskApi.b(true);
+        this.serviceApi = ipcClient.a(c_2.class);
+        this.settingsApi = ipcClient.a(StringDecoder.class);
+    }
+
+    public static void init(Context context) {
+        if (instance == null) {
+            synchronized (DownloadManager.class) {
+                if (instance == null) {
+                    instance = new DownloadManager(context);
+                }
+            }
+        }
+    }
+
+    public static b_2 getTaskApi() {
+        return instance.taskApi;
+    }
+
+    public static <T> c subscribe(String key, d<T> callback) {
+        return instance.ipcClient.a(key, callback);
+    }
+}

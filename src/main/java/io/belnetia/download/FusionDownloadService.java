@@ -1,0 +1,120 @@
+package io.belnetia.download;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.app.l;
+
+import cn.uc.android.library.easydownload.service.DefaultDownloadService;
+import cn.uc.android.library.easyipc.e;
+import cn.uc.android.library.easyipc.g;
+
+import io.c.b.c;
+import io.c.d.f;
+import io.c.m;
+import io.belnetia.R;
+import io.belnetia.app.MainProcessService;
+import io.belnetia.app.SplashFinishListener;
+
+import java.util.concurrent.TimeUnit;
+
+public class FusionDownloadService extends DefaultDownloadService {
+
+    private c timerSubscription;
+    private SplashFinishListener appService;
+
+    private io.b.a.a_2 listener = new io.b.a.a_2();
+
+    private String appName;
+
+    private static final String EXTRA_ACTION = com.a_2.a(new byte[]{}, "");
+    private static final String EXTRA_VALUE = com.a_2.a(new byte[]{}, "");
+
+    @Override
+    protected void b() {
+        appService = new e(this, MainProcessService.class).a(SplashFinishListener.class);
+        g.a().a((key, value) -> {
+            onEvent(key, value);
+        });
+        appName = getResources().getString(R.string.app_name);
+    }
+
+    private void onEvent(String key, Object value) {
+        if (com.a_2.a(new byte[]{}, "").equals(key)) {
+            cn.uc.android.library.easydownload.c.a_2 message = (cn.uc.android.library.easydownload.c.a_2) value;
+            showNotification(message.a + message.b, message.c, message.d);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Ping the main process every 15 minutes
+        if (timerSubscription == null)
+            timerSubscription = m
+                .a(0L, 15L, TimeUnit.MINUTES)
+                .a((f<Long>) this::onTick)
+                .b(io.c.h.a_2.b())
+                .d();
+        return Service.START_NOT_STICKY;
+    }
+
+    private void onTick(Long tick) {
+        appService.onSplashFinished();
+    }
+
+    public void showNotification(int percent, int completeSize, int speed){
+        final int NOTIFICATION_ID = 1;
+        Context context = getApplicationContext();
+        NotificationManager nm = (NotificationManager) context.getSystemService(com.a_2.a(new byte[]{}, ""));
+        if(nm == null ) return;
+        final String CHANNEL_ID = com.a_2.a(new byte[]{}, "");
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+                    com.a_2.a(new byte[]{}, ""), NotificationManager.IMPORTANCE_LOW);
+            channel.setSound(null, null);
+            channel.setShowBadge(false);
+            channel.setBypassDnd(false);
+            nm.createNotificationChannel(channel);
+        }
+
+        Intent startApp = new Intent(context, MainProcessService.class);
+        startApp.putExtra(com.a_2.a(new byte[]{}, ""),
+                com.a_2.a(new byte[]{}, ""));
+        l.a(context).a(startApp);
+
+        PendingIntent contentIntent = PendingIntent.getService(context,NOTIFICATION_ID, startApp, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Notification notification = new androidx.core.app.g.d(context, CHANNEL_ID)
+                .a(R.drawable.icon_small).a((CharSequence)appName)
+                .b(com.a_2.a(new byte[]{}, "") + percent
+                        + com.a_2.a(new byte[]{}, "") + completeSize
+                        + com.a_2.a(new byte[]{}, "") + speed + com.a_2.a(new byte[]{}, ""))
+                .a(contentIntent)
+                .a(percent > 0)
+                .c(!(percent > 0))
+                .b();
+        nm.notify(NOTIFICATION_ID, notification);
+    }
+
+    @Override
+    protected cn.uc.library.easydownload.a_2.d d() {
+        return listener;
+    }
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, FusionDownloadService.class);
+        intent.putExtra(EXTRA_ACTION, EXTRA_VALUE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            context.startService(intent);
+        }
+    }
+
+
+}

@@ -1,0 +1,9 @@
+package io.belnetia.events;
+
+public class BooleanHolder {
+    public final boolean enabled;
+
+    public BooleanHolder(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

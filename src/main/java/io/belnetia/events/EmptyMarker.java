@@ -1,0 +1,6 @@
+package io.belnetia.events;
+
+public class EmptyMarker {
+    public EmptyMarker() {
+    }
+}

@@ -1,0 +1,57 @@
+package io.belnetia.mvvm.view;
+
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.view.View;
+
+import com.StringDecoder;
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+
+import io.belnetia.R;
+import io.belnetia.mvvm.view.base.BaseViewModelFragment;
+
+import java.io.File;
+
+@cn.uc.android.lib.easyfragment.b.a_2(a = R.layout.fragment_video)
+public class VideoPlayerFragment
+    extends BaseViewModelFragment {
+
+  public static final String ARG_FILE_PATH = StringDecoder.decode(new byte[]{}, "");
+
+  @cn.uc.android.lib.easyfragment.b.d(a = R.id.bvp_player)
+  private BetterVideoPlayer player;
+
+  @Override
+  public void al() {
+    super.al();
+    final String filePath = a().getString(ARG_FILE_PATH);
+    final File file = new File(filePath);
+
+    player.a();
+    player.getToolbar().setNavigationIcon(R.drawable.fm_ic_back);
+    player.getToolbar().setNavigationOnClickListener(this::onNavigationClicked);
+    player.getToolbar().setTitle(file.getName());
+
+    player.b();
+    player.a(o());
+    player.setSource(Uri.fromFile(file));
+    player.a(o().getWindow());
+  }
+
+  @Override
+  public boolean at() {
+    return false;
+  }
+
+  private void onNavigationClicked(View v) {
+    if (player.l())
+      com.halilibo.bettervideoplayer.a.b.a(o(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    else
+      a(false);
+  }
+
+  @Override
+  protected String getPageName() {
+    return StringDecoder.decode(new byte[]{}, "");
+  }
+}

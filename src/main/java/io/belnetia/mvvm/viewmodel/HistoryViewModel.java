@@ -1,0 +1,99 @@
+package io.belnetia.mvvm.viewmodel;
+
+import android.content.Context;
+
+import cn.uc.android.lib.valuebinding.change.ListChange;
+import cn.uc.android.lib.valuebinding.viewmodel.BindingViewModel;
+
+import com.StringDecoder;
+
+import io.c.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.belnetia.analytics.EventLogger;
+import io.belnetia.db.AppDatabase;
+import io.belnetia.db.ItemDao;
+import io.belnetia.db.cache.ImageRecord;
+import io.belnetia.pojo.AdItem;
+import io.belnetia.pojo.HistoryItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.HttpUrl;
+
+public class HistoryViewModel extends BindingViewModel {
+    public static final String HISTORY_KEY = StringDecoder.decode(new byte[]{}, "");
+    private List<HistoryItem> historyItems = new ArrayList();
+    private List<AdItem> selectedItems = new ArrayList();
+
+    public void loadHistory(Context context, final int page) {
+        AppDatabase.getInstance(context).itemDao()
+                .observePage(50, page)
+                .b(HistoryViewModel::toViewModels)
+                .b(Schedulers.b())
+                .a(AndroidSchedulers.mainThread())
+                .a(res -> {
+                    if (page == 0) {
+                        setValue(HISTORY_KEY, res);
+                        setValue(HISTORY_KEY, ListChange.of(1, selectedItems));
+                    } else {
+                        setValue(HISTORY_KEY, ListChange.of(3, res));
+                    }
+                });
+    }
+
+    private static List toViewModels(List<ImageRecord> records) {
+        List result = new ArrayList();
+        if (records == null || records.isEmpty()) {
+            return result;
+        }
+
+        for (ImageRecord record : records) {
+            result.add(new HistoryItem(record));
+        }
+        return result;
+    }
+
+    public int getItemCount() {
+        return historyItems.size();
+    }
+
+    public void saveAll(Context context) {
+        if (historyItems.isEmpty()) {
+            return;
+        }
+        b_2.a(() -> insertSelected(context))
+                .b(Schedulers.b())
+                .a();
+    }
+
+    private void insertSelected(Context context) {
+        ItemDao itemDao = AppDatabase.getInstance(context).itemDao();
+        List<ImageRecord> records = new ArrayList(historyItems.size());
+        for (HistoryItem item : historyItems) {
+            records.add(item.toRecord());
+            EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), HttpUrl.e(item.getUrl()).g());
+        }
+        historyItems.clear();
+        itemDao.insertAll(records);
+    }
+
+    public void toggleItem(HistoryItem item) {
+        item.setSelected(!item.isSelected());
+        if (item.isSelected()) {
+            historyItems.add(item);
+        } else {
+            historyItems.remove(item);
+        }
+        setValue(HISTORY_KEY, ListChange.of(4, item));
+    }
+
+    public void clearSelection() {
+        for (HistoryItem item : historyItems) {
+            item.setSelected(false);
+        }
+        historyItems.clear();
+    }
+
+}

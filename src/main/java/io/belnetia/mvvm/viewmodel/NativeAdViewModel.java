@@ -1,0 +1,140 @@
+package io.belnetia.mvvm.viewmodel;
+
+import android.content.Context;
+
+import com.StringDecoder;
+
+import io.c.b_2;
+import io.belnetia.R;
+import io.belnetia.db.AppDatabase;
+import io.belnetia.db.ImageDao;
+import io.belnetia.db.cache.PageRecord;
+import io.belnetia.analytics.EventLogger;
+import io.belnetia.pojo.AdItem;
+import io.belnetia.pojo.EntryWrapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.s;
+
+public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.b.b {
+
+    public static final String AD_KEY = StringDecoder.decode(new byte[]{}, "");
+
+    private com.google.android.gms.ads.c adLoader;
+
+    private List<AdItem> adItems;
+    List<EntryWrapper> selectedItems;
+
+    public NativeAdViewModel() {
+        adItems = new ArrayList<AdItem>();
+        selectedItems = new ArrayList<EntryWrapper>();
+    }
+
+    //Load the items from the DB
+    public void loadItems(Context ctx) {
+        NativeAdViewModel detail = this;
+        AppDatabase.getInstance(ctx).imageDao().observeAll().b(NativeAdViewModel::toPojos)
+                .b(io.c.h.a_2.b()).a(io.c.a.b.a_2.a()).a(all -> {
+            detail.publishItems(all);
+        });
+    }
+
+    private static List toPojos(List e) {
+        List items = new ArrayList();
+
+        if(e != null && !e.isEmpty()) {
+            for(PageRecord record: (List<PageRecord>) e) {
+                EntryWrapper wrapper = new EntryWrapper(record);
+                items.add(wrapper);
+            }
+            return items;
+        }
+
+        return items;
+    }
+
+    //Populate Ads and Items
+    private void publishItems(List all) {
+        a(AD_KEY, all);
+        a(AD_KEY, cn.uc.android.lib.valuebinding.a.a_2.a(3, adItems));
+    }
+
+    //Load the Ads
+    public void loadAds(Context ctx) {
+        NativeAdViewModel detail = this;
+        adLoader = (new com.google.android.gms.ads.c.a_2(ctx, ctx.getString(R.string.native_ad_unit_id)))
+                .a((com.google.android.gms.ads.formats.h.a_2) h1 -> {
+                    detail.onAdLoaded(h1);
+                })
+                .a(new com.google.android.gms.ads.b() {
+                    @Override
+                    public void a(int errorCode) {
+                    }
+                })
+                .a();
+
+        int count = (int) com.google.firebase.remoteconfig.a_2.a().d(StringDecoder.decode(new byte[]{}, ""));
+        adLoader.a(new com.google.android.gms.ads.d.a_2().a(), count);
+        adItems.clear();
+    }
+
+    private void onAdLoaded(com.google.android.gms.ads.formats.h h1) {
+        AdItem adData = new AdItem(h1, 1);
+        a(AD_KEY, cn.uc.android.lib.valuebinding.a.a_2.a(2, adData));
+        adItems.add(adData);
+    }
+
+    //---------
+    // Selection
+    //---------
+
+    public int getSelectedCount() {
+        return selectedItems.size();
+    }
+
+    public void saveSelected(Context ctx) {
+        if(selectedItems.isEmpty()) {
+            return;
+        }
+
+        NativeAdViewModel detail = this;
+        b_2.a(() -> {
+            detail.persistSelected(ctx);
+        }).b(io.c.h.a_2.b()).a();
+    }
+
+    private void persistSelected(Context ctx) {
+        ImageDao imageDao = AppDatabase.getInstance(ctx).imageDao();
+        List<PageRecord> select = new ArrayList<PageRecord>(selectedItems.size());
+
+        for(EntryWrapper e: selectedItems) {
+            select.add(e.getEntry());
+            EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""),
+                    StringDecoder.decode(new byte[]{}, ""), s.e(e.getUrl()).g());
+        }
+        selectedItems.clear();
+
+        imageDao.insertAll(select);
+    }
+
+    public void toggleSelection(EntryWrapper e) {
+        e.setSelected(!e.isSelected());
+
+        if(e.isSelected()) {
+            selectedItems.add(e);
+        }else {
+            selectedItems.remove(e);
+        }
+        a(AD_KEY, cn.uc.android.lib.valuebinding.a.a_2.a(4, e));
+    }
+
+    public void clearSelection() {
+        for(EntryWrapper e: selectedItems) {
+            e.setSelected(false);
+        }
+
+        selectedItems.clear();
+    }
+}

@@ -1,0 +1,10 @@
+package io.belnetia.pojo;
+
+public class AdItem {
+    public com.google.android.gms.ads.formats.h nativeAd;
+    public int position = 0;
+    public AdItem(com.google.android.gms.ads.formats.h nativeAd, int position) {
+        this.nativeAd = nativeAd;
+        this.position = position;
+    }
+}

@@ -1,0 +1,4 @@
+package io.belnetia.util;
+
+public interface Marker {
+}
