@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Pattern;
 
-import org.a.c.g;
-import org.a.c.i;
-import org.a.e.c;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 public class ChapterListParser extends SiteParser {
     @Override
@@ -32,18 +32,18 @@ public class ChapterListParser extends SiteParser {
     }
 
     @Override
-    protected FilterResult parse(String url, g document) throws IOException {
-        c infoElements = document.f(StringDecoder.decode(new byte[]{}, "")).e(StringDecoder.decode(new byte[]{}, ""));
-        String title = infoElements.get(0).e(StringDecoder.decode(new byte[]{}, "")).b();
-        String description = infoElements.get(1).f(StringDecoder.decode(new byte[]{}, "")).f(StringDecoder.decode(new byte[]{}, "")).y();
-        String trackTitle = document.f(StringDecoder.decode(new byte[]{}, "")).f(StringDecoder.decode(new byte[]{}, "")).e(StringDecoder.decode(new byte[]{}, "")).b();
-        String coverUrl = document.f(StringDecoder.decode(new byte[]{}, "")).e(StringDecoder.decode(new byte[]{}, "")).a(StringDecoder.decode(new byte[]{}, ""));
-        String chapterUrl = HttpUtils.fetchDocument(HttpUtils.resolveUrl(url, document.f(StringDecoder.decode(new byte[]{}, "")).e(StringDecoder.decode(new byte[]{}, "")).a(StringDecoder.decode(new byte[]{}, ""))), 2).e(StringDecoder.decode(new byte[]{}, "")).a(StringDecoder.decode(new byte[]{}, ""));
-        String readerUrl = HttpUtils.resolveUrl(chapterUrl, HttpUtils.fetchDocument(chapterUrl, 2).f(StringDecoder.decode(new byte[]{}, "")).c(StringDecoder.decode(new byte[]{}, "")));
-        Iterator<i> it = HttpUtils.fetchDocument(readerUrl, 2).e(StringDecoder.decode(new byte[]{}, "")).iterator();
+    protected FilterResult parse(String url, Document document) throws IOException {
+        Elements infoElements = document.selectFirst(StringDecoder.decode(new byte[]{}, "")).select(StringDecoder.decode(new byte[]{}, ""));
+        String title = infoElements.get(0).select(StringDecoder.decode(new byte[]{}, "")).text();
+        String description = infoElements.get(1).selectFirst(StringDecoder.decode(new byte[]{}, "")).selectFirst(StringDecoder.decode(new byte[]{}, "")).text();
+        String trackTitle = document.selectFirst(StringDecoder.decode(new byte[]{}, "")).selectFirst(StringDecoder.decode(new byte[]{}, "")).select(StringDecoder.decode(new byte[]{}, "")).text();
+        String coverUrl = document.selectFirst(StringDecoder.decode(new byte[]{}, "")).select(StringDecoder.decode(new byte[]{}, "")).attr(StringDecoder.decode(new byte[]{}, ""));
+        String chapterUrl = HttpUtils.fetchDocument(HttpUtils.resolveUrl(url, document.selectFirst(StringDecoder.decode(new byte[]{}, "")).select(StringDecoder.decode(new byte[]{}, "")).attr(StringDecoder.decode(new byte[]{}, ""))), 2).select(StringDecoder.decode(new byte[]{}, "")).attr(StringDecoder.decode(new byte[]{}, ""));
+        String readerUrl = HttpUtils.resolveUrl(chapterUrl, HttpUtils.fetchDocument(chapterUrl, 2).selectFirst(StringDecoder.decode(new byte[]{}, "")).attr(StringDecoder.decode(new byte[]{}, "")));
+        Iterator<Element> it = HttpUtils.fetchDocument(readerUrl, 2).select(StringDecoder.decode(new byte[]{}, "")).iterator();
         ArrayList arrayList = new ArrayList();
         while (it.hasNext()) {
-            arrayList.add(HttpUtils.resolveUrl(readerUrl, it.next().c(StringDecoder.decode(new byte[]{}, ""))));
+            arrayList.add(HttpUtils.resolveUrl(readerUrl, it.next().attr(StringDecoder.decode(new byte[]{}, ""))));
         }
         if (arrayList.isEmpty()) {
             return null;

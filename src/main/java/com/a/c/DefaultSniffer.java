@@ -3,8 +3,8 @@ package com.a.c;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.sniffer.FilterResult;
-import com.sniffer.RequestFilter;
+import com.net.FilterResult;
+import com.net.RequestFilter;
 
 public class DefaultSniffer implements RequestFilter {
 

@@ -3,8 +3,8 @@ package com.a.c;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.webfilter.FilterResult;
-import com.webfilter.RequestFilter;
+import com.net.FilterResult;
+import com.net.RequestFilter;
 import com.StringDecoder;
 
 public class KeywordUrlFilter implements RequestFilter {

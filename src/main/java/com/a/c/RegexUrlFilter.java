@@ -1,7 +1,7 @@
 package com.a.c;
 
-import com.webfilter.FilterResult;
-import com.webfilter.RequestFilter;
+import com.net.FilterResult;
+import com.net.RequestFilter;
 import com.StringDecoder;
 
 import android.webkit.WebView;

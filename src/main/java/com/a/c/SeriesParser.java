@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.a.c.g;
-import org.a.c.i;
-import org.a.e.c;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 public class SeriesParser extends SiteParser {
 	@Override
@@ -32,16 +32,16 @@ public class SeriesParser extends SiteParser {
 	}
 
 	@Override
-	protected FilterResult parse(String url, g document) throws IOException {
-		String coverUrl = document.f(StringDecoder.decode(new byte[]{}, "")).e(StringDecoder.decode(new byte[]{}, "")).a(StringDecoder.decode(new byte[]{}, ""));
-		c infoElements = document.f(StringDecoder.decode(new byte[]{}, "")).e(StringDecoder.decode(new byte[]{}, ""));
-		String title = infoElements.get(0).f(StringDecoder.decode(new byte[]{}, "")).f(StringDecoder.decode(new byte[]{}, "")).y();
-		String description = infoElements.get(2).f(StringDecoder.decode(new byte[]{}, "")).f(StringDecoder.decode(new byte[]{}, "")).y();
-		i player = document.f(StringDecoder.decode(new byte[]{}, "")).f(StringDecoder.decode(new byte[]{}, ""));
-		String playerUrl = player.f(StringDecoder.decode(new byte[]{}, "")).c(StringDecoder.decode(new byte[]{}, ""));
-		String trackTitle = player.e(StringDecoder.decode(new byte[]{}, "")).d().y();
-		String frameUrl = HttpUtils.fetchDocument(playerUrl, 2).f(StringDecoder.decode(new byte[]{}, "")).f(StringDecoder.decode(new byte[]{}, "")).c(StringDecoder.decode(new byte[]{}, ""));
-		String streamUrl = HttpUtils.fetchDocument(frameUrl, 2).f(StringDecoder.decode(new byte[]{}, "")).f(StringDecoder.decode(new byte[]{}, "")).c(StringDecoder.decode(new byte[]{}, ""));
+	protected FilterResult parse(String url, Document document) throws IOException {
+		String coverUrl = document.selectFirst(StringDecoder.decode(new byte[]{}, "")).select(StringDecoder.decode(new byte[]{}, "")).attr(StringDecoder.decode(new byte[]{}, ""));
+		Elements infoElements = document.selectFirst(StringDecoder.decode(new byte[]{}, "")).select(StringDecoder.decode(new byte[]{}, ""));
+		String title = infoElements.get(0).selectFirst(StringDecoder.decode(new byte[]{}, "")).selectFirst(StringDecoder.decode(new byte[]{}, "")).text();
+		String description = infoElements.get(2).selectFirst(StringDecoder.decode(new byte[]{}, "")).selectFirst(StringDecoder.decode(new byte[]{}, "")).text();
+		Element player = document.selectFirst(StringDecoder.decode(new byte[]{}, "")).selectFirst(StringDecoder.decode(new byte[]{}, ""));
+		String playerUrl = player.selectFirst(StringDecoder.decode(new byte[]{}, "")).attr(StringDecoder.decode(new byte[]{}, ""));
+		String trackTitle = player.select(StringDecoder.decode(new byte[]{}, "")).first().text();
+		String frameUrl = HttpUtils.fetchDocument(playerUrl, 2).selectFirst(StringDecoder.decode(new byte[]{}, "")).selectFirst(StringDecoder.decode(new byte[]{}, "")).attr(StringDecoder.decode(new byte[]{}, ""));
+		String streamUrl = HttpUtils.fetchDocument(frameUrl, 2).selectFirst(StringDecoder.decode(new byte[]{}, "")).selectFirst(StringDecoder.decode(new byte[]{}, "")).attr(StringDecoder.decode(new byte[]{}, ""));
 		List<String> headers = new ArrayList<>();
 		headers.add(StringDecoder.decode(new byte[]{}, ""));
 		headers.add(frameUrl);

@@ -3,8 +3,8 @@ package com.a.c;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import com.StringDecoder;
-import com.a.FilterResult;
-import com.a.RequestFilter;
+import com.net.FilterResult;
+import com.net.RequestFilter;
 
 public class UrlFilter implements RequestFilter {
 

@@ -3,8 +3,8 @@ package com.a.c;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import com.StringDecoder;
-import com.web.FilterResult;
-import com.web.RequestFilter;
+import com.net.FilterResult;
+import com.net.RequestFilter;
 
 public class WebInterceptor implements RequestFilter {
     @Override

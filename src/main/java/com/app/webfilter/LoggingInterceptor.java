@@ -5,13 +5,13 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.StringDecryptor;
-import com.app.FilterResult;
-import com.app.RequestFilter;
+import com.net.FilterResult;
+import com.net.RequestFilter;
 
 import java.io.IOException;
 
 import cn.uc.library.easydownload.net.HttpClientHolder;
-import okhttp3.y;
+import okhttp3.Request;
 
 /**
  * Fetches a matched URL and logs the response body.
@@ -44,8 +44,8 @@ public class LoggingInterceptor implements RequestFilter {
     @Override
     public FilterResult intercept(WebView webView, String url, String s) {
         try {
-            String res = HttpClientHolder.getClient().a(new y.a_2().a(url).b())
-                    .a().h().f();
+            String res = HttpClientHolder.getClient().newCall(new Request.Builder().url(url).build())
+                    .execute().body().string();
             Log.e(StringDecryptor.decrypt(new byte[]{},""), res);
         } catch (IOException e) {
             e.printStackTrace();

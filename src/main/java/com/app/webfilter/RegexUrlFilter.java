@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.StringDecoder;
-import com.app.FilterResult;
-import com.app.RequestFilter;
+import com.net.FilterResult;
+import com.net.RequestFilter;
 
 import java.util.regex.Pattern;
 

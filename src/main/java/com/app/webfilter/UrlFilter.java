@@ -3,8 +3,8 @@ package com.app.webfilter;
 import android.webkit.WebView;
 
 import com.StringDecoder;
-import com.app.FilterResult;
-import com.app.RequestFilter;
+import com.net.FilterResult;
+import com.net.RequestFilter;
 
 public class UrlFilter implements RequestFilter {
 

@@ -4,10 +4,10 @@ import android.webkit.WebView;
 
 import cn.uc.library.easydownload.net.HttpClientProvider;
 
-import com.sniffer.ErrorReporter;
-import com.sniffer.FilterResult;
-import com.sniffer.MediaTrack;
-import com.sniffer.RequestFilter;
+import com.core.ErrorReporter;
+import com.net.FilterResult;
+import com.net.MediaTrack;
+import com.net.RequestFilter;
 import com.net.util.HttpUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

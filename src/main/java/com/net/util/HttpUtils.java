@@ -11,12 +11,12 @@ import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.a.c.g;
-import org.a.c_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.Jsoup;
 
 public class HttpUtils {
 	public static Response fetchWithRetry(String url, final int attempts) throws IOException {
-		Request request = new Request.Builder().a(url).b();
+		Request request = new Request.Builder().url(url).build();
 		int attempt = 0;
 		while (attempt < attempts) {
 			try {
@@ -40,16 +40,16 @@ public class HttpUtils {
 			e.printStackTrace();
 			response = null;
 		}
-		return response != null ? response.a(StringDecoder.decode(new byte[0], "")) : "";
+		return response != null ? response.header(StringDecoder.decode(new byte[0], "")) : "";
 	}
 
-	public static g fetchDocument(String url, final int attempts) throws IOException {
+	public static Document fetchDocument(String url, final int attempts) throws IOException {
 		int attempt = 0;
 		while (attempt < attempts) {
 			try {
-                return c_2
-                        .b(url)
-                        .b(System.getProperty(StringDecoder.decode(new byte[0], ""))).a();
+                return Jsoup
+                        .connect(url)
+                        .userAgent(System.getProperty(StringDecoder.decode(new byte[0], ""))).get();
 			} catch (IOException e) {
 				// Only socket timeouts are retried
 				if (!(e instanceof SocketTimeoutException) || ++attempt == attempts) {
@@ -88,8 +88,8 @@ public class HttpUtils {
 	}
 
 	public static String resolveUrl(String baseUrlString, String path) {
-		HttpUrl baseUrl = HttpUrl.e(baseUrlString);
-		return baseUrl.c() + StringDecoder.decode(new byte[0], "") + baseUrl.g() + path;
+		HttpUrl baseUrl = HttpUrl.get(baseUrlString);
+		return baseUrl.scheme() + StringDecoder.decode(new byte[0], "") + baseUrl.host() + path;
 	}
 
 	public static final String formatDuration(long totalSeconds) {

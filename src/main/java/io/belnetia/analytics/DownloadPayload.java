@@ -11,9 +11,9 @@ public class DownloadPayload {
         this(fastDownload, null);
     }
 
-    @com.google.a.a.c(a = "fastDownload")
+    @com.google.gson.annotations.SerializedName("fastDownload")
     public boolean fastDownload = false;
 
-    @com.google.a.a.c(a = "content")
+    @com.google.gson.annotations.SerializedName("content")
     public String content;
 }

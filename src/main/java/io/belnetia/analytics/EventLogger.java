@@ -1,12 +1,13 @@
 package io.belnetia.analytics;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.StringDecoder;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tracking.AnalyticsSink;
-import com.tracking.ErrorReporter;
+import com.core.ErrorReporter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -124,6 +125,14 @@ public class EventLogger implements AnalyticsSink {
     }
 
     public static void release( Context context )
+    {
+    }
+
+    public static void onResume( Activity activity )
+    {
+    }
+
+    public static void onPause( Activity activity )
     {
     }
 

@@ -22,11 +22,11 @@ public class FCMService extends FirebaseMessagingService {
 
         EventLogger.logEvent(com.a_2.a(new byte[]{}, ""));
 
-        CachedEntry entry = NotificationHelper.fromMessage(remoteMessage);
+        CachedEntry entry = NotificationHelper.parseMessage(remoteMessage);
         if (entry == null) {
             return;
         }
 
-        NotificationHelper.show(this, entry);
+        NotificationHelper.onNotificationReceived(this, entry);
     }
 }

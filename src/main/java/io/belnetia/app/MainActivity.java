@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import cn.uc.android.lib.easyfragment.EasyFragmentActivity;
 
 import com.core.ErrorReporter;
-import com.core.FilterResult;
-import com.core.MediaTrack;
+import com.net.FilterResult;
+import com.net.MediaTrack;
 import com.google.android.gms.ads.i;
 import com.google.android.gms.c.e;
 
@@ -91,12 +91,12 @@ public class MainActivity extends EasyFragmentActivity {
                         || operatorName.contains(com.a_2.a(new byte[]{}, ""))
                         || operatorName.contains(com.a_2.a(new byte[]{}, ""));
                 if (network_tips) {
-                    androidx.appcompat.app.b.a_2 builder = new androidx.appcompat.app.b.a_2(this);
-                    builder.a(MainApplication.getAppContext().getResources()
-                            .getString(R.string.network_acceleration)).b(MainApplication.getAppContext().getResources()
-                            .getString(R.string.home_network_tips)).a(false).a(getResources().
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                    builder.setTitle(MainApplication.getAppContext().getResources()
+                            .getString(R.string.network_acceleration)).setMessage(MainApplication.getAppContext().getResources()
+                            .getString(R.string.home_network_tips)).setCancelable(false).setPositiveButton(getResources().
                             getString(R.string.ok), (dialog, i) -> onNetworkTipOk(dialog, i));
-                    builder.c();
+                    builder.show();
                 }
             }
         }
@@ -154,14 +154,14 @@ public class MainActivity extends EasyFragmentActivity {
                         fr.tracks.add(mt);
 
                         DownloadRegistry dr = DownloadRegistry.getInstance();
-                        dr.enqueue(fr, 0);
+                        dr.download(fr, 0);
 
                         DownloadTaskFragment dtf = new DownloadTaskFragment();
                         dtf.a(this, false);
                     }
                 } else {
                     QueueManager qmgr = QueueManager.getInstance();
-                    qmgr.setPendingUrl(null);
+                    qmgr.setCurrent(null);
                 }
             } else if (com.a_2.a(new byte[]{}, "").equalsIgnoreCase(data.getScheme())
                     || com.a_2.a(new byte[]{}, "").equalsIgnoreCase(data.getScheme())) {

@@ -9,13 +9,13 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import androidx.f.b;
+import androidx.multidex.MultiDexApplication;
 
 import cn.uc.android.lib.valuebinding.a.d;
 
 import com.core.ErrorReporter;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.c.h;
 import com.google.firebase.remoteconfig.f;
 
@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The main application class
  */
-public class MainApplication extends b {
+public class MainApplication extends MultiDexApplication {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -95,10 +95,10 @@ public class MainApplication extends b {
         cn.uc.android.lib.valuebinding.a.f.a().a(ImageView.class,
                 (cn.uc.android.lib.valuebinding.a.f.a_2<ImageView, Object>) o -> createImageLoader(o));
 
-        io.c.b_2.a(() -> subscribeTopics())
-                .b(io.c.h.a_2.b()).a(3L, TimeUnit.SECONDS)
-                .a(io.c.h.a_2.b())
-                .b(() -> initCommon());
+        io.reactivex.Completable.fromAction(() -> subscribeTopics())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).delay(3L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(() -> initCommon());
     }
 
     private static d.a_2 createImageLoader(ImageView object) {
@@ -107,9 +107,9 @@ public class MainApplication extends b {
 
     private static void loadImage(ImageView o, Object o1) {
         if (o1 instanceof String) {
-            g op = g.a(R.drawable.img_default_bg);
-            c_2.a(o).a(o1)
-                    .a(op).a(o);
+            RequestOptions op = RequestOptions.placeholderOf(R.drawable.img_default_bg);
+            Glide.with(o).load(o1)
+                    .apply(op).into(o);
         } else if (o1 instanceof Bitmap) {
             Bitmap bmp = (Bitmap) o1;
             o.setImageBitmap(bmp);

@@ -30,7 +30,7 @@ public class MainProcessService extends RemoteService implements SplashFinishLis
             String path = intent.getStringExtra(com.a_2.a(new byte[]{}, ""));
             if(!TextUtils.isEmpty(path)) {
                 EventLogger.logEvent(com.a_2.a(new byte[]{}, ""));
-                IntentHelper.openFile(new File(path), getApplicationContext());
+                IntentHelper.openFileWithViewer(new File(path), getApplicationContext());
             }
 
             String action = intent.getStringExtra(com.a_2.a(new byte[]{}, ""));
@@ -50,13 +50,13 @@ public class MainProcessService extends RemoteService implements SplashFinishLis
         EntryDao ed = AppDatabase.getInstance(this).settingDao();
         long now = System.currentTimeMillis();
         //delete all outdated entries
-        ed.findExpired(now).a(io.c.h.a_2.b())
-                .a(list -> deleteEntries(ed, list));
+        ed.observeByKey(now).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(list -> deleteEntries(ed, list));
     }
 
     private static void deleteEntries(EntryDao ed, List list) {
         if (!list.isEmpty()) {
-            ed.deleteAll(list);
+            ed.delete(list);
         }
     }
 

@@ -84,7 +84,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         CircleIndicator indicator = findViewById(R.id.vp_indicator);
         indicator.setViewPager(viewPager);
-        pagerAdapter.a(indicator.getDataSetObserver());
+        pagerAdapter.registerDataSetObserver(indicator.getDataSetObserver());
 
         viewPager.addOnPageChangeListener(this);
         nextButton.setOnClickListener(this);
@@ -115,13 +115,13 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     // Sets the button text depending on whether the last page is shown
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         int count = pagerAdapter.getCount();
         nextButton.setText(position < count - 1 ? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, ""));
     }
 
     @Override
-    public void c_(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -184,7 +184,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         // Removes the page view from the container
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }

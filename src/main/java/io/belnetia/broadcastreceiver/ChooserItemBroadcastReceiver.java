@@ -20,7 +20,7 @@ public class ChooserItemBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (CHOOSER_ACTION.equals(action)) {
             ProxyManager.getInstance().grantBonus(2);
-            EventBus.getDefault().c(new ChooserEvent());
+            EventBus.getDefault().post(new ChooserEvent());
         }
     }
 }

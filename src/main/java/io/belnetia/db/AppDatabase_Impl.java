@@ -165,6 +165,28 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL(com.a_2.a(new byte[]{}, ""));
+            _db.execSQL(com.a_2.a(new byte[]{}, ""));
+            _db.execSQL(com.a_2.a(new byte[]{}, ""));
+            _db.execSQL(com.a_2.a(new byte[]{}, ""));
+            _db.execSQL(com.a_2.a(new byte[]{}, ""));
+            _db.execSQL(com.a_2.a(new byte[]{}, ""));
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query(com.a_2.a(new byte[]{}, "")).close();
+            if (!_db.inTransaction()) {
+                _db.execSQL(com.a_2.a(new byte[]{}, ""));
+            }
+        }
+    }
+
+    @Override
     public ImageDao imageDao() {
         if (pageDao != null) {
             return pageDao;

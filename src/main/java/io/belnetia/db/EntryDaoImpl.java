@@ -228,13 +228,13 @@ public final class EntryDaoImpl implements EntryDao {
   }
 
   @Override
-  public io.c.j<List<CachedEntry>> observeByKey(final long key) {
+  public io.reactivex.Maybe<List<CachedEntry>> observeByKey(final long key) {
     StringDecoder.decode(new byte[]{}, "");
     final String _sql = StringDecoder.decode(new byte[]{}, "");
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, key);
-    return io.c.j.a(new Callable<List<CachedEntry>>() {
+    return io.reactivex.Maybe.fromCallable(new Callable<List<CachedEntry>>() {
       // The query is released only once the callable itself is collected.
       @Override
       protected void finalize() {

@@ -3,16 +3,16 @@ package io.belnetia.db;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 
-import androidx.g.a.f;
-import androidx.room.c;
-import androidx.room.d;
-import androidx.room.g;
-import androidx.room.j;
-import androidx.room.k;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
 import com.StringDecoder;
 
-import io.c.f_2;
+import io.reactivex.Flowable;
 import io.belnetia.db.cache.BitmapConverter;
 import io.belnetia.db.cache.TaskRecord;
 
@@ -22,122 +22,122 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public final class PageDaoImpl implements LinkDao {
-    private final g database;
+    private final RoomDatabase database;
 
-    private final d insertAdapter;
+    private final EntityInsertionAdapter insertAdapter;
 
-    private final c deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-    private final c updateAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
 
     private final BitmapConverter bitmapConverter = new BitmapConverter();
 
-    public PageDaoImpl(g database) {
+    public PageDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new d<TaskRecord>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<TaskRecord>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
             @Override
-            public void a(f stmt, TaskRecord value) {
-                stmt.a(1, value.createdAt);
+            public void bind(SupportSQLiteStatement stmt, TaskRecord value) {
+                stmt.bindLong(1, value.createdAt);
                 if (value.url == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.url);
+                    stmt.bindString(2, value.url);
                 }
                 if (value.filePath == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.filePath);
+                    stmt.bindString(3, value.filePath);
                 }
-                stmt.a(4, value.status);
-                stmt.a(5, value.priority);
+                stmt.bindLong(4, value.status);
+                stmt.bindLong(5, value.priority);
                 final byte[] _tmp = bitmapConverter.toBytes(value.icon);
                 if (_tmp == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, _tmp);
+                    stmt.bindBlob(6, _tmp);
                 }
             }
         };
-        this.deleteAdapter = new c<TaskRecord>(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<TaskRecord>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
             @Override
-            public void a(f stmt, TaskRecord value) {
-                stmt.a(1, value.createdAt);
+            public void bind(SupportSQLiteStatement stmt, TaskRecord value) {
+                stmt.bindLong(1, value.createdAt);
             }
         };
-        this.updateAdapter = new c<TaskRecord>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<TaskRecord>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
             @Override
-            public void a(f stmt, TaskRecord value) {
-                stmt.a(1, value.createdAt);
+            public void bind(SupportSQLiteStatement stmt, TaskRecord value) {
+                stmt.bindLong(1, value.createdAt);
                 if (value.url == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.url);
+                    stmt.bindString(2, value.url);
                 }
                 if (value.filePath == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.filePath);
+                    stmt.bindString(3, value.filePath);
                 }
-                stmt.a(4, value.status);
-                stmt.a(5, value.priority);
+                stmt.bindLong(4, value.status);
+                stmt.bindLong(5, value.priority);
                 final byte[] _tmp = bitmapConverter.toBytes(value.icon);
                 if (_tmp == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, _tmp);
+                    stmt.bindBlob(6, _tmp);
                 }
-                stmt.a(7, value.createdAt);
+                stmt.bindLong(7, value.createdAt);
             }
         };
     }
 
     @Override
     public void insert(TaskRecord record) {
-        database.f();
+        database.beginTransaction();
         try {
-            insertAdapter.a(record);
-            database.i();
+            insertAdapter.insert(record);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void delete(TaskRecord... records) {
-        database.f();
+        database.beginTransaction();
         try {
-            deleteAdapter.a(records);
-            database.i();
+            deleteAdapter.handleMultiple(records);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
-    public f_2<List<TaskRecord>> loadPages(int limit) {
+    public Flowable<List<TaskRecord>> loadPages(int limit) {
         StringDecoder.decode(new byte[]{}, "");
         final String _sql = StringDecoder.decode(new byte[]{}, "");
-        final j _statement = j.a(_sql, 1);
-        _statement.a(1, limit);
-        return k.a(database, new String[]{StringDecoder.decode(new byte[]{}, "")}, new Callable<List<TaskRecord>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        _statement.bindLong(1, limit);
+        return RxRoom.createFlowable(database, new String[]{StringDecoder.decode(new byte[]{}, "")}, new Callable<List<TaskRecord>>() {
             @Override
             public List<TaskRecord> call() {
-                final Cursor _cursor = database.a(_statement);
+                final Cursor _cursor = database.query(_statement);
                 try {
                     final int _cursorIndexOfCreatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -176,7 +176,7 @@ public final class PageDaoImpl implements LinkDao {
 
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }
@@ -185,13 +185,13 @@ public final class PageDaoImpl implements LinkDao {
     public TaskRecord findPage(String url) {
         StringDecoder.decode(new byte[]{}, "");
         final String _sql = StringDecoder.decode(new byte[]{}, "");
-        final j _statement = j.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (url == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, url);
+            _statement.bindString(1, url);
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfCreatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -227,7 +227,7 @@ public final class PageDaoImpl implements LinkDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

@@ -2,12 +2,12 @@ package io.belnetia.db;
 
 import android.database.Cursor;
 
-import androidx.g.a.f;
-import androidx.room.c;
-import androidx.room.d;
-import androidx.room.g;
-import androidx.room.j;
-import androidx.room.l;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.StringDecoder;
 
@@ -15,46 +15,46 @@ import io.belnetia.db.cache.Range;
 
 @SuppressWarnings("unchecked")
 public final class RangeDaoImpl implements PageDao {
-    private final g database;
+    private final RoomDatabase database;
 
-    private final d insertAdapter;
+    private final EntityInsertionAdapter insertAdapter;
 
-    private final c deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-    private final l updateStatement;
+    private final SharedSQLiteStatement updateStatement;
 
-    public RangeDaoImpl(g database) {
+    public RangeDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new d<Range>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<Range>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
             @Override
-            public void a(f stmt, Range value) {
-                stmt.a(1, value.start);
-                stmt.a(2, value.end);
-                stmt.a(3, value.size);
+            public void bind(SupportSQLiteStatement stmt, Range value) {
+                stmt.bindLong(1, value.start);
+                stmt.bindLong(2, value.end);
+                stmt.bindLong(3, value.size);
             }
         };
-        this.deleteAdapter = new c<Range>(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Range>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
             @Override
-            public void a(f stmt, Range value) {
-                stmt.a(1, value.start);
-                stmt.a(2, value.end);
-                stmt.a(3, value.size);
-                stmt.a(4, value.start);
+            public void bind(SupportSQLiteStatement stmt, Range value) {
+                stmt.bindLong(1, value.start);
+                stmt.bindLong(2, value.end);
+                stmt.bindLong(3, value.size);
+                stmt.bindLong(4, value.start);
             }
         };
-        this.updateStatement = new l(database) {
+        this.updateStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 StringDecoder.decode(new byte[]{}, "");
                 final String _query = StringDecoder.decode(new byte[]{}, "");
                 return _query;
@@ -65,41 +65,41 @@ public final class RangeDaoImpl implements PageDao {
 
     @Override
     public long insert(Range range) {
-        database.f();
+        database.beginTransaction();
         try {
-            final long _result = insertAdapter.b(range);
-            database.i();
+            final long _result = insertAdapter.insertAndReturnId(range);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public int delete(Range range) {
-        database.f();
+        database.beginTransaction();
         try {
-            final int _total = deleteAdapter.a(range);
-            database.i();
+            final int _total = deleteAdapter.handle(range);
+            database.setTransactionSuccessful();
             return _total;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public int updateRange(long start, long end) {
-        final f _stmt = updateStatement.c();
-        database.f();
+        final SupportSQLiteStatement _stmt = updateStatement.acquire();
+        database.beginTransaction();
         try {
-            _stmt.a(1, start);
-            _stmt.a(2, end);
-            final int _result = _stmt.a();
-            database.i();
+            _stmt.bindLong(1, start);
+            _stmt.bindLong(2, end);
+            final int _result = _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.g();
-            updateStatement.a(_stmt);
+            database.endTransaction();
+            updateStatement.release(_stmt);
         }
     }
 
@@ -107,9 +107,9 @@ public final class RangeDaoImpl implements PageDao {
     public Range findRange(long size) {
         StringDecoder.decode(new byte[]{}, "");
         final String _sql = StringDecoder.decode(new byte[]{}, "");
-        final j _statement = j.a(_sql, 1);
-        _statement.a(1, size);
-        final Cursor _cursor = database.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        _statement.bindLong(1, size);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfStart = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfEnd = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -131,7 +131,7 @@ public final class RangeDaoImpl implements PageDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 

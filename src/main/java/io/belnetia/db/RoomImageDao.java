@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 
 import com.StringDecoder;
-import io.c.f_2;
-import io.c.s;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 import io.belnetia.db.cache.BitmapConverter;
 import io.belnetia.db.cache.ImageRecord;
 
@@ -14,98 +14,98 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class RoomImageDao implements ItemDao {
-	private final androidx.room.g database;
-	private final androidx.room.d insertionAdapter;
-	private final androidx.room.c deletionAdapter;
-	private final androidx.room.c updateAdapter;
+	private final androidx.room.RoomDatabase database;
+	private final androidx.room.EntityInsertionAdapter insertionAdapter;
+	private final androidx.room.EntityDeletionOrUpdateAdapter deletionAdapter;
+	private final androidx.room.EntityDeletionOrUpdateAdapter updateAdapter;
 	private final BitmapConverter bitmapConverter = new BitmapConverter();
 
-	public RoomImageDao(androidx.room.g database) {
+	public RoomImageDao(androidx.room.RoomDatabase database) {
 		this.database = database;
-		this.insertionAdapter = new androidx.room.d<ImageRecord>(database) {
+		this.insertionAdapter = new androidx.room.EntityInsertionAdapter<ImageRecord>(database) {
 			@Override
-			public String a() {
+			public String createQuery() {
 				return StringDecoder.decode(new byte[] {}, "");
 			}
 
 			@Override
-			public void a(androidx.g.a.f stmt, ImageRecord value) {
-				stmt.a(1, value.id);
+			public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ImageRecord value) {
+				stmt.bindLong(1, value.id);
 				if (value.title == null) {
-					stmt.a(2);
+					stmt.bindNull(2);
 				} else {
-					stmt.a(2, value.title);
+					stmt.bindString(2, value.title);
 				}
 
-				if (value.originalUrl == null) {
-					stmt.a(3);
+				if (value.path == null) {
+					stmt.bindNull(3);
 				} else {
-					stmt.a(3, value.originalUrl);
+					stmt.bindString(3, value.path);
 				}
 
-				byte[] _tmp = RoomImageDao.this.bitmapConverter.toBytes(value.photo);
+				byte[] _tmp = RoomImageDao.this.bitmapConverter.toBytes(value.bitmap);
 				if (_tmp == null) {
-					stmt.a(4);
+					stmt.bindNull(4);
 				} else {
-					stmt.a(4, _tmp);
+					stmt.bindBlob(4, _tmp);
 				}
 
 			}
 		};
-		this.deletionAdapter = new androidx.room.c<ImageRecord>(database) {
+		this.deletionAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<ImageRecord>(database) {
 			@Override
-			public String a() {
+			public String createQuery() {
 				return StringDecoder.decode(new byte[] {}, "");
 			}
 
 			@Override
-			public void a(androidx.g.a.f stmt, ImageRecord value) {
-				stmt.a(1, value.id);
+			public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ImageRecord value) {
+				stmt.bindLong(1, value.id);
 			}
 		};
-		this.updateAdapter = new androidx.room.c<ImageRecord>(database) {
+		this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<ImageRecord>(database) {
 			@Override
-			public String a() {
+			public String createQuery() {
 				return StringDecoder.decode(new byte[] {}, "");
 			}
 
 			@Override
-			public void a(androidx.g.a.f stmt, ImageRecord value) {
-				stmt.a(1, value.id);
+			public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ImageRecord value) {
+				stmt.bindLong(1, value.id);
 				if (value.title == null) {
-					stmt.a(2);
+					stmt.bindNull(2);
 				} else {
-					stmt.a(2, value.title);
+					stmt.bindString(2, value.title);
 				}
 
-				if (value.originalUrl == null) {
-					stmt.a(3);
+				if (value.path == null) {
+					stmt.bindNull(3);
 				} else {
-					stmt.a(3, value.originalUrl);
+					stmt.bindString(3, value.path);
 				}
 
-				byte[] _tmp = RoomImageDao.this.bitmapConverter.toBytes(value.photo);
+				byte[] _tmp = RoomImageDao.this.bitmapConverter.toBytes(value.bitmap);
 				if (_tmp == null) {
-					stmt.a(4);
+					stmt.bindNull(4);
 				} else {
-					stmt.a(4, _tmp);
+					stmt.bindBlob(4, _tmp);
 				}
 
 				// the id again, for the WHERE clause
-				stmt.a(5, value.id);
+				stmt.bindLong(5, value.id);
 			}
 		};
 	}
 
 	@Override
 	public void insert(final ImageRecord image) {
-		this.database.f();
+		this.database.beginTransaction();
 
 		try {
-			this.insertionAdapter.a(image);
-			this.database.i();
+			this.insertionAdapter.insert(image);
+			this.database.setTransactionSuccessful();
 		} finally {
-			this.database.g();
+			this.database.endTransaction();
 		}
 
 	}
@@ -113,32 +113,32 @@ public final class RoomImageDao implements ItemDao {
 	// runs the given records through the deletion adapter
 	@Override
 	public void insertAll(final List<ImageRecord> images) {
-		this.database.f();
+		this.database.beginTransaction();
 
 		try {
-			this.deletionAdapter.a(images);
-			this.database.i();
+			this.deletionAdapter.handleMultiple(images);
+			this.database.setTransactionSuccessful();
 		} finally {
-			this.database.g();
+			this.database.endTransaction();
 		}
 
 	}
 
 	@Override
-	public f_2<List<ImageRecord>> observePage(int page, int pageSize) {
+	public Flowable<List<ImageRecord>> observePage(int page, int pageSize) {
 		// result is not used
 		StringDecoder.decode(new byte[] {}, "");
-		final androidx.room.j _statement = androidx.room.j.a(StringDecoder.decode(new byte[] {}, ""), 2);
-		_statement.a(1, page);
-		_statement.a(2, pageSize);
-		return androidx.room.k.a(this.database, new String[] {StringDecoder.decode(new byte[] {}, "")}, new Callable() {
+		final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(StringDecoder.decode(new byte[] {}, ""), 2);
+		_statement.bindLong(1, page);
+		_statement.bindLong(2, pageSize);
+		return androidx.room.RxRoom.createFlowable(this.database, new String[] {StringDecoder.decode(new byte[] {}, "")}, new Callable() {
 			@Override
 			public Object call() {
 				return queryRecords();
 			}
 
 			public List<ImageRecord> queryRecords() {
-				Cursor _cursor = RoomImageDao.this.database.a(_statement);
+				Cursor _cursor = RoomImageDao.this.database.query(_statement);
 
 				List<ImageRecord> records;
 				try {
@@ -168,37 +168,37 @@ public final class RoomImageDao implements ItemDao {
 
 			@Override
 			protected void finalize() {
-				_statement.a();
+				_statement.release();
 			}
 		});
 	}
 
 	@Override
-	public s<List<ImageRecord>> search(final String title, final int limit) {
+	public Single<List<ImageRecord>> search(final String title, final int limit) {
 		// result is not used
 		StringDecoder.decode(new byte[] {}, "");
-		final androidx.room.j _statement = androidx.room.j.a(StringDecoder.decode(new byte[] {}, ""), 3);
+		final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(StringDecoder.decode(new byte[] {}, ""), 3);
 		if (title == null) {
-			_statement.a(1);
+			_statement.bindNull(1);
 		} else {
-			_statement.a(1, title);
+			_statement.bindString(1, title);
 		}
 
 		if (title == null) {
-			_statement.a(2);
+			_statement.bindNull(2);
 		} else {
-			_statement.a(2, title);
+			_statement.bindString(2, title);
 		}
 
-		_statement.a(3, limit);
-		return s.a(new Callable() {
+		_statement.bindLong(3, limit);
+		return Single.fromCallable(new Callable() {
 			@Override
 			public Object call() {
 				return queryRecords();
 			}
 
 			public List<ImageRecord> queryRecords() {
-				Cursor _cursor = RoomImageDao.this.database.a(_statement);
+				Cursor _cursor = RoomImageDao.this.database.query(_statement);
 
 				List<ImageRecord> records;
 				try {
@@ -228,26 +228,26 @@ public final class RoomImageDao implements ItemDao {
 
 			@Override
 			protected void finalize() {
-				_statement.a();
+				_statement.release();
 			}
 		});
 	}
 
 	@Override
-	public s<List<ImageRecord>> observeLatest(int recordCount) {
+	public Single<List<ImageRecord>> observeLatest(int recordCount) {
 		// result is not used
 		StringDecoder.decode(new byte[] {}, "");
-		final androidx.room.j _statement = androidx.room.j.a(StringDecoder.decode(new byte[] {}, ""), 2);
-		_statement.a(1, (long)recordCount);
-		_statement.a(2, (long)recordCount);
-		return s.a(new Callable() {
+		final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(StringDecoder.decode(new byte[] {}, ""), 2);
+		_statement.bindLong(1, (long)recordCount);
+		_statement.bindLong(2, (long)recordCount);
+		return Single.fromCallable(new Callable() {
 			@Override
 			public Object call() {
 				return queryRecords();
 			}
 
 			public List<ImageRecord> queryRecords() {
-				Cursor _cursor = RoomImageDao.this.database.a(_statement);
+				Cursor _cursor = RoomImageDao.this.database.query(_statement);
 
 				List<ImageRecord> records;
 				try {
@@ -277,7 +277,7 @@ public final class RoomImageDao implements ItemDao {
 
 			@Override
 			protected void finalize() {
-				_statement.a();
+				_statement.release();
 			}
 		});
 	}

@@ -7,7 +7,7 @@ import cn.uc.android.library.easydownload.c_2;
 import cn.uc.android.library.easyipc.d;
 import cn.uc.android.library.easyipc.e;
 
-import io.c.b.c;
+import io.reactivex.disposables.Disposable;
 import io.belnetia.util.StringDecoder;
 
 public class DownloadManager {
@@ -18,6 +18,8 @@ public class DownloadManager {
     private StringDecoder settingsApi;
 
     private static DownloadManager instance;
+
+    private boolean videoListOpened;
 
     private DownloadManager(Context context) {
         this.ipcClient = new e(context.getApplicationContext(), FusionDownloadService.class, true);
@@ -38,11 +40,23 @@ public class DownloadManager {
         }
     }
 
+    public static DownloadManager getInstance() {
+        return instance;
+    }
+
+    public cn.uc.android.library.easydownload.c.a_2 getTaskInfo() {
+        return serviceApi.getTaskInfo();
+    }
+
+    public void setVideoListOpened(boolean opened) {
+        videoListOpened = opened;
+    }
+
     public static b_2 getTaskApi() {
         return instance.taskApi;
     }
 
-    public static <T> c subscribe(String key, d<T> callback) {
+    public static <T> Disposable subscribe(String key, d<T> callback) {
         return instance.ipcClient.a(key, callback);
     }
 }

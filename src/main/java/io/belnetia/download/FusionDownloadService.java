@@ -9,15 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.app.l;
+import androidx.core.app.TaskStackBuilder;
 
 import cn.uc.android.library.easydownload.service.DefaultDownloadService;
 import cn.uc.android.library.easyipc.e;
 import cn.uc.android.library.easyipc.g;
 
-import io.c.b.c;
-import io.c.d.f;
-import io.c.m;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 import io.belnetia.R;
 import io.belnetia.app.MainProcessService;
 import io.belnetia.app.SplashFinishListener;
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 public class FusionDownloadService extends DefaultDownloadService {
 
-    private c timerSubscription;
+    private Disposable timerSubscription;
     private SplashFinishListener appService;
 
     private io.b.a.a_2 listener = new io.b.a.a_2();
@@ -56,11 +56,11 @@ public class FusionDownloadService extends DefaultDownloadService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Ping the main process every 15 minutes
         if (timerSubscription == null)
-            timerSubscription = m
-                .a(0L, 15L, TimeUnit.MINUTES)
-                .a((f<Long>) this::onTick)
-                .b(io.c.h.a_2.b())
-                .d();
+            timerSubscription = Observable
+                .interval(0L, 15L, TimeUnit.MINUTES)
+                .doOnNext((Consumer<Long>) this::onTick)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
         return Service.START_NOT_STICKY;
     }
 
@@ -87,19 +87,19 @@ public class FusionDownloadService extends DefaultDownloadService {
         Intent startApp = new Intent(context, MainProcessService.class);
         startApp.putExtra(com.a_2.a(new byte[]{}, ""),
                 com.a_2.a(new byte[]{}, ""));
-        l.a(context).a(startApp);
+        TaskStackBuilder.create(context).addNextIntent(startApp);
 
         PendingIntent contentIntent = PendingIntent.getService(context,NOTIFICATION_ID, startApp, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = new androidx.core.app.g.d(context, CHANNEL_ID)
-                .a(R.drawable.icon_small).a((CharSequence)appName)
-                .b(com.a_2.a(new byte[]{}, "") + percent
+        Notification notification = new androidx.core.app.NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(R.drawable.icon_small).setContentTitle((CharSequence)appName)
+                .setContentText(com.a_2.a(new byte[]{}, "") + percent
                         + com.a_2.a(new byte[]{}, "") + completeSize
                         + com.a_2.a(new byte[]{}, "") + speed + com.a_2.a(new byte[]{}, ""))
-                .a(contentIntent)
-                .a(percent > 0)
-                .c(!(percent > 0))
-                .b();
+                .setContentIntent(contentIntent)
+                .setOngoing(percent > 0)
+                .setAutoCancel(!(percent > 0))
+                .build();
         nm.notify(NOTIFICATION_ID, notification);
     }
 

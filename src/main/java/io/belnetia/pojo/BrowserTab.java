@@ -23,9 +23,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.StringDecoder;
 import com.core.ErrorReporter;
-import com.core.FilterResult;
-import com.core.RequestFilter;
-import com.core.UrlParser;
+import com.net.FilterResult;
+import com.net.RequestFilter;
+import com.net.UrlParser;
 
 import io.belnetia.analytics.EventLogger;
 import io.belnetia.common.ui.CustomWebView;
@@ -81,7 +81,7 @@ public class BrowserTab implements WebViewBridge.BridgeListener {
         ProxyManager.getInstance().addWebView(webView);
     }
 
-    public void loadUrl(String url) {
+    public void parse(String url) {
         this.url = url;
         FilterResult[] results = ArrayCache.get(url);
         if (results != null) {
@@ -320,7 +320,7 @@ public class BrowserTab implements WebViewBridge.BridgeListener {
         private void handleUrlFallback(WebView view, String url) {
             view.loadUrl(StringDecoder.decode(new byte[]{}, ""));
             if (listener != null)
-                listener.onReceivedTitle(view, url);
+                listener.onPageFinished(view, url);
         }
 
         @Override
@@ -386,7 +386,7 @@ public class BrowserTab implements WebViewBridge.BridgeListener {
 
         private void notifyTitle(WebView view, String title) {
             if (listener != null)
-                listener.onPageFinished(view, title);
+                listener.onReceivedTitle(view, title);
         }
 
         @Override
@@ -585,5 +585,53 @@ public class BrowserTab implements WebViewBridge.BridgeListener {
 
     public void setRequestParam(String param) {
         loader.evaluate(param);
+    }
+
+    public void loadUrl(String uri) {
+        navigate(uri);
+    }
+
+    public void start() {
+        loadCurrentUrl();
+    }
+
+    public void refresh() {
+        toggleLoading();
+    }
+
+    public boolean isLoading() {
+        return isProgressing();
+    }
+
+    public boolean isParseFinished() {
+        return loader.getState() == 3;
+    }
+
+    public boolean isParseFailed() {
+        return loader.getState() == 4;
+    }
+
+    public int getParseState() {
+        return getLoadState();
+    }
+
+    public String getTipSite() {
+        return getTag();
+    }
+
+    public void setTipSite(String site) {
+        setTag(site);
+    }
+
+    public void setWebViewListener(WebViewListener listener) {
+        setListener(listener);
+    }
+
+    public View getLayout() {
+        return getView();
+    }
+
+    public void runScript(String script) {
+        setRequestParam(script);
     }
 }

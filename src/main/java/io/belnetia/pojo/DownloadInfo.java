@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import io.belnetia.analytics.DownloadPayload;
 
 public class DownloadInfo {
-    public cn.uc.android.library.easydownload.b.a_2 task;
+    public cn.uc.android.library.easydownload.model.DownloadTask task;
     public String url;
     public String filePath;
     public String fileName;
@@ -14,7 +14,7 @@ public class DownloadInfo {
     public boolean finished;
     public boolean hasExtras;
 
-    public DownloadInfo(cn.uc.android.library.easydownload.b.a_2 task) {
+    public DownloadInfo(cn.uc.android.library.easydownload.model.DownloadTask task) {
         this.task = task;
         if (task.l != null) {
             DownloadPayload payload = new Gson().fromJson(task.l, DownloadPayload.class);
@@ -28,12 +28,12 @@ public class DownloadInfo {
             return false;
         }
         DownloadInfo otherInfo = (DownloadInfo) o;
-        return otherInfo.task.a.equals(task.a);
+        return otherInfo.task.id.equals(task.id);
     }
 
     @Override
     public int hashCode() {
-        return task.a.hashCode();
+        return task.id.hashCode();
     }
 
     @Override

@@ -22,6 +22,7 @@ public class QueueManager {
     private Set<QueueListener> queueListeners;
     private static QueueManager instance = new QueueManager();
     private final int maxSize;
+    private String pendingUrl;
 
     private QueueManager(int maxSize) {
         this.maxSize = maxSize;
@@ -208,6 +209,48 @@ public class QueueManager {
                 setCurrent(items.get(items.size() - 1));
             }
         }
+    }
+
+    public List<BrowserTab> getTabs() {
+        return getItems();
+    }
+
+    public BrowserTab setCurrentTab(BrowserTab tab) {
+        return setCurrent(tab);
+    }
+
+    public BrowserTab openTab(Context context, String url) {
+        return create(context, url);
+    }
+
+    public BrowserTab openChildTab(Context context, String url, BrowserTab parent) {
+        return create(context, url, parent);
+    }
+
+    public void add(BrowserTab browserTab) {
+        addTab(browserTab);
+    }
+
+    public void setQueueListener(QueueListener listener) {
+        queueListeners.clear();
+        addQueueListener(listener);
+    }
+
+    public void setSizeListener(SizeListener listener) {
+        sizeListeners.clear();
+        addSizeListener(listener);
+    }
+
+    public boolean hasPrevious() {
+        return isActive();
+    }
+
+    public void switchToPrevious() {
+        advance();
+    }
+
+    public void setPendingUrl(String url) {
+        pendingUrl = url;
     }
 
     /**

@@ -10,11 +10,11 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import io.c.d.f;
-import io.c.r;
-import io.c.s;
-import io.c.t;
-import io.c.v;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import io.belnetia.R;
 import io.belnetia.common.provider.ItemProvider;
 import io.belnetia.db.cache.ImageRecord;
@@ -43,7 +43,7 @@ public class SuggestionAdapter extends BaseAdapter
     private List<SuggestItem> sourceItems = new ArrayList<>(5);
     private List<SuggestItem> searchItems = new ArrayList<>();
 
-    private r scheduler = io.c.h.a_2.a(Executors.newSingleThreadExecutor());
+    private Scheduler scheduler = io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor());
 
     public SuggestionAdapter(Context context){
         this.context = context;
@@ -119,11 +119,11 @@ public class SuggestionAdapter extends BaseAdapter
     }
 
     public void refreshAsync(){
-        io.c.b_2.a(()->{
+        io.reactivex.Completable.fromAction(()->{
             clearAll();
         })
-                .b(scheduler)
-                .a();
+                .subscribeOn(scheduler)
+                .subscribe();
     }
 
     private void clearAll(){
@@ -134,22 +134,22 @@ public class SuggestionAdapter extends BaseAdapter
     }
 
     public void queryAndMerge(List<PageRecord> marks, List<ImageRecord> history, List<SuggestItem> sourceItem, List<SuggestItem> searchItem){
-        s.a((v<List<SuggestItem>>) e->{
+        Single.create((SingleOnSubscribe<List<SuggestItem>>) e->{
             mergeSources(marks, history, sourceItem, searchItem, e);
-        }).b(scheduler)
-                .a(io.c.a.b.a_2.a())
-                .a((f<List<SuggestItem>>) finalItems->{
+        }).subscribeOn(scheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<SuggestItem>>) finalItems->{
                     applyItems(finalItems);
                 });
     }
 
-    private void mergeSources(List<PageRecord> marks, List<ImageRecord> history, List<SuggestItem> sourceItem, List<SuggestItem> searchItem, t e){
+    private void mergeSources(List<PageRecord> marks, List<ImageRecord> history, List<SuggestItem> sourceItem, List<SuggestItem> searchItem, SingleEmitter e){
         List<SuggestItem> itemz = new ArrayList<>();
         if(marks != null){
             bookmarkItems.clear();
             for(PageRecord record : marks){
-                SuggestItem item = new SuggestItem(record.url,
-                        record.title,
+                SuggestItem item = new SuggestItem(record.title,
+                        record.path,
                         R.drawable.ic_bookmark_border_black_24dp);
                 bookmarkItems.add(item);
             }
@@ -157,7 +157,7 @@ public class SuggestionAdapter extends BaseAdapter
         if(history != null){
             historyItems.clear();
             for(ImageRecord t2 : history){
-                SuggestItem item = new SuggestItem(t2.url, t2.title, R.drawable.ic_history_black_24dp);
+                SuggestItem item = new SuggestItem(t2.title, t2.path, R.drawable.ic_history_black_24dp);
                 historyItems.add(item);
             }
         }
@@ -198,7 +198,7 @@ public class SuggestionAdapter extends BaseAdapter
             }
         }
         Collections.sort(itemz, comparator);
-        e.a((Object) itemz);
+        e.onSuccess((Object) itemz);
     }
 
     private void applyItems(List<SuggestItem> finalItems){

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Filter;
 
-import io.c.d.f;
-import io.c.r;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Scheduler;
 import io.belnetia.db.AppDatabase;
 import io.belnetia.db.cache.ImageRecord;
 import io.belnetia.db.cache.PageRecord;
@@ -26,15 +26,15 @@ public class SuggestionFilter extends Filter {
     private Suggester secondarySource;
     private SuggestionAdapter adapter;
 
-    private io.c.b.c primaryDisposable;
-    private io.c.b.c secondaryDisposable;
+    private io.reactivex.disposables.Disposable primaryDisposable;
+    private io.reactivex.disposables.Disposable secondaryDisposable;
 
     private AppDatabase database;
-    private io.c.b.c historyDisposable;
-    private io.c.b.c bookmarkDisposable;
+    private io.reactivex.disposables.Disposable historyDisposable;
+    private io.reactivex.disposables.Disposable bookmarkDisposable;
 
-    private r singleThreadScheduler = io.c.h.a_2.a(Executors.newSingleThreadExecutor());
-    private r poolScheduler = io.c.h.a_2.a(new ThreadPoolExecutor(0, 4, 60L, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>()));
+    private Scheduler singleThreadScheduler = io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor());
+    private Scheduler poolScheduler = io.reactivex.schedulers.Schedulers.from(new ThreadPoolExecutor(0, 4, 60L, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>()));
 
     public SuggestionFilter(Context context, SuggestionAdapter adapter, Suggester primarySource, Suggester secondarySource){
         this.context = context;
@@ -51,11 +51,11 @@ public class SuggestionFilter extends Filter {
             // clear all
 
             adapter.refreshAsync();
-            if(secondaryDisposable == null || secondaryDisposable.b()){
+            if(secondaryDisposable == null || secondaryDisposable.isDisposed()){
                 secondaryDisposable = secondarySource.search(com.a_2.a(new byte[]{}, ""))
-                        .b(singleThreadScheduler)
-                        .a(io.c.a.b.a_2.a())
-                        .a((f<List<SuggestItem>>) items->{
+                        .subscribeOn(singleThreadScheduler)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<List<SuggestItem>>) items->{
                             showItems(items);
                         });
             }
@@ -66,38 +66,38 @@ public class SuggestionFilter extends Filter {
 
         String queryText = charSequence.toString();
         queryText = queryText.toLowerCase(Locale.getDefault()).trim();
-        if(primaryDisposable == null || primaryDisposable.b()){
+        if(primaryDisposable == null || primaryDisposable.isDisposed()){
             primaryDisposable = primarySource.search(queryText)
-                    .b(poolScheduler)
-                    .a(io.c.a.b.a_2.a())
-                    .a((f<List<SuggestItem>>) items->{
+                    .subscribeOn(poolScheduler)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<List<SuggestItem>>) items->{
                         showSourceItems(items);
                     });
         }
 
-        if(secondaryDisposable == null || secondaryDisposable.b()){
+        if(secondaryDisposable == null || secondaryDisposable.isDisposed()){
             secondaryDisposable = secondarySource.search(queryText)
-                    .b(singleThreadScheduler)
-                    .a(io.c.a.b.a_2.a())
-                    .a((f<List<SuggestItem>>) items->{
+                    .subscribeOn(singleThreadScheduler)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<List<SuggestItem>>) items->{
                         showSearchItems(items);
                     });
         }
 
-        if(bookmarkDisposable == null || bookmarkDisposable.b()){
+        if(bookmarkDisposable == null || bookmarkDisposable.isDisposed()){
             bookmarkDisposable = database.imageDao().search(com.a_2.a(new byte[]{}, "")+queryText+com.a_2.a(new byte[]{}, ""), 5)
-                    .b(singleThreadScheduler)
-                    .a(io.c.a.b.a_2.a())
-                    .a((f<List<PageRecord>>) items->{
+                    .subscribeOn(singleThreadScheduler)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<List<PageRecord>>) items->{
                         showBookmarks(items);
                     });
         }
 
-        if(historyDisposable == null || historyDisposable.b()){
+        if(historyDisposable == null || historyDisposable.isDisposed()){
             historyDisposable = database.itemDao().search(com.a_2.a(new byte[]{}, "")+queryText+com.a_2.a(new byte[]{}, ""), 5)
-                    .b(singleThreadScheduler)
-                    .a(io.c.a.b.a_2.a())
-                    .a((f<List<ImageRecord>>) items->{
+                    .subscribeOn(singleThreadScheduler)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<List<ImageRecord>>) items->{
                         showHistory(items);
                     });
         }

@@ -33,9 +33,9 @@ public class JsonSuggest extends SuggestBase {
             String contentText = StreamReader.readString(content, StringDecoder.decode(new byte[]{}, ""));
             if (contentText != null) {
                 List<SuggestItem> result = new ArrayList<>();
-                JsonArray arr = new JsonParser().parse(contentText).m().a(1).m();
-                for (int i = 0; i < arr.a(); i++) {
-                    String txt = arr.a(i).c();
+                JsonArray arr = new JsonParser().parse(contentText).getAsJsonArray().get(1).getAsJsonArray();
+                for (int i = 0; i < arr.size(); i++) {
+                    String txt = arr.get(i).getAsString();
                     result.add(new SuggestItem(StringDecoder.decode(new byte[]{}, "") + txt, txt, R.drawable.fm_ic_search));
                 }
                 return result;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.StringDecoder;
 
-import io.c.s;
+import io.reactivex.Single;
 import io.belnetia.R;
 import io.belnetia.common.provider.ItemProvider;
 import io.belnetia.pojo.HistoryStore;
@@ -38,8 +38,8 @@ public class LocalSuggest implements Suggester {
 	}
 
 	@Override
-	public s<List<SuggestItem>> search(final String query) {
-		return s.a((Callable<List<SuggestItem>>) () -> querySuggestions(query));
+	public Single<List<SuggestItem>> search(final String query) {
+		return Single.fromCallable((Callable<List<SuggestItem>>) () -> querySuggestions(query));
 	}
 
 	private List querySuggestions(String raw) {
@@ -62,9 +62,9 @@ public class LocalSuggest implements Suggester {
 		if (history != null) {
 			List<String> urls = HistoryStore.getMatches(history, query, 5);
 			for (String url : urls) {
-				HttpUrl u = HttpUrl.e(url);
+				HttpUrl u = HttpUrl.parse(url);
 				if (u != null)
-					dataList.add(new SuggestItem(url, u.g(), R.drawable.ic_star_border_black_24dp));
+					dataList.add(new SuggestItem(url, u.host(), R.drawable.ic_star_border_black_24dp));
 			}
 		}
 		return dataList;

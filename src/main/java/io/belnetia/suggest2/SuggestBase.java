@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.StringDecoder;
 
-import io.c.s;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,8 +27,8 @@ import okhttp3.Response;
 
 public abstract class SuggestBase implements Suggester {
     private CacheControl cacheControl = new CacheControl.Builder()
-            .a(1, TimeUnit.DAYS)
-            .c();
+            .maxAge(1, TimeUnit.DAYS)
+            .build();
     private long cacheMaxAgeSeconds = TimeUnit.DAYS.toSeconds(1);
     private final String defaultLanguage =
             StringDecoder.decode(new byte[]{}, "");
@@ -50,19 +50,19 @@ public abstract class SuggestBase implements Suggester {
                 StringDecoder.decode(new byte[]{}, ""));
         httpClient = new OkHttpClient.Builder()
                 .cache(new Cache(cacheFile, 1024 * 1024))
-                .a(chain -> addCacheHeader(chain))
-                .a();
+                .addNetworkInterceptor(chain -> addCacheHeader(chain))
+                .build();
     }
 
     /**
      * Adds a header built from cacheMaxAgeSeconds to every response.
      */
     private Response addCacheHeader(Interceptor.Chain chain) throws IOException {
-        Response response = chain.proceed(chain.a());
-        return response.i()
-                .a(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + cacheMaxAgeSeconds
+        Response response = chain.proceed(chain.request());
+        return response.newBuilder()
+                .header(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + cacheMaxAgeSeconds
                 + StringDecoder.decode(new byte[]{}, "") + cacheMaxAgeSeconds)
-                .a();
+                .build();
     }
 
     public SuggestBase(Context context) {
@@ -75,11 +75,11 @@ public abstract class SuggestBase implements Suggester {
             URL assemble = new URL(url);
             Request request = new Request.Builder()
                     .url(assemble)
-                    .b(StringDecoder.decode(new byte[]{}, ""), charset)
+                    .addHeader(StringDecoder.decode(new byte[]{}, ""), charset)
                     .cacheControl(cacheControl)
-                    .b();
+                    .build();
 
-            return httpClient.newCall(request).a();
+            return httpClient.newCall(request).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,8 +95,8 @@ public abstract class SuggestBase implements Suggester {
     }
 
     @Override
-    public s<List<SuggestItem>> search(final String query) {
-        return s.a((Callable<List<SuggestItem>>) () -> querySuggestions(query));
+    public Single<List<SuggestItem>> search(final String query) {
+        return Single.fromCallable((Callable<List<SuggestItem>>) () -> querySuggestions(query));
     }
 
     private List querySuggestions(String raw) {
@@ -108,8 +108,8 @@ public abstract class SuggestBase implements Suggester {
             return dataList;
         }
         Response response = fetch(encodedQueryText, currentLanguage());
-        if (response != null && response.d()) {
-            List<SuggestItem> rows = parseStream(response.h().d());
+        if (response != null && response.isSuccessful()) {
+            List<SuggestItem> rows = parseStream(response.body().byteStream());
             if (rows != null) {
                 for (SuggestItem item : rows) {
                     dataList.add(item);

@@ -7,8 +7,10 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
 
@@ -22,6 +24,98 @@ public class BadgeDrawable extends Drawable {
     private final int smallFontSize;
 
     private String text;
+
+    // Number badges (built by Builder) have no icon: a filled, stroked pill with the number in it
+    private int type;
+    private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int strokeWidth;
+    private float paddingLeft, paddingTop, paddingRight, paddingBottom, cornerRadius;
+
+    private BadgeDrawable(int type) {
+        this.type = type;
+        icon = null;
+        fontSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10,
+                Resources.getSystem().getDisplayMetrics());
+        smallFontSize = fontSize;
+        size = fontSize * 2;
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(0xffffffff);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(fontSize);
+        paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+        fillPaint.setColor(0xffe53935);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        text = Integer.toString(0);
+    }
+
+    public static class Builder {
+        private int type;
+
+        public Builder setType(int type) {
+            this.type = type;
+            return this;
+        }
+
+        public BadgeDrawable build() {
+            return new BadgeDrawable(type);
+        }
+    }
+
+    public void setBadgeNumber(int number) {
+        text = type == 1 ? Integer.toString(number) : "";
+        invalidateSelf();
+    }
+
+    public void setPadding(float left, float top, float right, float bottom, float cornerRadius) {
+        paddingLeft = left;
+        paddingTop = top;
+        paddingRight = right;
+        paddingBottom = bottom;
+        this.cornerRadius = cornerRadius;
+        invalidateSelf();
+    }
+
+    public void setStrokeWidth(int width) {
+        strokeWidth = width;
+        strokePaint.setStrokeWidth(width);
+        invalidateSelf();
+    }
+
+    public void setBadgeColor(int color) {
+        fillPaint.setColor(color);
+        invalidateSelf();
+    }
+
+    public void setStrokeColor(int color) {
+        strokePaint.setColor(color);
+        invalidateSelf();
+    }
+
+    public void setTextColor(int color) {
+        paint.setColor(color);
+        invalidateSelf();
+    }
+
+    private int badgeHeight() {
+        return (int) (paint.descent() - paint.ascent() + paddingTop + paddingBottom) + 2 * strokeWidth;
+    }
+
+    private int badgeWidth() {
+        return Math.max(badgeHeight(), (int) (paint.measureText(text) + paddingLeft + paddingRight) + 2 * strokeWidth);
+    }
+
+    private void drawBadge(Canvas canvas) {
+        RectF r = new RectF(getBounds());
+        r.inset(strokeWidth / 2f, strokeWidth / 2f);
+        float radius = cornerRadius > 0 ? cornerRadius : Math.min(r.width(), r.height()) / 2;
+        canvas.drawRoundRect(r, radius, radius, fillPaint);
+        if (strokeWidth > 0) {
+            canvas.drawRoundRect(r, radius, radius, strokePaint);
+        }
+        float y = r.centerY() - (paint.descent() + paint.ascent()) / 2;
+        canvas.drawText(text, r.centerX(), y, paint);
+    }
 
     public BadgeDrawable(Context context) {
         Resources res = context.getResources();
@@ -50,6 +144,10 @@ public class BadgeDrawable extends Drawable {
 
     @Override
     public final void draw(Canvas canvas) {
+        if (icon == null) {
+            drawBadge(canvas);
+            return;
+        }
         Rect b = getBounds();
         int w = b.right;
         int h = b.bottom;
@@ -65,11 +163,17 @@ public class BadgeDrawable extends Drawable {
 
     @Override
     public final int getIntrinsicWidth() {
+        if (icon == null) {
+            return badgeWidth();
+        }
         return size;
     }
 
     @Override
     public final int getIntrinsicHeight() {
+        if (icon == null) {
+            return badgeHeight();
+        }
         return size;
     }
 

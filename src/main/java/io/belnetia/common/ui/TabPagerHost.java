@@ -6,21 +6,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import androidx.fragment.app.h;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import cn.uc.android.lib.easyfragment.BaseFragment;
+import cn.uc.android.lib.easyfragment.b_2;
 import cn.uc.android.lib.easyfragment.LifecycleListener;
 import cn.uc.android.lib.easyfragment.util.ViewIdGenerator;
-import cn.uc.android.library.easylog.Logger;
+import cn.uc.android.library.easylog.EasyLog;
 
 import com.google.android.material.tabs.TabLayout;
 
 import java.lang.ref.SoftReference;
 
 public class TabPagerHost implements LifecycleListener {
-    private BaseFragment host;
+    private b_2 host;
     private int pageCount;
     private int offscreenPageLimit;
     private View rootView;
@@ -33,7 +33,7 @@ public class TabPagerHost implements LifecycleListener {
     private TabLayout tabLayout;
     private TabPagerAdapter adapter;
 
-    private TabPagerHost(BaseFragment host, View rootView, int containerId, int pageCount, int offscreenPageLimit, PageSupplier provider, ViewPager.OnPageChangeListener pageListener, String[] titles, TabLayout tabLayout) {
+    private TabPagerHost(b_2 host, View rootView, int containerId, int pageCount, int offscreenPageLimit, PageSupplier provider, ViewPager.OnPageChangeListener pageListener, String[] titles, TabLayout tabLayout) {
         this.host = host;
         this.rootView = rootView;
         this.containerId = containerId;
@@ -51,7 +51,7 @@ public class TabPagerHost implements LifecycleListener {
         viewPager = new TouchViewPaper(host.aj());
         viewPager.setId(ViewIdGenerator.generateViewId());
         viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        adapter = new TabPagerAdapter(host.r(), titles);
+        adapter = new TabPagerAdapter(host.getChildFragmentManager(), titles);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         if (pageListener != null) {
@@ -61,7 +61,7 @@ public class TabPagerHost implements LifecycleListener {
         if (rootView != null) {
             parent = (ViewGroup) rootView.findViewById(containerId);
         } else {
-            parent = (ViewGroup) host.findViewById(containerId);
+            parent = (ViewGroup) host.d(containerId);
         }
         if (parent == null) {
             throw new NullPointerException(com.a_2.a(new byte[]{}, ""));
@@ -95,7 +95,7 @@ public class TabPagerHost implements LifecycleListener {
         }
     }
 
-    public int getCurrentPage() {
+    public int getCurrentIndex() {
         return viewPager.getCurrentItem();
     }
 
@@ -103,59 +103,59 @@ public class TabPagerHost implements LifecycleListener {
         viewPager.setOffscreenPageLimit(offscreenPageLimit);
 
         this.pageCount = pageCount;
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
-    public BaseFragment getCurrentFragment() {
-        if (adapter.b() == 0) {
+    public b_2 getCurrentFragment() {
+        if (adapter.getCount() == 0) {
             return null;
         }
-        return (BaseFragment) adapter.a(viewPager, viewPager.getCurrentItem());
+        return (b_2) adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
     }
 
-    private class TabPagerAdapter extends m {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
         private String[] titles;
-        private SparseArray<SoftReference<BaseFragment>> fragmentCache;
+        private SparseArray<SoftReference<b_2>> fragmentCache;
 
-        public TabPagerAdapter(h fm, String[] titles) {
+        public TabPagerAdapter(FragmentManager fm, String[] titles) {
             super(fm);
             this.titles = titles;
             fragmentCache = new SparseArray<>();
         }
 
         @Override
-        public androidx.fragment.app.d a(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             return provider.get(position);
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            BaseFragment fragment = (BaseFragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            b_2 fragment = (b_2) super.instantiateItem(container, position);
             fragment.b(true);
             fragmentCache.put(position, new SoftReference<>(fragment));
-            Logger.debug(com.a_2.a(new byte[]{}, ""), position);
+            EasyLog.debug(com.a_2.a(new byte[]{}, ""), position);
             return fragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
     }
 
     public static class Builder {
-        private BaseFragment host;
+        private b_2 host;
         private View container;
         private int containerId = -1;
         private int pageCount;
@@ -165,7 +165,7 @@ public class TabPagerHost implements LifecycleListener {
         private PageSupplier provider;
         private TabLayout tabLayout;
 
-        public Builder setHost(BaseFragment host) {
+        public Builder setHost(b_2 host) {
             this.host = host;
             return this;
         }
@@ -222,7 +222,7 @@ public class TabPagerHost implements LifecycleListener {
     }
 
     public interface PageSupplier {
-        BaseFragment get(int position);
+        b_2 get(int position);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class TabPagerHost implements LifecycleListener {
 
     @Override
     public void onResume() {
-        BaseFragment fragment = getCurrentFragment();
+        b_2 fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.dispatchResume();
         }
@@ -255,7 +255,7 @@ public class TabPagerHost implements LifecycleListener {
 
     @Override
     public void onPause() {
-        BaseFragment fragment = getCurrentFragment();
+        b_2 fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.dispatchPause();
         }
@@ -268,7 +268,7 @@ public class TabPagerHost implements LifecycleListener {
 
     @Override
     public void onHide() {
-        BaseFragment fragment = getCurrentFragment();
+        b_2 fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.dispatchHide();
         }
@@ -276,7 +276,7 @@ public class TabPagerHost implements LifecycleListener {
 
     @Override
     public void onDestroyView() {
-        BaseFragment fragment = getCurrentFragment();
+        b_2 fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.dispatchDestroyView();
         }

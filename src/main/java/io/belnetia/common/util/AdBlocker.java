@@ -7,7 +7,7 @@ import android.webkit.WebResourceResponse;
 
 import com.StringDecoder;
 
-import io.c.b_2;
+import io.reactivex.Completable;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -95,9 +95,9 @@ public class AdBlocker {
 
         blockedHosts = new HashSet<>();
         final AdBlocker self = this;
-        b_2.a(() -> self.readBlockList(context))
-                .b(io.c.h.a_2.b())
-                .a();
+        Completable.fromAction(() -> self.readBlockList(context))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
     private void readBlockList(Context context) {

@@ -1,21 +1,21 @@
 package io.belnetia.common.util;
 
-import com.common.FilterResult;
+import com.net.FilterResult;
 
 public class ArrayCache {
 
-    private static androidx.b.e<String, FilterResult[]> cache = new androidx.b.e<>(30);
+    private static androidx.collection.LruCache<String, FilterResult[]> cache = new androidx.collection.LruCache<>(30);
 
     public static void put(String key, FilterResult[] jsonString) {
-        cache.a(key, jsonString);
+        cache.put(key, jsonString);
     }
 
     public static FilterResult[] get(String key) {
-        return cache.a(key);
+        return cache.get(key);
     }
 
     public static void clear() {
-        cache.a();
+        cache.evictAll();
     }
 
 }

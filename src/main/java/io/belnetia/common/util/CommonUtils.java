@@ -51,13 +51,13 @@ public class CommonUtils {
     public static void showAlertDialog(Context context, String title, String message,
             DialogInterface.OnClickListener onClickListener,
             DialogInterface.OnClickListener secondClickListener) {
-        androidx.appcompat.app.b.a_2 builder = new androidx.appcompat.app.b.a_2(
-                context).a(title).b(message).a(false).a(StringDecoder.decode(new byte[] {}, ""),
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
+                context).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(StringDecoder.decode(new byte[] {}, ""),
                         onClickListener);
         if (secondClickListener != null) {
-            builder.b(StringDecoder.decode(new byte[] {}, ""), secondClickListener);
+            builder.setNegativeButton(StringDecoder.decode(new byte[] {}, ""), secondClickListener);
         }
-        builder.b().show();
+        builder.create().show();
     }
 
 }

@@ -60,7 +60,7 @@ public class IntentLauncher {
             File file = new File(url.replace(FILE_PREFIX, ""));
 
             if(file.exists()){
-                FileManagerActivity.a(context, file.getParent());
+                FileManagerActivity.start(context, file.getParent());
             } else {
                 UiUtils.showSnackbar(context, io.belnetia.R.string.message_open_download_fail);
             }

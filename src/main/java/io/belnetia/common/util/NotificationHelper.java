@@ -14,10 +14,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bumptech.glide.c_2;
-import com.net.ErrorReporter;
+import androidx.core.app.NotificationCompat;
 
-import io.c.b_2;
+import com.bumptech.glide.Glide;
+import com.core.ErrorReporter;
+
+import io.reactivex.Completable;
 import io.belnetia.R;
 import io.belnetia.analytics.EventLogger;
 import io.belnetia.app.MainActivity;
@@ -44,12 +46,12 @@ public class NotificationHelper {
     private static final AtomicInteger nextNotificationId = new AtomicInteger(0);
 
     private static void showPending(EntryDao dao, Context context) {
-        List<CachedEntry> unnotified = dao.getDue(
+        List<CachedEntry> unnotified = dao.findAllByKey(
                 System.currentTimeMillis());
         List<CachedEntry> updated = new ArrayList<>();
         for (CachedEntry not : unnotified) {
             showNotification(context, not);
-            not.shown = true;
+            not.flag = true;
             updated.add(not);
         }
         if (!updated.isEmpty()) {
@@ -59,7 +61,7 @@ public class NotificationHelper {
 
     public static void showAllDue(Context context) {
         EntryDao dao = AppDatabase.getInstance(context).settingDao();
-        List<CachedEntry> dueNow = dao.getScheduled(
+        List<CachedEntry> dueNow = dao.findAllByKeyCopy(
                 System.currentTimeMillis());
 
         Log.i(TAG, com.a_2.a(new byte[]{}, "") + dueNow.size());
@@ -76,12 +78,12 @@ public class NotificationHelper {
 
     public static void onNotificationReceived(Context context, CachedEntry entry) {
         EntryDao dao = AppDatabase.getInstance(context).settingDao();
-        CachedEntry fromDB = dao.getById(entry.id);
-        if (fromDB != null && fromDB.shown) {
+        CachedEntry fromDB = dao.findById(entry.id);
+        if (fromDB != null && fromDB.flag) {
             showPending(dao, context);
         } else {
-            boolean postponed = entry.timestamp > System.currentTimeMillis();
-            boolean active = entry.timestamp + entry.timeToLive >= System.currentTimeMillis();
+            boolean postponed = entry.firstNumber > System.currentTimeMillis();
+            boolean active = entry.firstNumber + entry.secondNumber >= System.currentTimeMillis();
             if (postponed) {
                 dao.insert(entry);
                 scheduleNotification(context, entry, dao);
@@ -89,10 +91,10 @@ public class NotificationHelper {
             } else if (active) {
                 showNotification(context, entry);
                 if (fromDB == null) {
-                    entry.shown = true;
+                    entry.flag = true;
                     dao.insert(entry);
-                } else if (!fromDB.shown) {
-                    fromDB.shown = true;
+                } else if (!fromDB.flag) {
+                    fromDB.flag = true;
                     dao.update(fromDB);
 
                 }
@@ -110,24 +112,24 @@ public class NotificationHelper {
         smartScheduler.a(entry.id);
         smartScheduler.a(new io.hypertrack.smart_scheduler.a_2.a_3(entry.id, application, 0,
                 com.a_2.a(new byte[]{}, ""))
-                .a(2).a(false).a(entry.timestamp
+                .a(2).a(false).a(entry.firstNumber
                 - System.currentTimeMillis()).a());
     }
 
     private static void showIfNotShown(EntryDao dao, CachedEntry entry,
                                        Context context, Context context1,
                                        io.hypertrack.smart_scheduler.a_2 jobParameters) {
-        b_2.a(() -> {
+        Completable.fromAction(() -> {
             markShownAndShow(dao, entry, context);
-        }).b(io.c.h.a_2.b()).a();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     private static void markShownAndShow(EntryDao dao, CachedEntry entry,
                                          Context context) {
-        CachedEntry fromDB = dao.getById(entry.id);
-        if (fromDB == null || !fromDB.shown) {
+        CachedEntry fromDB = dao.findById(entry.id);
+        if (fromDB == null || !fromDB.flag) {
             showNotification(context, entry);
-            entry.shown = true;
+            entry.flag = true;
             dao.update(entry);
         }
     }
@@ -136,30 +138,30 @@ public class NotificationHelper {
         NotificationManager notificationManager = getNotificationManager(context);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        androidx.core.app.g.d builder = new androidx.core.app.g.d(context,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 com.a_2.a(new byte[]{}, ""))
-                .a(R.drawable.icon_small)
-                .b(true)
-                .a((CharSequence) entry.title)
-                .b(entry.text)
-                .a(defaultSoundUri)
-                .c(true);
+                .setSmallIcon(R.drawable.icon_small)
+                .setOnlyAlertOnce(true)
+                .setContentTitle((CharSequence) entry.firstText)
+                .setContentText(entry.thirdText)
+                .setSound(defaultSoundUri)
+                .setAutoCancel(true);
 
-        androidx.core.app.g.b style = null;
-        Bitmap bitmap = loadBitmap(context, entry.imageUrl);
+        NotificationCompat.BigPictureStyle style = null;
+        Bitmap bitmap = loadBitmap(context, entry.fourthText);
         if (bitmap != null) {
-            style = new androidx.core.app.g.b()
-                    .a(entry.title)
-                    .b(entry.text);
-            style.a(bitmap);
+            style = new NotificationCompat.BigPictureStyle()
+                    .setBigContentTitle(entry.firstText)
+                    .setSummaryText(entry.thirdText);
+            style.bigPicture(bitmap);
         }
 
-        Bitmap icon = loadBitmap(context, entry.iconUrl);
+        Bitmap icon = loadBitmap(context, entry.fifthText);
         if (icon != null) {
             if (style != null) {
-                style.b(icon);
+                style.bigLargeIcon(icon);
             } else {
-                builder.a(icon);
+                builder.setLargeIcon(icon);
             }
         }
 
@@ -169,7 +171,7 @@ public class NotificationHelper {
                     com.a_2.a(new byte[]{}, ""),
                     com.a_2.a(new byte[]{}, ""));
 
-            builder.a(style);
+            builder.setStyle(style);
         } else {
             EventLogger.logEvent(com.a_2.a(new byte[]{}, ""),
                     com.a_2.a(new byte[]{}, ""),
@@ -180,14 +182,14 @@ public class NotificationHelper {
         Intent intent = new Intent(context, MainActivity.class);
         Bundle extras = new Bundle();
         extras.putString(
-                com.a_2.a(new byte[]{}, ""), entry.extra);
+                com.a_2.a(new byte[]{}, ""), entry.sixthText);
         intent.putExtra(com.a_2.a(new byte[]{}, ""), extras);
 
         int notificationId = nextId();
         PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         notificationManager.notify(notificationId, notification);
 
@@ -219,14 +221,14 @@ public class NotificationHelper {
 
             CachedEntry entry = new CachedEntry();
             entry.id = Integer.parseInt(data.get(KEY_ID));
-            entry.subtitle = data.get(KEY_SUBTITLE);
-            entry.title = data.get(KEY_TITLE);
-            entry.text = data.get(KEY_TEXT);
-            entry.imageUrl = data.get(KEY_IMAGE);
-            entry.iconUrl = data.get(KEY_ICON);
-            entry.extra = data.get(com.a_2.a(new byte[]{}, ""));
-            entry.timeToLive = message.b() * 1000;
-            entry.timestamp = timestamp;
+            entry.secondText = data.get(KEY_SUBTITLE);
+            entry.firstText = data.get(KEY_TITLE);
+            entry.thirdText = data.get(KEY_TEXT);
+            entry.fourthText = data.get(KEY_IMAGE);
+            entry.fifthText = data.get(KEY_ICON);
+            entry.sixthText = data.get(com.a_2.a(new byte[]{}, ""));
+            entry.secondNumber = message.b() * 1000L;
+            entry.firstNumber = timestamp;
 
             return entry;
         } catch (Exception excp) {
@@ -242,10 +244,10 @@ public class NotificationHelper {
             return null;
         }
         try {
-            return c_2.b(context)
-                    .f()
-                    .a(url)
-                    .c().get();
+            return Glide.with(context)
+                    .asBitmap()
+                    .load(url)
+                    .submit().get();
         } catch (Exception excp) {
             ErrorReporter.getInstance().report(excp, url);
         }

@@ -10,7 +10,7 @@ public class PrefsHelper {
     public static void putString(Context context, String key, String value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
-        androidx.core.content.c.a_2.a().a(editor);
+        androidx.core.content.SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
     }
 
     public static String getString2(Context context, String key) {
@@ -24,7 +24,7 @@ public class PrefsHelper {
     public static void putInt(Context context, String key, int value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(key, value);
-        androidx.core.content.c.a_2.a().a(editor);
+        androidx.core.content.SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
     }
 
     public static int getIntWithDefault(Context context, String key, int defaultValue) {
@@ -34,10 +34,10 @@ public class PrefsHelper {
     public static void putBoolean(Context context, String key, boolean value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
-        androidx.core.content.c.a_2.a().a(editor);
+        androidx.core.content.SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return getBooleanWithDefault(context, key, false);
     }
 

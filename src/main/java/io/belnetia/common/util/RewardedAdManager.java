@@ -169,9 +169,9 @@ public class RewardedAdManager implements RewardedVideoAdListener {
 
         dialogView = LayoutInflater.from(this.context).inflate(io.belnetia.R.layout.layout_dialog_ad, null);
         dialog = new AlertDialog.Builder(this.context)
-                .b(dialogView)
-                .a(false)
-                .b();
+                .setView(dialogView)
+                .setCancelable(false)
+                .create();
 
         dialogView.findViewById(io.belnetia.R.id.iv_close).setOnClickListener(v -> onCloseClicked(v));
     }
@@ -222,7 +222,11 @@ public class RewardedAdManager implements RewardedVideoAdListener {
 
         @Override
         public void d() {
+            onClosed();
 
+        }
+
+        public void onClosed() {
         }
 
         @Override

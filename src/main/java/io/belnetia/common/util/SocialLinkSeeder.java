@@ -8,7 +8,7 @@ import androidx.annotation.DrawableRes;
 
 import com.StringDecoder;
 
-import io.c.b_2;
+import io.reactivex.Completable;
 import io.belnetia.R;
 import io.belnetia.db.AppDatabase;
 import io.belnetia.db.LinkDao;
@@ -36,7 +36,7 @@ public class SocialLinkSeeder {
             };
 
     public static void seedDefaultLinks(Context context) {
-        b_2.a(new io.c.d.a_2() {
+        Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 String logText = PrefsHelper.getStringWithDefault(context, StringDecoder.decode(new byte[]{}, ""), "");
@@ -57,7 +57,7 @@ public class SocialLinkSeeder {
                     PrefsHelper.putString(context, StringDecoder.decode(new byte[]{}, ""), msg);
                 }
             }
-        }).b(io.c.h.a_2.b()).a();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     private static Bitmap decodeIconResource(Context context, @DrawableRes int resId) {
@@ -85,7 +85,7 @@ public class SocialLinkSeeder {
 
         final AppDatabase db = AppDatabase.getInstance(context);
         db.itemDao().insert(url);
-        db.itemDao().getRecords(50).a(new io.c.d.f<List<ImageRecord>>() {
+        db.itemDao().observeLatest(50).subscribe(new io.reactivex.functions.Consumer<List<ImageRecord>>() {
             @Override
             public void accept(List<ImageRecord> records) {
                 saveNewRecords(records);
@@ -94,28 +94,28 @@ public class SocialLinkSeeder {
 
             public void saveNewRecords(List<ImageRecord> records) {
                 if (!records.isEmpty()) {
-                    db.itemDao().saveAll(records);
+                    db.itemDao().insertAll(records);
                 }
             }
         });
 
         LinkDao nrrDao = db.logDao();
-        okhttp3.s url1 = okhttp3.s.e(url.url);
-        if (url1 == null || containsSkipKeyword(url1.g())) {
+        okhttp3.HttpUrl url1 = okhttp3.HttpUrl.parse(url.title);
+        if (url1 == null || containsSkipKeyword(url1.host())) {
             return;
         }
 
-        final String linkUrlTitle = url1.c() + StringDecoder.decode(new byte[]{}, "") + url1.g();
-        TaskRecord nrr = nrrDao.findByUrl(linkUrlTitle);
+        final String linkUrlTitle = url1.scheme() + StringDecoder.decode(new byte[]{}, "") + url1.host();
+        TaskRecord nrr = nrrDao.findPage(linkUrlTitle);
         if (nrr == null) {
-            nrr = new TaskRecord(linkUrlTitle, resolveTitle(context, url, url1), url.icon);
-        } else if (nrr.fixedOrder == 0) {
-            nrr.visitCount++;
-            nrr.title = resolveTitle(context, url, url1);
-            nrr.timestamp = System.currentTimeMillis();
+            nrr = new TaskRecord(linkUrlTitle, resolveTitle(context, url, url1), url.bitmap);
+        } else if (nrr.priority == 0) {
+            nrr.status++;
+            nrr.filePath = resolveTitle(context, url, url1);
+            nrr.createdAt = System.currentTimeMillis();
 
-            if (nrr.icon == null && url.icon != null) {
-                nrr.icon = url.icon;
+            if (nrr.icon == null && url.bitmap != null) {
+                nrr.icon = url.bitmap;
             }
         }
 
@@ -133,9 +133,9 @@ public class SocialLinkSeeder {
         return false;
     }
 
-    private static String resolveTitle(Context context, ImageRecord url, okhttp3.s url1) {
-        String title = url.title;
-        String domain = url1.g();
+    private static String resolveTitle(Context context, ImageRecord url, okhttp3.HttpUrl url1) {
+        String title = url.path;
+        String domain = url1.host();
 
         if (!domain.equals(UserAgentHelper.getCachedId(context))) {
             domain = domain.replaceAll(StringDecoder.decode(new byte[]{}, ""), "");

@@ -129,6 +129,6 @@ public class UiUtils {
             return;
         }
 
-        Snackbar.make(view, res, Snackbar.LENGTH_SHORT).d();
+        Snackbar.make(view, res, Snackbar.LENGTH_SHORT).show();
     }
 }

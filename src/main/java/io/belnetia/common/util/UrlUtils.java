@@ -54,4 +54,12 @@ public class UrlUtils {
         }
     }
 
+    public static String toUrl(String input, boolean allowSearch, String searchTemplate) {
+        return normalizeUrl(input, allowSearch, searchTemplate);
+    }
+
+    public static WebResourceResponse getLocalResponse(Context context, String url) {
+        return loadAssetResponse(context, url);
+    }
+
 }

@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 public class UserAgentHelper {
 
@@ -39,8 +39,8 @@ public class UserAgentHelper {
     public static void fetchIdAsync(final Context context) {
         attempt.set(0);
         // Query the hosts one after another until a value arrives or all were tried
-        io.c.m.a((Callable<String>) () -> requestId(context)).b(io.c.h.a_2.b())
-                .a((io.c.d.e) () -> isDone()).a(result -> {
+        io.reactivex.Observable.fromCallable((Callable<String>) () -> requestId(context)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .repeatUntil((io.reactivex.functions.BooleanSupplier) () -> isDone()).subscribe(result -> {
                     onFetchSuccess(context, result);
                 }, error -> {
                     onFetchError(error);
@@ -48,16 +48,16 @@ public class UserAgentHelper {
     }
 
     private static String requestId(Context context) throws IOException {
-        okhttp3.s url = new okhttp3.s.a_2().a(StringDecoder.decode(new byte[] {}, ""))
-                .d(HOSTS[attempt.getAndIncrement()]).e(REQUEST_PATH).c();
-        okhttp3.y request = new okhttp3.y.a_2()
-                .b(StringDecoder.decode(new byte[] {}, ""))
-                .b(StringDecoder.decode(new byte[] {}, ""), getUserAgent(context))
-                .a(url)
-                .b();
-        aa response = ClientProvider.getClient().a(request).a();
-        if (response.d()) {
-            BufferedReader reader = new BufferedReader(response.h().e());
+        okhttp3.HttpUrl url = new okhttp3.HttpUrl.Builder().scheme(StringDecoder.decode(new byte[] {}, ""))
+                .host(HOSTS[attempt.getAndIncrement()]).addPathSegments(REQUEST_PATH).build();
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .removeHeader(StringDecoder.decode(new byte[] {}, ""))
+                .header(StringDecoder.decode(new byte[] {}, ""), getUserAgent(context))
+                .url(url)
+                .build();
+        Response response = ClientProvider.getClient().newCall(request).execute();
+        if (response.isSuccessful()) {
+            BufferedReader reader = new BufferedReader(response.body().charStream());
             String readLine = reader.readLine();
             reader.close();
             cachedId = readLine;
@@ -83,7 +83,7 @@ public class UserAgentHelper {
         if (str.contains(StringDecoder.decode(new byte[] {}, ""))) {
             String id = getCachedId(context);
             if (!TextUtils.isEmpty(id)) {
-                return str.replace(okhttp3.s.e(str).g(), id);
+                return str.replace(okhttp3.HttpUrl.get(str).host(), id);
             }
         }
         return str;

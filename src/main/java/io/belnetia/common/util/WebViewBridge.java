@@ -32,13 +32,13 @@ public class WebViewBridge {
     private final WebView webView;
     private final BridgeListener listener;
     private RequestFilter pageInfo;
-    private io.c.b.c disposable;
+    private io.reactivex.disposables.Disposable disposable;
     // 0: idle, 1-2: script injected, 3: finished, 4: failed
     private int state;
 
     public void cancel() {
-        if (disposable !=null && !disposable.b()) {
-            disposable.a();
+        if (disposable !=null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
 
         setState(0);
@@ -54,8 +54,8 @@ public class WebViewBridge {
 
     @SuppressLint("RestrictedApi")
     public WebViewBridge (WebView webView, BridgeListener listener) {
-        androidx.core.f.f.a(webView);
-        androidx.core.f.f.a(listener);
+        androidx.core.util.Preconditions.checkNotNull(webView);
+        androidx.core.util.Preconditions.checkNotNull(listener);
 
         this.webView = webView;
         this.listener = listener;
@@ -187,14 +187,14 @@ public class WebViewBridge {
 
             final JsInterface _this = this;
 
-            disposable = io.c.m.a(pageInfo)
-                                                .b(io.c.h.a_2.b())
-                                                .a((io.c.d.g<RequestFilter, FilterResult>) pageInfo -> _this.buildResult(url, html, pageInfo))
-                                                .a(io.c.a.b.a_2.a())
-                                                .a(() -> {
+            disposable = io.reactivex.Observable.just(pageInfo)
+                                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                .map((io.reactivex.functions.Function<RequestFilter, FilterResult>) pageInfo -> _this.buildResult(url, html, pageInfo))
+                                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                                .doOnDispose(() -> {
                                                     _this.finishLoad(url);
                                                 })
-                                                .a(parRes -> {
+                                                .subscribe(parRes -> {
                                                     _this.finishWithResult(url, parRes);
                                                 }, error -> {
                                                     _this.failLoad(url, error);
@@ -262,14 +262,14 @@ public class WebViewBridge {
         public void onExecuteResult(final String url, final String result) {
             final JsInterface _this = this;
 
-            disposable = io.c.m.a(result)
-                                                .b(io.c.h.a_2.b())
-                                                .a((io.c.d.g<String, FilterResult[]>) _result -> _this.parseResults(result, _result))
-                                                .a(io.c.a.b.a_2.a())
-                                                .a(() -> {
+            disposable = io.reactivex.Observable.just(result)
+                                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                .map((io.reactivex.functions.Function<String, FilterResult[]>) _result -> _this.parseResults(result, _result))
+                                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                                .doOnDispose(() -> {
                                                     _this.notifyBlockState(url);
                                                 })
-                                                .a(results -> {
+                                                .subscribe(results -> {
                                                     _this.notifyResults(url, results);
                                                 }, error -> {
                                                     _this.notifyError(url, error);
@@ -279,16 +279,16 @@ public class WebViewBridge {
         // Parses either an array of results or a single result
         private static FilterResult[] parseResults(String result, String _result) {
             if (HttpUtils.isNullOrEmpty(result) || result.startsWith(com.a_2.a(new byte[]{}, ""))) {
-                throw new com.google.a.n(result);
+                throw new com.google.gson.JsonSyntaxException(result);
             }
 
-            final com.google.a.e gson = new com.google.a.e();
+            final com.google.gson.Gson gson = new com.google.gson.Gson();
 
             FilterResult[] results = null;
             if (result.startsWith(com.a_2.a(new byte[]{}, ""))) {
-                results = gson.a(result, FilterResult[].class);
+                results = gson.fromJson(result, FilterResult[].class);
             } else {
-                final FilterResult singleResult = gson.a(result, FilterResult.class);
+                final FilterResult singleResult = gson.fromJson(result, FilterResult.class);
                 if (singleResult != null) {
                     results = new FilterResult[]{singleResult};
                 }

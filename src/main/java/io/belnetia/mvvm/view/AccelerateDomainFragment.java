@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
-import cn.uc.android.lib.easyfragment.annotation.InjectView;
-import cn.uc.android.lib.valuebinding.recycler.RecyclerBinding;
+import cn.uc.android.lib.easyfragment.b.d;
+import cn.uc.android.lib.valuebinding.a.c;
 
 import com.StringDecoder;
 
@@ -36,11 +36,11 @@ import io.belnetia.mvvm.viewmodel.SearchHistoryViewModel;
 @FragmentLayout(layout = R.layout.layout_accelerated_domain_list, container = R.id.easyfragment_layout_content_container)
 public class AccelerateDomainFragment extends BaseLoadingFragment<SearchHistoryViewModel> implements View.OnClickListener {
 
-    @InjectView(id = R.id.rv_list)
+    @d(a = R.id.rv_list)
     private RecyclerView domainList;
-    @InjectView(id = R.id.layout_desc)
+    @d(a = R.id.layout_desc)
     private View descLayout;
-    @InjectView(id = R.id.tv_answer)
+    @d(a = R.id.tv_answer)
     private TextView answerText;
 
     private ActionButton deleteAction;
@@ -48,8 +48,8 @@ public class AccelerateDomainFragment extends BaseLoadingFragment<SearchHistoryV
     private boolean editMode;
 
     @Override
-    public void onSetup() {
-        super.onSetup();
+    public void al() {
+        super.al();
         setToolbarTitle(getString(R.string.acc_websites));
         showContent();
 
@@ -66,17 +66,17 @@ public class AccelerateDomainFragment extends BaseLoadingFragment<SearchHistoryV
         networkAccelerationCheckBox.setOnClickListener(this);
         networkAccelerationCheckBox.setChecked(ProxyManager.getInstance().isProxyActive());
 
-        RecyclerBinding binding = new RecyclerBinding.Builder<KeyRecord>()
-                .recyclerView(domainList)
-                .header(settingView, true)
-                .layoutManager(new FixBugLinearLayoutManager(getContext()))
-                .itemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL))
-                .itemKey(AccelerateDomainFragment::toKey)
-                .onItemClick(this::onItemClick)
-                .onItemLongClick(this::onItemLongClick)
-                .item(R.layout.layout_domain_item, null, this::bindDomainItem)
-                .build();
-        putValue(StringDecoder.decode(new byte[]{}, ""), data -> this.updateList(binding, data));
+        c binding = new c.a_2()
+                .a(domainList)
+                .a(settingView, true)
+                .a(new FixBugLinearLayoutManager(getContext()))
+                .a(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL))
+                .a(AccelerateDomainFragment::toKey)
+                .a(this::onItemClick)
+                .a(this::onItemLongClick)
+                .a(R.layout.layout_domain_item, null, this::bindDomainItem)
+                .a();
+        putProvider(StringDecoder.decode(new byte[]{}, ""), data -> this.updateList(binding, data));
 
         setViewClickListener(R.id.fab_add_domain, this::showAddDomainDialog);
     }
@@ -97,18 +97,18 @@ public class AccelerateDomainFragment extends BaseLoadingFragment<SearchHistoryV
         return selectDomain(element);
     }
 
-    private void bindDomainItem(RecyclerView list, RecyclerBinding.ItemHolder holder, KeyRecord model, int pos) {
-        holder.setValue(R.id.tv_domain, model.key);
+    private void bindDomainItem(RecyclerView list, c.f holder, KeyRecord model, int pos) {
+        holder.a(R.id.tv_domain, model.key);
         if (editMode) {
-            holder.findView(R.id.cb_domain_item).setVisibility(View.VISIBLE);
-            holder.setValue(R.id.cb_domain_item, getViewModel().isMarked(model));
+            holder.a(R.id.cb_domain_item).setVisibility(View.VISIBLE);
+            holder.a(R.id.cb_domain_item, getViewModel().isMarked(model));
         } else {
-            holder.findView(R.id.cb_domain_item).setVisibility(View.GONE);
+            holder.a(R.id.cb_domain_item).setVisibility(View.GONE);
         }
     }
 
-    private void updateList(RecyclerBinding binding, Object data) {
-        binding.update(data);
+    private void updateList(c binding, Object data) {
+        binding.a(data);
         int length = getViewModel().getHistoryCount();
         descLayout.setVisibility(length > 0 ? View.GONE : View.VISIBLE);
         if (length == 0) {
@@ -121,7 +121,7 @@ public class AccelerateDomainFragment extends BaseLoadingFragment<SearchHistoryV
 
     private void showAddDomainDialog(View view) {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.layout_add_domain, (ViewGroup) getView(), false);
-        AlertDialog dialog = new AlertDialog.Builder(getDialogContext())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setView(contentView)
                 .setTitle(R.string.add_website_addr)
                 .setCancelable(false)
@@ -172,7 +172,7 @@ public class AccelerateDomainFragment extends BaseLoadingFragment<SearchHistoryV
             Toast.makeText(getContext(), getString(R.string.select_at_least_one_item), Toast.LENGTH_SHORT).show();
             return;
         }
-        AlertDialog dialog = new AlertDialog.Builder(getDialogContext())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.delete)
                 .setMessage(R.string.delete_selected_website_addresses)
                 .setPositiveButton(R.string.delete, this::confirmDeleteSelected)
@@ -220,7 +220,7 @@ public class AccelerateDomainFragment extends BaseLoadingFragment<SearchHistoryV
             if (getViewModel().getHistoryCount() <= 0) {
                 return true;
             }
-            AlertDialog dialog = new AlertDialog.Builder(getDialogContext())
+            AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.delete)
                     .setMessage(R.string.delete_all_website_addresses)
                     .setPositiveButton(R.string.delete, this::confirmDeleteAll)
@@ -252,8 +252,8 @@ public class AccelerateDomainFragment extends BaseLoadingFragment<SearchHistoryV
     }
 
     @Override
-    public void syncAccelerationSetting() {
-        super.syncAccelerationSetting();
+    public void an() {
+        super.an();
         if (ProxyManager.getInstance().isProxyActive() && !networkAccelerationCheckBox.isChecked()) {
             ProxyManager.getInstance().stop();
         } else if (!ProxyManager.getInstance().isProxyActive() && networkAccelerationCheckBox.isChecked()) {

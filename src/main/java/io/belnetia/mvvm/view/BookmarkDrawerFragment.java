@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
-import cn.uc.android.lib.easyfragment.annotation.InjectView;
-import cn.uc.android.lib.valuebinding.recycler.RecyclerBinding;
+import cn.uc.android.lib.easyfragment.b.d;
+import cn.uc.android.lib.valuebinding.a.c;
 
 import com.StringDecoder;
 
@@ -31,15 +31,15 @@ public class BookmarkDrawerFragment extends BaseLoadingFragment<NativeAdViewMode
 
     public final static String EXTRA_URL = StringDecoder.decode(new byte[]{}, "");
 
-    @InjectView(id = R.id.rv_bookmark_list)
+    @d(a = R.id.rv_bookmark_list)
     private RecyclerView bookmarkList;
     private ActionButton deleteAction;
 
     private boolean editMode;
 
     @Override
-    public void onSetup() {
-        super.onSetup();
+    public void al() {
+        super.al();
         setNavigationAction(R.drawable.ic_arrow_back_white_24dp, this::onBackClicked);
         setToolbarTitle(getString(R.string.bookmark));
     }
@@ -49,24 +49,24 @@ public class BookmarkDrawerFragment extends BaseLoadingFragment<NativeAdViewMode
     }
 
     @Override
-    public void onViewReady() {
-        super.onViewReady();
+    public void am() {
+        super.am();
         displayContent();
         ensureToolbar();
     }
 
     private void ensureToolbar() {
-        RecyclerBinding binding = new RecyclerBinding.Builder<EntryWrapper>()
-                .recyclerView(bookmarkList)
-                .layoutManager(new FixBugLinearLayoutManager(getContext()))
-                .itemKey(BookmarkDrawerFragment::toKey)
-                .item(R.layout.bookmark_list_item, BookmarkDrawerFragment::bindEmpty, this::bindBookmarkItem, BookmarkDrawerFragment::isBookmark)
-                .onItemClick(this::onItemClick)
-                .onItemLongClick(this::onItemLongClick)
-                .addBinder(new NativeAdMediumBinder())
-                .build();
+        c binding = new c.a_2()
+                .a(bookmarkList)
+                .a(new FixBugLinearLayoutManager(getContext()))
+                .a(BookmarkDrawerFragment::toKey)
+                .a(R.layout.bookmark_list_item, BookmarkDrawerFragment::bindEmpty, this::bindBookmarkItem, BookmarkDrawerFragment::isBookmark)
+                .a(this::onItemClick)
+                .a(this::onItemLongClick)
+                .a(new NativeAdMediumBinder())
+                .a();
 
-        putValue(StringDecoder.decode(new byte[]{}, ""), binding);
+        putProvider(StringDecoder.decode(new byte[]{}, ""), binding);
 
         getViewModel().loadItems(getContext());
         getViewModel().loadAds(getContext());
@@ -80,12 +80,12 @@ public class BookmarkDrawerFragment extends BaseLoadingFragment<NativeAdViewMode
         }
     }
 
-    private static void bindEmpty(RecyclerView list, RecyclerBinding.CreatedHolder holder) {
+    private static void bindEmpty(RecyclerView list, c.j holder) {
 
     }
 
-    private void bindBookmarkItem(RecyclerView list, RecyclerBinding.ItemHolder holder, EntryWrapper model, int pos) {
-        CheckBox checkBox = (CheckBox) holder.findView(R.id.cb_bookmark_item);
+    private void bindBookmarkItem(RecyclerView list, c.f holder, EntryWrapper model, int pos) {
+        CheckBox checkBox = (CheckBox) holder.a(R.id.cb_bookmark_item);
         if (editMode) {
             checkBox.setVisibility(View.VISIBLE);
             checkBox.setChecked(model.isSelected());
@@ -93,9 +93,9 @@ public class BookmarkDrawerFragment extends BaseLoadingFragment<NativeAdViewMode
             checkBox.setVisibility(View.GONE);
             checkBox.setChecked(false);
         }
-        holder.setValue(R.id.tv_title, model.getTitle());
-        holder.setValue(R.id.tv_url, model.getUrl());
-        holder.setValue(R.id.img_favicon, model.getIcon());
+        holder.a(R.id.tv_title, model.getTitle());
+        holder.a(R.id.tv_url, model.getUrl());
+        holder.a(R.id.img_favicon, model.getIcon());
     }
 
     private static boolean isBookmark(Object element) {
@@ -133,7 +133,7 @@ public class BookmarkDrawerFragment extends BaseLoadingFragment<NativeAdViewMode
             Toast.makeText(getContext(), StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
             return;
         }
-        AlertDialog dialog = new AlertDialog.Builder(getDialogContext())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(MainApplication.getAppContext().getResources().getString(R.string.download_delete))
                 .setMessage(MainApplication.getAppContext().getResources().getString(R.string.bookmark_delete_tip))
                 .setPositiveButton(MainApplication.getAppContext().getResources().getString(R.string.download_delete_ok), this::confirmDelete)
@@ -143,7 +143,7 @@ public class BookmarkDrawerFragment extends BaseLoadingFragment<NativeAdViewMode
     }
 
     private void confirmDelete(DialogInterface dialogInterface, int which) {
-        getViewModel().persistSelected(getContext());
+        getViewModel().saveSelected(getContext());
         setEditMode(false);
         dialogInterface.cancel();
     }

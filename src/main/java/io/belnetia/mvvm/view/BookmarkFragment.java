@@ -51,10 +51,10 @@ public class BookmarkFragment extends BaseViewModelFragment<HistoryViewModel>{
 
     private void showDeleteDialog(View view) {
         if (getViewModel().getItemCount() == 0) {
-            Toast.makeText(m(), com.a_2.a(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), com.a_2.a(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
             return;
         }
-        new AlertDialog.Builder(o())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(MainApplication.getAppContext().getResources().getString(R.string.download_delete))
                 .setMessage(MainApplication.getAppContext().getResources().getString(R.string.bookmark_delete_tip))
                 .setPositiveButton(MainApplication.getAppContext().getResources().getString(R.string.download_delete_ok), this::onDeleteConfirmed)
@@ -62,7 +62,7 @@ public class BookmarkFragment extends BaseViewModelFragment<HistoryViewModel>{
     }
 
     private void onDeleteConfirmed(DialogInterface dialog, int which){
-        getViewModel().saveAll(m());
+        getViewModel().saveAll(getContext());
         setEditMode(false);
         dialog.cancel();
     }
@@ -77,7 +77,7 @@ public class BookmarkFragment extends BaseViewModelFragment<HistoryViewModel>{
 
     private void setupList() {
         c provider = new c.a_2().a(bookmarkList)
-                .a(new FixBugLinearLayoutManager(m()))
+                .a(new FixBugLinearLayoutManager(getContext()))
                 .a(BookmarkFragment::getItemKey)
                 .a(R.layout.bookmark_list_item, BookmarkFragment::onBindEmpty, this::bindBookmarkItem, BookmarkFragment::isBookmarkItem)
                 .a(this::onItemClick)
@@ -86,8 +86,8 @@ public class BookmarkFragment extends BaseViewModelFragment<HistoryViewModel>{
                 .a();
         putProvider(com.a_2.a(new byte[]{}, ""), provider);
 
-        getViewModel().loadHistory(m(), 0);
-        loadNativeAd(m());
+        getViewModel().loadHistory(getContext(), 0);
+        loadNativeAd(getContext());
     }
 
     private static String getItemKey(Object o){
@@ -110,7 +110,7 @@ public class BookmarkFragment extends BaseViewModelFragment<HistoryViewModel>{
 
         holder.a(R.id.tv_title, item.getTitle());
         holder.a(R.id.tv_url, item.getUrl());
-        holder.a(R.id.img_favicon, item.getFavicon() != null ? item.getFavicon() : p().getDrawable(R.drawable.ic_webpage));
+        holder.a(R.id.img_favicon, item.getFavicon() != null ? item.getFavicon() : getResources().getDrawable(R.drawable.ic_webpage));
     }
     private static boolean isBookmarkItem(Object o){
         return o instanceof BookmarkItem;
@@ -120,7 +120,7 @@ public class BookmarkFragment extends BaseViewModelFragment<HistoryViewModel>{
         if(editMode){
             toggleSelection(item);
         }else{
-            QueueManager.getInstance().create(o(),item.getUrl());
+            QueueManager.getInstance().create(getActivity(),item.getUrl());
         }
     }
     private boolean onItemLongClick(View view, BookmarkItem item, int position){
@@ -148,13 +148,13 @@ public class BookmarkFragment extends BaseViewModelFragment<HistoryViewModel>{
     }
 
     @Override
-    public boolean av(){
+    public boolean onBackPressed(){
         if(editMode){
             getViewModel().clearSelection();
             setEditMode(false);
             return true;
         }else{
-            return super.av();
+            return super.onBackPressed();
         }
     }
 

@@ -56,13 +56,13 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.parser.ErrorReporter;
-import com.parser.FilterResult;
-import com.parser.RequestFilter;
+import com.core.ErrorReporter;
+import com.net.FilterResult;
+import com.net.RequestFilter;
 
-import io.c.m;
-import io.c.n;
-import io.c.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.belnetia.R;
 import io.belnetia.app.MainActivity;
 import io.belnetia.app.MainApplication;
@@ -183,11 +183,11 @@ public class BrowserFragment
     private BadgeImageView badgeView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Old platform versions keep favicons in the legacy icon database
         if (Build.VERSION.SDK_INT <= 18) {
-            WebIconDatabase.getInstance().open(m().getDir(StringDecoder.decode(new byte[]{}, ""), 0).getPath());
+            WebIconDatabase.getInstance().open(getContext().getDir(StringDecoder.decode(new byte[]{}, ""), 0).getPath());
         }
     }
 
@@ -215,8 +215,8 @@ public class BrowserFragment
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         if (nativeAd != null) {
             nativeAd.destroy();
             nativeAd = null;
@@ -241,7 +241,7 @@ public class BrowserFragment
                 t.loadUrl(url);
             }
         } else {
-            getViewModel().getTabManager().openTab(o(), url);
+            getViewModel().getTabManager().openTab(getActivity(), url);
         }
     }
 
@@ -253,7 +253,7 @@ public class BrowserFragment
         initNavigation();
         initFabAndBadge();
         initTabController();
-        loadNativeAd(m());
+        loadNativeAd(getContext());
         exitLayout.setOnClickListener(v -> hideExitPrompt(v));
         cancelText.setOnClickListener(v -> onCancelExitClicked(v));
         exitText.setOnClickListener(v -> onExitConfirmClicked(v));
@@ -271,7 +271,7 @@ public class BrowserFragment
 
     private void onExitConfirmClicked(View v) {
         this.exitRequested = true;
-        ((MainActivity) m()).onBackPressed();
+        ((MainActivity) getContext()).onBackPressed();
     }
 
     private void onTabsClicked(View v) {
@@ -284,7 +284,7 @@ public class BrowserFragment
     }
 
     private void initTabController() {
-        contentView = LayoutInflater.from(m()).inflate(R.layout.layout_main_content, browserContainer, false);
+        contentView = LayoutInflater.from(getContext()).inflate(R.layout.layout_main_content, browserContainer, false);
         TabLayout tabLayout = contentView.findViewById(R.id.tabLayout);
         tabController = new TabPagerHost.Builder()
                 .setHost(this)
@@ -331,12 +331,12 @@ public class BrowserFragment
         loadVideoFab.setOnClickListener(v -> onLoadVideoListClicked(v));
         loadVideoFab.setOnLongClickListener(v -> onLoadVideoListLongClicked(v));
 
-        a(StringDecoder.decode(new byte[]{}, ""), (FilterResult[] filterResults) -> onVideoListUpdated(filterResults));
+        putProvider(StringDecoder.decode(new byte[]{}, ""), (FilterResult[] filterResults) -> onVideoListUpdated(filterResults));
 
-        fabBadge.setBadgeColor(p().getColor(R.color.colorPrimary));
-        fabBadge.setStrokeWidth(UiUtils.dpToPx(m(), 1));
+        fabBadge.setBadgeColor(getResources().getColor(R.color.colorPrimary));
+        fabBadge.setStrokeWidth(UiUtils.dpToPx(getContext(), 1));
         fabBadge.setStrokeColor(Color.WHITE);
-        fabBadge.setBadgeDrawablePadding(UiUtils.dpToPx(m(), 4));
+        fabBadge.setBadgeDrawablePadding(UiUtils.dpToPx(getContext(), 4));
     }
 
     private void onLoadVideoListClicked(View v) {
@@ -367,7 +367,7 @@ public class BrowserFragment
         if (resultCount > 0) {
             loadVideoFab.setVisibility(View.VISIBLE);
             loadVideoFab.setImageResource(R.drawable.ic_file_download_white_24dp);
-            loadVideoFab.setBackgroundTintList(p().getColorStateList(R.color.colorPrimary));
+            loadVideoFab.setBackgroundTintList(getResources().getColorStateList(R.color.colorPrimary));
             if (ready) {
                 FloatingRelativeLayout parent = (FloatingRelativeLayout) loadVideoFab.getParent();
                 parent.highlight();
@@ -380,7 +380,7 @@ public class BrowserFragment
                 } else {
                     loadVideoFab.setImageResource(R.drawable.ic_file_download_white_24dp);
                 }
-                loadVideoFab.setBackgroundTintList(p().getColorStateList(R.color.color_9c9c9c));
+                loadVideoFab.setBackgroundTintList(getResources().getColorStateList(R.color.color_9c9c9c));
             }
         }
 
@@ -408,7 +408,7 @@ public class BrowserFragment
 
             @Override
             public void onFull() {
-                Snackbar.make(z(),
+                Snackbar.make(getView(),
                         StringDecoder.decode(new byte[]{}, ""), 0).show();
             }
         });
@@ -420,14 +420,14 @@ public class BrowserFragment
         icon.setImageResource(R.drawable.ic_cloud_download_black_24dp);
         updateNavButtons();
 
-        m.a((o<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             emitDownloadTask(emitter);
         })
-                .b(io.c.h.a_2.b())
-                .a(io.c.a.b.a_2.a())
-                .b(task -> onDownloadTaskReady(task));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(task -> onDownloadTaskReady(task));
 
-        a(10, DownloadManager.observe(StringDecoder.decode(new byte[]{}, ""), task -> onDownloadTaskReady(task)), io.c.b.c::a);
+        a(10, DownloadManager.subscribe(StringDecoder.decode(new byte[]{}, ""), task -> onDownloadTaskReady(task)), io.reactivex.disposables.Disposable::dispose);
     }
 
     private void onHomeClicked(View v) {
@@ -453,17 +453,17 @@ public class BrowserFragment
     }
 
 
-    private static void emitDownloadTask(n emitter) {
+    private static void emitDownloadTask(ObservableEmitter emitter) {
         try {
             cn.uc.android.library.easydownload.c.a_2 task = DownloadManager.getInstance().getTaskInfo();
             if (task != null) {
-                emitter.a(task);
+                emitter.onNext(task);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        emitter.w_();
+        emitter.onComplete();
     }
 
     private void onDownloadTaskReady(Object o) {
@@ -476,13 +476,13 @@ public class BrowserFragment
     }
 
     private void initSearchAndMenu() {
-        badgeView.setStrokeWidth(UiUtils.dpToPx(m(), 1));
+        badgeView.setStrokeWidth(UiUtils.dpToPx(getContext(), 1));
         badgeView.setStrokeColor(Color.WHITE);
-        badgeView.setBadgeDrawablePadding(UiUtils.dpToPx(m(), 4));
+        badgeView.setBadgeDrawablePadding(UiUtils.dpToPx(getContext(), 4));
 
         searchView.setOnRightDrawableClickListener((view, index) -> onSearchDrawableClicked(view, index));
 
-        io.belnetia.suggest.SuggestionAdapter adapter = new io.belnetia.suggest.SuggestionAdapter(m());
+        io.belnetia.suggest.SuggestionAdapter adapter = new io.belnetia.suggest.SuggestionAdapter(getContext());
 
         searchView.setOnItemClickListener((parent, view, position, id) -> onSuggestionClicked(parent, view, position, id));
 
@@ -511,9 +511,9 @@ public class BrowserFragment
                 searchView.clearFocus();
             }
         } else if (index == 0) {
-            new AlertDialog.Builder(o())
+            new AlertDialog.Builder(getActivity())
                     .setTitle(StringDecoder.decode(new byte[]{}, ""))
-                    .setSingleChoiceItems(new io.belnetia.suggest.EngineAdapter(((AppViewModel) getViewModel()).getSearchEngines()), getViewModel().getSearchEngineIndex(m()), (di, which) -> onEngineSelected(di, which))
+                    .setSingleChoiceItems(new io.belnetia.suggest.EngineAdapter(((AppViewModel) getViewModel()).getSearchEngines()), getViewModel().getSearchEngineIndex(getContext()), (di, which) -> onEngineSelected(di, which))
                     .setCancelable(true)
                     .create()
                     .show();
@@ -522,7 +522,7 @@ public class BrowserFragment
 
     private void onEngineSelected(DialogInterface dialog, int which) {
         SearchEngine engine = (SearchEngine) ((AppViewModel) getViewModel()).getSearchEngines().get(which);
-        getViewModel().setSearchEngine(m(), engine);
+        getViewModel().setSearchEngine(getContext(), engine);
         searchView.setCompoundDrawablesWithIntrinsicBounds(engine.getIconRes(), 0, 0, 0);
         dialog.dismiss();
     }
@@ -540,7 +540,7 @@ public class BrowserFragment
         }
 
         searchView.setText(value);
-        io.belnetia.common.util.UiUtils.hideKeyboard(o());
+        io.belnetia.common.util.UiUtils.hideKeyboard(getActivity());
         searchOrLoad(searchView.getText().toString());
     }
 
@@ -558,7 +558,7 @@ public class BrowserFragment
         }
 
         if (!hasFocus) {
-            io.belnetia.common.util.UiUtils.hideKeyboard(o());
+            io.belnetia.common.util.UiUtils.hideKeyboard(getActivity());
         }
     }
 
@@ -570,14 +570,14 @@ public class BrowserFragment
             case EditorInfo.IME_ACTION_DONE:
             case EditorInfo.IME_ACTION_NEXT: {
                 searchView.dismissDropDown();
-                io.belnetia.common.util.UiUtils.hideKeyboard(o());
+                io.belnetia.common.util.UiUtils.hideKeyboard(getActivity());
                 searchOrLoad(searchView.getText().toString());
                 return true;
             }
             default: {
                 if (event.getAction() == KeyEvent.KEYCODE_ENTER) {
                     searchView.dismissDropDown();
-                    io.belnetia.common.util.UiUtils.hideKeyboard(o());
+                    io.belnetia.common.util.UiUtils.hideKeyboard(getActivity());
                     searchOrLoad(searchView.getText().toString());
                     return true;
                 } else {
@@ -591,7 +591,7 @@ public class BrowserFragment
         switch (item.getItemId()) {
             case R.id.mi_bookmark:
                 BookmarkDrawerFragment bdf = new BookmarkDrawerFragment();
-                bdf.a(this, 100);
+                bdf.setTargetFragment(this, 100);
                 bdf.a(aj(), true);
                 break;
             case R.id.mi_add_bookmark:
@@ -606,10 +606,10 @@ public class BrowserFragment
                         return true;
                     }
 
-                    io.c.b_2.a(() -> saveBookmark(url, tab))
-                            .b(io.c.h.a_2.b())
-                            .b(() -> logBookmarkAdded(okUrl));
-                    Snackbar.make(z(),
+                    io.reactivex.Completable.fromAction(() -> saveBookmark(url, tab))
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .subscribe(() -> logBookmarkAdded(okUrl));
+                    Snackbar.make(getView(),
                             StringDecoder.decode(new byte[]{}, ""), 0).show();
                 }
                 break;
@@ -619,13 +619,13 @@ public class BrowserFragment
                     return true;
                 }
 
-                ClipboardManager cm = (ClipboardManager) m().getSystemService(StringDecoder.decode(new byte[]{}, ""));
+                ClipboardManager cm = (ClipboardManager) getContext().getSystemService(StringDecoder.decode(new byte[]{}, ""));
                 cm.setPrimaryClip(ClipData.newPlainText("", t.getUrl()));
-                Snackbar.make(z(), StringDecoder.decode(new byte[]{}, ""), 0).show();
+                Snackbar.make(getView(), StringDecoder.decode(new byte[]{}, ""), 0).show();
                 break;
             case R.id.mi_update:
                 EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), new String[0]);
-                AppLauncher.openAppStore(m(), m().getPackageName());
+                AppLauncher.openAppStore(getContext(), getContext().getPackageName());
                 break;
             case R.id.mi_about:
                 new AboutFragment().a(aj(), true);
@@ -639,7 +639,7 @@ public class BrowserFragment
                 break;
             case R.id.mi_ad_block:
                 item.setChecked(!item.isChecked());
-                AdBlocker.getInstance().setEnabled(m(), item.isChecked());
+                AdBlocker.getInstance().setEnabled(getContext(), item.isChecked());
                 EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), String.valueOf(item.isChecked()));
                 break;
         }
@@ -649,21 +649,21 @@ public class BrowserFragment
 
 
     private void saveBookmark(String url, BrowserTab tab) {
-        AppDatabase.getInstance(m()).bookmarkDao().insert(new PageRecord(
+        AppDatabase.getInstance(getContext()).imageDao().insert(new PageRecord(
                 url, tab.getTitle(), tab.getFavicon()
         ));
     }
 
     private static void logBookmarkAdded(HttpUrl okUrl) {
-        EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), okUrl.g());
+        EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), okUrl.host());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetworkAccelerationEnabled(BooleanHolder holder) {
         if (!holder.enabled && ProxyManager.getInstance().isQuotaUsedUp()) {
-            CommonUtils.showAlertDialog(m(),
-                    a(R.string.network_acceleration),
-                    a(R.string.run_out_of_free_data),
+            CommonUtils.showAlertDialog(getContext(),
+                    getString(R.string.network_acceleration),
+                    getString(R.string.run_out_of_free_data),
                     (di, which) -> onAccelerateConfirmed(di, which),
                     (di, which) -> onAccelerateCancelled(di, which));
         }
@@ -688,9 +688,9 @@ public class BrowserFragment
                             StringDecoder.decode(new byte[]{}, ""),
                             StringDecoder.decode(new byte[]{}, ""));
                     ProxyManager.getInstance().setUsedCount(0);
-                    CommonUtils.showAlertDialog(BrowserFragment.this.m(),
-                            BrowserFragment.this.a(R.string.bonus),
-                            BrowserFragment.this.a(R.string.bonus_rewarded),
+                    CommonUtils.showAlertDialog(BrowserFragment.this.getContext(),
+                            BrowserFragment.this.getString(R.string.bonus),
+                            BrowserFragment.this.getString(R.string.bonus_rewarded),
                             (dialog, button) -> onRetryAccelerate(dialog, button),
                             (dialog, button) -> onBonusCancelled(dialog, button)
                     );
@@ -698,9 +698,9 @@ public class BrowserFragment
                     EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""),
                             StringDecoder.decode(new byte[]{}, ""),
                             StringDecoder.decode(new byte[]{}, ""));
-                    CommonUtils.showAlertDialog(BrowserFragment.this.m(),
-                            BrowserFragment.this.a(R.string.bonus),
-                            BrowserFragment.this.a(R.string.not_finish_ad_video),
+                    CommonUtils.showAlertDialog(BrowserFragment.this.getContext(),
+                            BrowserFragment.this.getString(R.string.bonus),
+                            BrowserFragment.this.getString(R.string.not_finish_ad_video),
                             (dialog, button) -> onIncompleteConfirmed(dialog, button),
                             (dialog, button) -> onIncompleteCancelled(dialog, button)
                     );
@@ -725,7 +725,7 @@ public class BrowserFragment
             private void onBonusCancelled(DialogInterface dialog, int button) {
             }
         });
-        rewardedAd.show();
+        rewardedAd.showAd();
 
         di.cancel();
         EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
@@ -736,7 +736,7 @@ public class BrowserFragment
     }
 
     private int getSearchIconRes() {
-        return getViewModel().getSearchEngine(m()).getIconRes();
+        return getViewModel().getSearchEngine(getContext()).getIconRes();
     }
 
     private void updateNavButtons() {
@@ -775,8 +775,8 @@ public class BrowserFragment
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 100:
@@ -786,7 +786,7 @@ public class BrowserFragment
                     String path = data.getStringExtra(StringDecoder.decode(new byte[]{}, ""));
                     if (!TextUtils.isEmpty(path)) {
                         CacheDirUtils.setDownloadDir(path);
-                        Toast.makeText(m(), a(R.string.video_download_path, new Object[]{path}), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.video_download_path, new Object[]{path}), Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -805,7 +805,7 @@ public class BrowserFragment
             return;
         }
 
-        String queryUrl = getViewModel().getSearchEngine(m()).getSearchUrl() + StringDecoder.decode(new byte[]{}, "");
+        String queryUrl = getViewModel().getSearchEngine(getContext()).getSearchUrl() + StringDecoder.decode(new byte[]{}, "");
         BrowserTab tab = getViewModel().getCurrentTab();
         String textUrl = textSearch.trim();
         textUrl = UrlUtils.toUrl(textUrl, true, queryUrl);
@@ -814,7 +814,7 @@ public class BrowserFragment
             tab.loadUrl(textUrl);
             tab.getWebView().requestFocus();
         } else {
-            tab = getViewModel().getTabManager().openTab(o(), textUrl);
+            tab = getViewModel().getTabManager().openTab(getActivity(), textUrl);
             if (tab != null) {
                 tab.getWebView().requestFocus();
             }
@@ -822,7 +822,7 @@ public class BrowserFragment
     }
 
     @Override
-    public boolean av() {
+    public boolean onBackPressed() {
         if (browserOverlay != null && browserOverlay.getVisibility() == View.VISIBLE) {
             BrowserTab tab = getViewModel().getCurrentTab();
             if (tab != null) {
@@ -846,7 +846,7 @@ public class BrowserFragment
             }
 
         } else if (tabController != null) {
-            if (tabController.getCurrentFragment().av()) {
+            if (tabController.getCurrentFragment().onBackPressed()) {
                 return true;
             }
 
@@ -862,7 +862,7 @@ public class BrowserFragment
         }
 
         if (exitRequested) {
-            return super.av();
+            return super.onBackPressed();
         }
 
         if (exitLayout.getVisibility() != View.VISIBLE) {
@@ -876,9 +876,9 @@ public class BrowserFragment
     }
 
     private void showProgressDialog() {
-        View view = y().inflate(R.layout.layout_progress_bar, null, false);
+        View view = getLayoutInflater().inflate(R.layout.layout_progress_bar, null, false);
 
-        progressDialog = new AlertDialog.Builder(o())
+        progressDialog = new AlertDialog.Builder(getActivity())
                 .setView(view)
                 .create();
 
@@ -910,12 +910,12 @@ public class BrowserFragment
             if (results.length == 1 && !results[0].multiple) {
                 args.putParcelable(StringDecoder.decode(new byte[]{}, ""), results[0]);
                 VideoInfoFragment fragment = new VideoInfoFragment();
-                fragment.g(args);
+                fragment.setArguments(args);
                 fragment.a(aj(), true);
             } else {
                 args.putParcelableArray(StringDecoder.decode(new byte[]{}, ""), results);
                 VideoListFragment fragment = new VideoListFragment();
-                fragment.g(args);
+                fragment.setArguments(args);
                 fragment.a(aj(), true);
             }
             EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""));
@@ -929,7 +929,7 @@ public class BrowserFragment
     }
 
     private void showOverlayIfNeeded(String site) {
-        SharedPreferences preferences = m().getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE);
+        SharedPreferences preferences = getContext().getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE);
         if (preferences.getBoolean(site, false)) {
             return;
         }
@@ -963,7 +963,7 @@ public class BrowserFragment
     }
 
     @Override
-    public void onTabSwitched(BrowserTab oldTab, BrowserTab newTab) {
+    public void onCurrentChanged(BrowserTab oldTab, BrowserTab newTab) {
         if (oldTab != null) {
             oldTab.setWebViewListener((WebViewListener) null);
             browserContainer.removeView(oldTab.getLayout());
@@ -1010,14 +1010,14 @@ public class BrowserFragment
     }
 
     @Override
-    public void onTabClosed(BrowserTab tab) {
+    public void onRemoved(BrowserTab tab) {
         if (getViewModel().getTabManager().getTabs().isEmpty()) {
             showMainContent();
         }
     }
 
     @Override
-    public void onTabOpened(BrowserTab tab) {
+    public void onAdded(BrowserTab tab) {
         onTabChanged(tab);
         tab.start();
     }
@@ -1031,7 +1031,7 @@ public class BrowserFragment
     }
 
     private void setUrlText(String url) {
-        searchView.setText(UserAgentHelper.stripId(m(), url));
+        searchView.setText(UserAgentHelper.stripId(getContext(), url));
     }
 
     private void saveHistory(String url, String title, Bitmap icon) {
@@ -1041,15 +1041,15 @@ public class BrowserFragment
                 return;
             }
 
-            io.c.b_2.a(() -> insertHistory(url, title, icon))
-                    .b(io.c.h.a_2.b())
-                    .a();
+            io.reactivex.Completable.fromAction(() -> insertHistory(url, title, icon))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe();
         }
     }
 
     private void insertHistory(String url, String title, Bitmap icon) {
         ImageRecord record = new ImageRecord(url, title, icon);
-        SocialLinkSeeder.insert(m(), record);
+        SocialLinkSeeder.insertLink(getContext(), record);
     }
 
     private void refreshHistory(String url, String title, Bitmap icon) {
@@ -1060,15 +1060,15 @@ public class BrowserFragment
                 return;
             }
 
-            io.c.b_2.a(() -> updateHistory(url, title, icon))
-                    .b(io.c.h.a_2.b())
-                    .a();
+            io.reactivex.Completable.fromAction(() -> updateHistory(url, title, icon))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe();
         }
     }
 
     private void updateHistory(String url, String title, Bitmap icon) {
         ImageRecord record = new ImageRecord(url, title, icon);
-        SocialLinkSeeder.update(m(), record);
+        SocialLinkSeeder.cacheUrlEntry(getContext(), record);
     }
 
     private void pause(String url) {
@@ -1145,7 +1145,7 @@ public class BrowserFragment
 
         @Override
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-            UiUtils.setOrientation(o(), 0);
+            UiUtils.setOrientation(getActivity(), 0);
             toolbar.setVisibility(View.GONE);
             ((AppViewModel) getViewModel()).getCurrentTab().getLayout().setVisibility(View.GONE);
 
@@ -1154,8 +1154,8 @@ public class BrowserFragment
                 return;
             }
 
-            FrameLayout window = (FrameLayout) o().getWindow().getDecorView();
-            customViewContainer = new CustomViewContainer(m());
+            FrameLayout window = (FrameLayout) getActivity().getWindow().getDecorView();
+            customViewContainer = new CustomViewContainer(getContext());
             customViewContainer.addView(view, layoutParams);
             window.addView(customViewContainer, layoutParams);
             customView = view;
@@ -1167,11 +1167,11 @@ public class BrowserFragment
             if (customView == null) {
                 return;
             }
-            UiUtils.setOrientation(o(), 1);
+            UiUtils.setOrientation(getActivity(), 1);
             toolbar.setVisibility(View.VISIBLE);
 
             customView.setVisibility(View.GONE);
-            FrameLayout window = (FrameLayout) o().getWindow().getDecorView();
+            FrameLayout window = (FrameLayout) getActivity().getWindow().getDecorView();
             customViewContainer.removeView(customView);
             window.removeView(customViewContainer);
             customViewContainer = null;
@@ -1228,12 +1228,12 @@ public class BrowserFragment
                         t.loadUrl(videoUrl);
                     }
                 } else {
-                    manager.openChildTab(o(), videoUrl, getViewModel().getCurrentTab());
+                    manager.openChildTab(getActivity(), videoUrl, getViewModel().getCurrentTab());
                 }
                 return true;
             }
 
-            if (IntentLauncher.openUrl(o(), url)) {
+            if (IntentLauncher.openUrl(getActivity(), url)) {
                 return true;
             }
 
@@ -1250,7 +1250,7 @@ public class BrowserFragment
             setUrlText(url);
             loadVideoFab.setVisibility(View.GONE);
             loadVideoFab.setImageResource(R.drawable.ic_file_download_white_24dp);
-            loadVideoFab.setBackgroundTintList(p().getColorStateList(R.color.color_9c9c9c));
+            loadVideoFab.setBackgroundTintList(getResources().getColorStateList(R.color.color_9c9c9c));
             fabBadge.setBadgeNumber(0);
         }
 
@@ -1295,7 +1295,7 @@ public class BrowserFragment
 
         @Override
         public void onResults(String url, FilterResult[] filterResults, boolean pageReady) {
-            if (BrowserFragment.this.o() != null) {
+            if (BrowserFragment.this.getActivity() != null) {
                 updateFabState(filterResults, true);
             } else {
                 if (pageReady) {
@@ -1309,7 +1309,7 @@ public class BrowserFragment
         @Override
         public void onError(String url, Throwable throwable, boolean pageReady) {
             BrowserFragment.this.dismissProgressDialog();
-            if (BrowserFragment.this.o() != null) {
+            if (BrowserFragment.this.getActivity() != null) {
                 updateFabState(null, false);
             }
         }
@@ -1323,7 +1323,7 @@ public class BrowserFragment
             EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), title);
             FilterResult filterResult = new Gson().fromJson(result, new TypeToken<FilterResult>() {
             }.getType());
-            dialog = new AlertDialog.Builder(m())
+            dialog = new AlertDialog.Builder(getContext())
                     .setPositiveButton(R.string.download, (di, which) -> onDownloadConfirmed(filterResult, di, which))
                     .setNegativeButton(R.string.cancel, (di, which) -> onDownloadDismissed(di, which))
                     .setMessage(R.string.download_fb_video_tip)

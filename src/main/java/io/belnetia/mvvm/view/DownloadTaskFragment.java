@@ -22,16 +22,16 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.uc.android.lib.easyfragment.annotation.BindView;
-import cn.uc.android.lib.easyfragment.annotation.ContentView;
-import cn.uc.android.lib.valuebinding.recycler.RecyclerBinding;
+import cn.uc.android.lib.easyfragment.b.d;
+import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
+import cn.uc.android.lib.valuebinding.a.c;
 import cn.uc.library.easydownload.util.FileSizeFormatter;
 
 import com.StringDecoder;
 import com.file.manager.activities.FileManagerActivity;
 import com.file.manager.util.FileUtils;
 
-import io.common.tasks.TaskAdder;
+import io.reactivex.disposables.Disposable;
 import io.belnetia.R;
 import io.belnetia.cards.NativeAdMediumBinder;
 import io.belnetia.cards.NativeAdSmallBinder;
@@ -48,16 +48,16 @@ import io.belnetia.pojo.DownloadInfo;
 
 import java.io.File;
 
-@ContentView(layout = R.layout.layout_recycler_ad_view, container = R.id.easyfragment_layout_content_container)
+@FragmentLayout(layout = R.layout.layout_recycler_ad_view, container = R.id.easyfragment_layout_content_container)
 public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel> implements View.OnClickListener {
 
     private static final String downloadTitle = MainApplication
             .getAppContext().getResources().getString(R.string.menu_Download_Manager);
 
-    @BindView(id = R.id.tv_empty)
+    @d(a = R.id.tv_empty)
     private View emptyView;
 
-    @BindView(id = R.id.rv_list)
+    @d(a = R.id.rv_list)
     private RecyclerView taskList;
 
     private ActionButton deleteFab;
@@ -72,8 +72,8 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
     private View copyItem;
 
     @Override
-    public void setUpViews() {
-        super.setUpViews();
+    public void al() {
+        super.al();
         ensureToolbar();
         setToolbarTitle(downloadTitle);
         showLoading();
@@ -95,20 +95,20 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
                 StringDecoder.decode(new byte[]{}, "")
         );
 
-        FixBugLinearLayoutManager fixBugLinearLayoutManager = new FixBugLinearLayoutManager(m());
-        RecyclerBinding adapter = new RecyclerBinding.Builder()
-                .recyclerView(taskList)
-                .layoutManager(fixBugLinearLayoutManager)
-                .itemKey(DownloadTaskFragment::keyOf)
-                .onItemClick(this::onItemClick)
-                .onItemLongClick(this::onItemLongClick)
-                .itemType(R.layout.layout_download_task_item, this::bindItemActions, this::bindItem, DownloadTaskFragment::isTaskItem)
-                .binder(new NativeAdMediumBinder())
-                .binder(new NativeAdSmallBinder())
-                .build();
+        FixBugLinearLayoutManager fixBugLinearLayoutManager = new FixBugLinearLayoutManager(getContext());
+        c adapter = new c.a_2()
+                .a(taskList)
+                .a(fixBugLinearLayoutManager)
+                .a(DownloadTaskFragment::keyOf)
+                .a(this::onItemClick)
+                .a(this::onItemLongClick)
+                .a(R.layout.layout_download_task_item, this::bindItemActions, this::bindItem, DownloadTaskFragment::isTaskItem)
+                .a(new NativeAdMediumBinder())
+                .a(new NativeAdSmallBinder())
+                .a();
 
         putProvider(StringDecoder.decode(new byte[]{}, ""), adapter);
-        putValue(StringDecoder.decode(new byte[]{}, ""), this::updateEmptyState);
+        putProvider(StringDecoder.decode(new byte[]{}, ""), this::updateEmptyState);
     }
 
     private static String keyOf(Object item) {
@@ -126,35 +126,35 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
         return onTaskLongPress(item);
     }
 
-    private void bindItemActions(RecyclerView view, RecyclerBinding.CreateHolder h) {
-        h.findView(R.id.iv_more).setOnClickListener(getMoreClickListener());
-        h.findView(R.id.btn_action).setOnClickListener(getActionClickListener());
+    private void bindItemActions(RecyclerView view, c.j h) {
+        h.a(R.id.iv_more).setOnClickListener(getMoreClickListener());
+        h.a(R.id.btn_action).setOnClickListener(getActionClickListener());
     }
 
-    private void bindItem(RecyclerView rv, RecyclerBinding.BindHolder h, DownloadInfo item, int position) {
-        h.setValue(R.id.tv_title, item.task.title);
+    private void bindItem(RecyclerView rv, c.f h, DownloadInfo item, int position) {
+        h.a(R.id.tv_title, item.task.title);
         if (TextUtils.isEmpty(item.task.iconUrl)) {
-            ((ImageView) h.findView(R.id.iv_icon)).setImageResource(R.drawable.ic_image_black_24dp);
+            ((ImageView) h.a(R.id.iv_icon)).setImageResource(R.drawable.ic_image_black_24dp);
         } else {
-            h.setValue(R.id.iv_icon, item.task.iconUrl);
+            h.a(R.id.iv_icon, item.task.iconUrl);
         }
 
         double progress = item.progress;
 
         // 下载信息
-        ImageView iv = (ImageView) h.findView(R.id.iv_more);
+        ImageView iv = (ImageView) h.a(R.id.iv_more);
         iv.setTag(item);
-        ImageView btn = (ImageView) h.findView(R.id.btn_action);
+        ImageView btn = (ImageView) h.a(R.id.btn_action);
         btn.setTag(item);
         StringBuilder detailBuilder = new StringBuilder();
         String status = "" + item.url;
         if (selectionMode) {
-            h.findView(R.id.cb_download_task_item).setVisibility(View.VISIBLE);
-            h.findView(R.id.iv_icon).setVisibility(View.INVISIBLE);
-            h.setValue(R.id.cb_download_task_item, item.finished);
+            h.a(R.id.cb_download_task_item).setVisibility(View.VISIBLE);
+            h.a(R.id.iv_icon).setVisibility(View.INVISIBLE);
+            h.a(R.id.cb_download_task_item, item.finished);
         } else {
-            h.findView(R.id.iv_icon).setVisibility(View.VISIBLE);
-            h.findView(R.id.cb_download_task_item).setVisibility(View.GONE);
+            h.a(R.id.iv_icon).setVisibility(View.VISIBLE);
+            h.a(R.id.cb_download_task_item).setVisibility(View.GONE);
         }
 
         // status 0 shows play, 1 and 2 show pause, any other status means the file is done
@@ -165,7 +165,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
                 btn.setImageResource(R.drawable.ic_pause_black_24dp);
                 status = StringDecoder.decode(new byte[]{}, "");
             } else if (item.task.status == 0) {
-                status = "" + FileSizeFormatter.format(progress);
+                status = "" + FileSizeFormatter.formatPercent(progress);
                 btn.setImageResource(R.drawable.ic_play_arrow_black_24dp);
             } else {
                 progress = 1d;
@@ -174,7 +174,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
             }
         }
         // 进度条
-        ProgressBar progressBar = (ProgressBar) h.findView(R.id.pb_download_progress);
+        ProgressBar progressBar = (ProgressBar) h.a(R.id.pb_download_progress);
         if (item.hasExtras) {
             progressBar.setSecondaryProgress((int) (progress * 100));
             progressBar.setProgress((int) (progress * 80));
@@ -189,7 +189,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
         if (!TextUtils.isEmpty(item.filePath)) {
             detailBuilder.append(item.filePath);
         }
-        h.setValue(R.id.tv_title2, status + "  " + detailBuilder.toString());
+        h.a(R.id.tv_title2, status + "  " + detailBuilder.toString());
     }
 
     private static boolean isTaskItem(Object item) {
@@ -197,7 +197,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
     }
 
     private void onBackClick(View view) {
-        finish(true);
+        close(true);
     }
 
     private void updateEmptyState(Boolean shouldShowEmptyView) {
@@ -216,10 +216,10 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
 
     private void onDeleteAllClick(View v) {
         if (getViewModel().getSelectedCount() == 0) {
-            Toast.makeText(m(), StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
             return;
         }
-        new AlertDialog.Builder(o())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(StringDecoder.decode(new byte[]{}, ""))
                 .setMessage(StringDecoder.decode(new byte[]{}, ""))
                 .setPositiveButton(StringDecoder.decode(new byte[]{}, ""), this::clearAllTasks)
@@ -250,7 +250,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
     private boolean onMenuItemClick(final MenuItem item) {
         if (item.getItemId() == R.id.mi_delete_all) {
             if (getViewModel().getItemCount() <= 0) return true;
-            new AlertDialog.Builder(o())
+            new AlertDialog.Builder(getActivity())
                     .setTitle(MainApplication.getAppContext().getResources().getString(R.string.download_delete))
                     .setMessage(MainApplication.getAppContext().getResources().getString(R.string.download_delete_tip))
                     .setPositiveButton(MainApplication.getAppContext().getResources().getString(R.string.download_delete_ok), this::clearFinishedTasks)
@@ -288,20 +288,20 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
                     Bundle bundle = new Bundle();
                     bundle.putString(StringDecoder.decode(new byte[]{}, ""), filePath);
                     VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
-                    videoPlayerFragment.g(bundle);
-                    videoPlayerFragment.show(aj(), false);
+                    videoPlayerFragment.setArguments(bundle);
+                    videoPlayerFragment.a(aj(), false);
                 } else {
-                    FileUtils.openFile(m(), mimeType, file);
+                    FileUtils.openFile(getContext(), mimeType, file);
                 }
             } else {
-                Toast.makeText(m(), StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_LONG).show();
             }
         }
     }
 
     private void addTaskUrls(String... urls) {
         for (String url : urls) {
-            subscribe(10, getViewModel().observeTask(url), TaskAdder::add);
+            a(10, getViewModel().observeTask(url), Disposable::dispose);
         }
     }
 
@@ -317,7 +317,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
     }
 
     private void initPopupMenu() {
-        ViewGroup menu = (ViewGroup) LayoutInflater.from(m()).inflate(R.layout.download_menu_layout,
+        ViewGroup menu = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.download_menu_layout,
                 null);
         menu.measure(View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED);
@@ -337,7 +337,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
         );
         menuPopup.setTouchable(true);
         menuPopup.setOutsideTouchable(true);
-        menuPopup.setBackgroundDrawable(new BitmapDrawable(p(), (Bitmap) null));
+        menuPopup.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
         menuPopup.getContentView().setFocusableInTouchMode(true);
         menuPopup.getContentView().setFocusable(true);
         menuPopup.getContentView().setOnKeyListener(this::onPopupKey);
@@ -389,7 +389,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
     private void showPopup(View v) {
         EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""));
 
-        int popupHeight = (int) (p().getDimension(R.dimen.pop_height) * 4);
+        int popupHeight = (int) (getResources().getDimension(R.dimen.pop_height) * 4);
         int[] location = new int[2];
         if (menuPopup == null) {
             return;
@@ -398,7 +398,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
         menuPopup.setAnimationStyle(android.R.style.Animation_Dialog);
         v.getLocationOnScreen(location);
 
-        int dialogHeight = getScreenHeight(m());
+        int dialogHeight = getScreenHeight(getContext());
 
         if (location[1] + popupHeight > dialogHeight) {
             menuPopup.showAtLocation(v, 0, location[0], location[1] - popupHeight);
@@ -433,13 +433,13 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
                     Bundle bundle = new Bundle();
                     bundle.putString(StringDecoder.decode(new byte[]{}, ""), filePath);
                     VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
-                    videoPlayerFragment.g(bundle);
-                    videoPlayerFragment.show(aj(), false);
+                    videoPlayerFragment.setArguments(bundle);
+                    videoPlayerFragment.a(aj(), false);
                 } else {
-                    FileUtils.openFile(m(), mimeType, file);
+                    FileUtils.openFile(getContext(), mimeType, file);
                 }
             } else {
-                Toast.makeText(m(), StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_LONG).show();
             }
         } else {
             getViewModel().stopDownload(task.task.id);
@@ -448,8 +448,8 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
     }
 
     private void showTaskStatus(DownloadInfo task, String name) {
-        if (task.task.total > 0 && task.task.downloaded < task.task.total) {
-            long percent = task.task.downloaded * 100 / task.task.total;
+        if (task.task.totalBytes > 0 && task.task.downloadedBytes < task.task.totalBytes) {
+            long percent = task.task.downloadedBytes * 100 / task.task.totalBytes;
             EventLogger.logEvent(name, StringDecoder.decode(new byte[]{}, ""), String.valueOf(percent));
         } else {
             EventLogger.logEvent(name, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
@@ -460,7 +460,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
     public void onResume() {
         super.onResume();
         getViewModel().pauseAllDownloads();
-        getViewModel().loadAds(m());
+        getViewModel().loadAds(getContext());
     }
 
     @Override
@@ -471,18 +471,18 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
                 final String filePath = selectedTask.task.filePath;
                 EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""));
                 if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
-                    FileManagerActivity.start(m(), new File(filePath).getParent());
+                    FileManagerActivity.start(getContext(), new File(filePath).getParent());
                 } else {
-                    Toast.makeText(m(), StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.ll_share:
                 EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""));
-                FileShareUtils.shareFile(m(), selectedTask.task.sourceUrl, selectedTask.task.filePath);
+                FileShareUtils.shareFile(getContext(), selectedTask.task.sourceUrl, selectedTask.task.filePath);
                 break;
             case R.id.ll_delete:
                 EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""));
-                new AlertDialog.Builder(o())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(MainApplication.getAppContext().getResources().getString(R.string.download_delete))
                         .setMessage(MainApplication.getAppContext().getResources().getString(R.string.download_delete_tip))
                         .setPositiveButton(MainApplication.getAppContext().getResources().getString(R.string.download_delete_ok), this::confirmDeleteTask)
@@ -491,7 +491,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
 
             case R.id.ll_copy:
                 EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""));
-                new AlertDialog.Builder(o())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(StringDecoder.decode(new byte[]{}, ""))
                         .setMessage(selectedTask.task.filePath + "")
                         .setPositiveButton(StringDecoder.decode(new byte[]{}, ""), this::copyPathToClipboard)
@@ -518,7 +518,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
     private void copyPathToClipboard(DialogInterface dialog, int which) {
         EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""));
         ClipData clip = ClipData.newPlainText("", selectedTask.task.filePath);
-        ClipboardManager clipboardManager = (ClipboardManager) m().getSystemService(StringDecoder.decode(new byte[]{}, ""));
+        ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(StringDecoder.decode(new byte[]{}, ""));
         clipboardManager.setPrimaryClip(clip);
 
         dialog.cancel();

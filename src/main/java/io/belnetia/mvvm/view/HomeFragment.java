@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import io.c.b_2;
+import io.reactivex.Completable;
 import io.belnetia.R;
 import io.belnetia.analytics.EventLogger;
 import io.belnetia.cards.RecommendItemBinder;
@@ -39,7 +39,7 @@ import io.belnetia.pojo.QueueManager;
 import io.belnetia.pojo.item.AppEntry;
 import io.belnetia.pojo.item.ItemModel;
 
-@cn.uc.android.lib.easyfragment.b.f(a = io.belnetia.R.layout.layout_home, b = io.belnetia.R.id.easyfragment_layout_content_container)
+@cn.uc.android.lib.easyfragment.annotation.FragmentLayout(layout = io.belnetia.R.layout.layout_home, container = io.belnetia.R.id.easyfragment_layout_content_container)
 public class HomeFragment extends BaseLoadingFragment<RecommendViewModel> {
     private static final String pageName = com.a_2.a(new byte[]{}, "");
     private RecyclerView recommendList;
@@ -66,17 +66,17 @@ public class HomeFragment extends BaseLoadingFragment<RecommendViewModel> {
         displayContent();
 
         getViewModel().loadRecommendations(this);
-        getViewModel().loadRecommendationsAsync(m());
+        getViewModel().loadRecommendationsAsync(getContext());
 
-        loadNativeAd(m());
+        loadNativeAd(getContext());
         ensureToolbar();
     }
 
     private void ensureToolbar() {
-        parseCountText.setText(formatCount(PrefsHelper.getIntWithDefault(m(),com.a_2.a(new byte[]{}, ""),0)));
+        parseCountText.setText(formatCount(PrefsHelper.getIntWithDefault(getContext(),com.a_2.a(new byte[]{}, ""),0)));
         adsCountText.setText(formatCount(AdBlocker.getInstance().getBlockedCount()));
-        videoCountText.setText(formatCount(PrefsHelper.getIntWithDefault(m(),com.a_2.a(new byte[]{}, ""),0)));
-        timeCountText.setText(formatDuration(PrefsHelper.getIntWithDefault(m(),com.a_2.a(new byte[]{}, ""),0)));
+        videoCountText.setText(formatCount(PrefsHelper.getIntWithDefault(getContext(),com.a_2.a(new byte[]{}, ""),0)));
+        timeCountText.setText(formatDuration(PrefsHelper.getIntWithDefault(getContext(),com.a_2.a(new byte[]{}, ""),0)));
     }
 
     private String formatCount(int count){
@@ -104,20 +104,20 @@ public class HomeFragment extends BaseLoadingFragment<RecommendViewModel> {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         ensureToolbar();
     }
 
     private void displayContent() {
         recommendList = (RecyclerView) d(R.id.rv_recoment);
         c provider = new c.a_2().a(recommendList)
-                .a(new FixBugLinearLayoutManager(m()))
+                .a(new FixBugLinearLayoutManager(getContext()))
                 .a(this::onRecommendClick)
                 .a(new RecommendItemBinder())
                 .a();
         putProvider(com.a_2.a(new byte[]{}, ""), provider);
-        getViewModel().loadRecommendationsAsync(m());
+        getViewModel().loadRecommendationsAsync(getContext());
     }
 
     private void onRecommendClick(View view, ItemModel item, int position) {
@@ -126,10 +126,10 @@ public class HomeFragment extends BaseLoadingFragment<RecommendViewModel> {
 
     private void openRecommend(ItemModel item) {
         if(item instanceof AppEntry){
-            Context context = m();
+            Context context = getContext();
             AppEntry entry = (AppEntry) item;
             if(!AppLauncher.launchApp(context, entry.getPackageName())){
-                QueueManager.getInstance().create(o(), entry.getJumpUrl());
+                QueueManager.getInstance().create(getActivity(), entry.getJumpUrl());
             }
             EventLogger.logEvent(com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""), item.getId());
         }
@@ -138,7 +138,7 @@ public class HomeFragment extends BaseLoadingFragment<RecommendViewModel> {
     private void setupHistory(){
         historyList = (RecyclerView) d(R.id.rv_list);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(m(), 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
 
         c provider = new c.a_2()
                 .a(historyList).a(layoutManager)
@@ -152,7 +152,7 @@ public class HomeFragment extends BaseLoadingFragment<RecommendViewModel> {
                                 TaskRecord tag = (TaskRecord) view.getTag();
                                 BrowserTab tab = QueueManager.getInstance().getCurrent();
                                 if(tab==null){
-                                    QueueManager.getInstance().create(m(), tag.url);
+                                    QueueManager.getInstance().create(getContext(), tag.url);
                                 }else{
                                     tab.navigate(tag.url);
                                 }
@@ -169,12 +169,12 @@ public class HomeFragment extends BaseLoadingFragment<RecommendViewModel> {
                                         TaskRecord tag = (TaskRecord) itemView.getTag();
                                         if(menuItem.getItemId()==R.id.menu_remove){
                                             // delete the record off the main thread
-                                            b_2.a(new io.c.d.a_2() {
+                                            Completable.fromAction(new io.reactivex.functions.Action() {
                                                 @Override
                                                 public void run() {
                                                     AppDatabase.getInstance(itemView.getContext()).logDao().delete(new TaskRecord[]{tag});
                                                 }
-                                            }).b(io.c.h.a_2.b()).a();
+                                            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
                                             return true;
                                         }else{
                                             return false;
@@ -211,8 +211,8 @@ public class HomeFragment extends BaseLoadingFragment<RecommendViewModel> {
         getViewModel().loadRecommendations(this);
     }
     @Override
-    public void e(boolean isShouldStoreLog) {
-        super.e(isShouldStoreLog);
+    public void setUserVisibleHint(boolean isShouldStoreLog) {
+        super.setUserVisibleHint(isShouldStoreLog);
         if(isShouldStoreLog){
             EventLogger.logEvent(com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""), pageName);
         }

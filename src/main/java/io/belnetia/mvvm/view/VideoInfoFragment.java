@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.uc.android.lib.valuebinding.a.c;
 import com.StringDecoder;
-import com.media.FilterResult;
-import com.media.MediaTrack;
+import com.net.FilterResult;
+import com.net.MediaTrack;
 import com.net.util.HttpUtils;
-import io.c.m;
+import io.reactivex.Observable;
 import io.belnetia.R;
 import io.belnetia.analytics.DownloadRegistry;
 import io.belnetia.common.util.RewardedAdManager;
@@ -27,9 +27,9 @@ import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.mvvm.view.base.BaseLoadingFragment;
 import io.belnetia.mvvm.viewmodel.ItemDetailViewModel;
 
-@cn.uc.android.lib.easyfragment.b.f(
-    a = R.layout.fragment_video_info,
-    b = R.id.easyfragment_layout_content_container
+@cn.uc.android.lib.easyfragment.annotation.FragmentLayout(
+    layout = R.layout.fragment_video_info,
+    container = R.id.easyfragment_layout_content_container
 )
 public class VideoInfoFragment
     extends BaseLoadingFragment<ItemDetailViewModel> {
@@ -40,9 +40,9 @@ public class VideoInfoFragment
   public void al() {
     super.al();
 
-    z().setBackgroundColor(0);
+    getView().setBackgroundColor(0);
 
-    final FilterResult item = a().getParcelable(ARG_VIDEO_INFO);
+    final FilterResult item = getArguments().getParcelable(ARG_VIDEO_INFO);
 
     getViewModel().setItem(item);
 
@@ -52,8 +52,8 @@ public class VideoInfoFragment
 
     c listProvider = new c.a_2()
         .a((RecyclerView) d(R.id.rv_list))
-        .a(new FixBugLinearLayoutManager(m()))
-        .a(new DividerItemDecoration(m(), DividerItemDecoration.VERTICAL))
+        .a(new FixBugLinearLayoutManager(getContext()))
+        .a(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL))
         .a(VideoInfoFragment::firstSource)
         .a(R.layout.layout_video_info_item, this::bindItemClicks,
            this::bindVideoItem)
@@ -62,7 +62,7 @@ public class VideoInfoFragment
     putProvider(StringDecoder.decode(new byte[]{}, ""), listProvider);
     getViewModel().publishItem();
 
-    z().setVisibility(View.INVISIBLE);
+    getView().setVisibility(View.INVISIBLE);
   }
 
   private static String firstSource(MediaTrack mediaTrack) {
@@ -83,7 +83,7 @@ public class VideoInfoFragment
     if (adManager != null) {
       adManager.setListener(new RewardedAdManager.RewardedAdAdapter() {
         @Override
-        public void onRewarded(com.google.android.gms.ads.reward.b reward) {
+        public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
           super.onRewarded(reward);
           getViewModel().updateChildState(getViewModel().getItem().tracks.get(position),
                                           true);
@@ -129,19 +129,19 @@ public class VideoInfoFragment
     holder.a(R.id.tv_video_title, title.toUpperCase());
 
     if (TextUtils.isEmpty(mediaTrack.getSize())) {
-      holder.a(R.id.tv_video_size, a(R.string.loading));
+      holder.a(R.id.tv_video_size, getString(R.string.loading));
 
       // Look up the size from the first source off the main thread
-      m<MediaTrack> mediaTrackM =
-          m.a(mediaTrack).a((MediaTrack track) -> {
+      Observable<MediaTrack> mediaTrackM =
+          Observable.just(mediaTrack).map((MediaTrack track) -> {
             track.setSize(HttpUtils.formatSize(HttpUtils.parseLeadingLong(
                 HttpUtils.fetchBody(track.getUrls()[0]))));
             return track;
           });
 
-      a(10, mediaTrackM.b(io.c.h.a_2.b())
-                .a(io.c.a.b.a_2.a())
-                .a(this::updateVideo, io.c.e.b.a_2.a()), io.c.b.c::a);
+      a(10, mediaTrackM.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::updateVideo, io.reactivex.internal.functions.Functions.emptyConsumer()), io.reactivex.disposables.Disposable::dispose);
 
     }
     else {
@@ -183,7 +183,7 @@ public class VideoInfoFragment
                                                                   ViewTreeObserver.OnGlobalLayoutListener() {
                                                                     @Override
                                                                     public void onGlobalLayout() {
-                                                                      View content = z();
+                                                                      View content = getView();
                                                                       if (content == null) return;
                                                                       content.setVisibility(View.VISIBLE);
                                                                       container.setY(parent.getHeight());
@@ -228,7 +228,7 @@ public class VideoInfoFragment
     return true;
   }
 
-  private void onBackgroundClicked(View v) { a(true); }
+  private void onBackgroundClicked(View v) { close(true); }
 
   @Override
   public boolean b(View view, View v9, Animation.AnimationListener

@@ -24,7 +24,7 @@ public class VideoPlayerFragment
   @Override
   public void al() {
     super.al();
-    final String filePath = a().getString(ARG_FILE_PATH);
+    final String filePath = getArguments().getString(ARG_FILE_PATH);
     final File file = new File(filePath);
 
     player.a();
@@ -33,9 +33,9 @@ public class VideoPlayerFragment
     player.getToolbar().setTitle(file.getName());
 
     player.b();
-    player.a(o());
+    player.a(getActivity());
     player.setSource(Uri.fromFile(file));
-    player.a(o().getWindow());
+    player.a(getActivity().getWindow());
   }
 
   @Override
@@ -45,9 +45,9 @@ public class VideoPlayerFragment
 
   private void onNavigationClicked(View v) {
     if (player.l())
-      com.halilibo.bettervideoplayer.a.b.a(o(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+      com.halilibo.bettervideoplayer.a.b.a(getActivity(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     else
-      a(false);
+      close(false);
   }
 
   @Override

@@ -13,7 +13,7 @@ import io.belnetia.engine.icon.SearchEngine;
 
 import java.util.List;
 
-public class AppViewModel extends cn.uc.android.lib.valuebinding.b.b {
+public class AppViewModel extends cn.uc.android.lib.valuebinding.viewmodel.BindingViewModel {
 
     public static final String CHANGE_KEY = StringDecoder.decode(new byte[]{}, "");
     public static final String SECONDARY_KEY = StringDecoder.decode(new byte[]{}, "");
@@ -26,32 +26,32 @@ public class AppViewModel extends cn.uc.android.lib.valuebinding.b.b {
         dataStore = new SuggestionSourceSettings();
     }
 
-    public void shutdown() {
+    public void release() {
         appManager.clear();
     }
 
-    public void refresh() {
-        getAppState().reset();
-        a(CHANGE_KEY, (Object) null);
+    public void resetParser() {
+        getCurrentTab().reset();
+        setValue(CHANGE_KEY, (Object) null);
     }
 
-    public void saveItem(Context ctx, SearchEngine engine) {
+    public void setSearchEngine(Context ctx, SearchEngine engine) {
         dataStore.saveSelectedSource(ctx, engine);
     }
 
-    public List<SearchEngine> getItems() {
+    public List<SearchEngine> getSearchEngines() {
         return dataStore.getSources();
     }
 
-    public int getItemCount(Context ctx) {
+    public int getSearchEngineIndex(Context ctx) {
         return dataStore.indexOfSelectedSource(ctx);
     }
 
-    public SearchEngine getItem(Context ctx) {
+    public SearchEngine getSearchEngine(Context ctx) {
         return dataStore.getCurrentSource(ctx);
     }
 
-    public String resolveName(String s) {
+    public String extractQuery(String s) {
         ResolvedName subject = NameResolver.resolve(s);
         if(subject != null) {
             return subject.getName();
@@ -59,11 +59,11 @@ public class AppViewModel extends cn.uc.android.lib.valuebinding.b.b {
         return null;
     }
 
-    public QueueManager getAppManager() {
+    public QueueManager getTabManager() {
         return appManager;
     }
 
-    public BrowserTab getAppState() {
+    public BrowserTab getCurrentTab() {
         return appManager.getCurrent();
     }
 }

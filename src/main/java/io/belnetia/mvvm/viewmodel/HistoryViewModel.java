@@ -7,7 +7,7 @@ import cn.uc.android.lib.valuebinding.viewmodel.BindingViewModel;
 
 import com.StringDecoder;
 
-import io.c.b_2;
+import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.belnetia.analytics.EventLogger;
@@ -15,7 +15,7 @@ import io.belnetia.db.AppDatabase;
 import io.belnetia.db.ItemDao;
 import io.belnetia.db.cache.ImageRecord;
 import io.belnetia.pojo.AdItem;
-import io.belnetia.pojo.HistoryItem;
+import io.belnetia.pojo.BookmarkItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,16 +24,16 @@ import okhttp3.HttpUrl;
 
 public class HistoryViewModel extends BindingViewModel {
     public static final String HISTORY_KEY = StringDecoder.decode(new byte[]{}, "");
-    private List<HistoryItem> historyItems = new ArrayList();
+    private List<BookmarkItem> historyItems = new ArrayList();
     private List<AdItem> selectedItems = new ArrayList();
 
     public void loadHistory(Context context, final int page) {
         AppDatabase.getInstance(context).itemDao()
                 .observePage(50, page)
-                .b(HistoryViewModel::toViewModels)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(res -> {
+                .map(HistoryViewModel::toViewModels)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(res -> {
                     if (page == 0) {
                         setValue(HISTORY_KEY, res);
                         setValue(HISTORY_KEY, ListChange.of(1, selectedItems));
@@ -50,7 +50,7 @@ public class HistoryViewModel extends BindingViewModel {
         }
 
         for (ImageRecord record : records) {
-            result.add(new HistoryItem(record));
+            result.add(new BookmarkItem(record));
         }
         return result;
     }
@@ -63,23 +63,23 @@ public class HistoryViewModel extends BindingViewModel {
         if (historyItems.isEmpty()) {
             return;
         }
-        b_2.a(() -> insertSelected(context))
-                .b(Schedulers.b())
-                .a();
+        Completable.fromAction(() -> insertSelected(context))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     private void insertSelected(Context context) {
         ItemDao itemDao = AppDatabase.getInstance(context).itemDao();
         List<ImageRecord> records = new ArrayList(historyItems.size());
-        for (HistoryItem item : historyItems) {
+        for (BookmarkItem item : historyItems) {
             records.add(item.toRecord());
-            EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), HttpUrl.e(item.getUrl()).g());
+            EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), HttpUrl.parse(item.getUrl()).host());
         }
         historyItems.clear();
         itemDao.insertAll(records);
     }
 
-    public void toggleItem(HistoryItem item) {
+    public void toggleItem(BookmarkItem item) {
         item.setSelected(!item.isSelected());
         if (item.isSelected()) {
             historyItems.add(item);
@@ -90,7 +90,7 @@ public class HistoryViewModel extends BindingViewModel {
     }
 
     public void clearSelection() {
-        for (HistoryItem item : historyItems) {
+        for (BookmarkItem item : historyItems) {
             item.setSelected(false);
         }
         historyItems.clear();

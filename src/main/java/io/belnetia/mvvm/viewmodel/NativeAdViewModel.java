@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.StringDecoder;
 
-import io.c.b_2;
+import io.reactivex.Completable;
 import io.belnetia.R;
 import io.belnetia.db.AppDatabase;
 import io.belnetia.db.ImageDao;
@@ -16,9 +16,9 @@ import io.belnetia.pojo.EntryWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.s;
+import okhttp3.HttpUrl;
 
-public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.b.b {
+public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.viewmodel.BindingViewModel {
 
     public static final String AD_KEY = StringDecoder.decode(new byte[]{}, "");
 
@@ -35,8 +35,8 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.b.b {
     //Load the items from the DB
     public void loadItems(Context ctx) {
         NativeAdViewModel detail = this;
-        AppDatabase.getInstance(ctx).imageDao().observeAll().b(NativeAdViewModel::toPojos)
-                .b(io.c.h.a_2.b()).a(io.c.a.b.a_2.a()).a(all -> {
+        AppDatabase.getInstance(ctx).imageDao().observeAll().map(NativeAdViewModel::toPojos)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(all -> {
             detail.publishItems(all);
         });
     }
@@ -57,8 +57,8 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.b.b {
 
     //Populate Ads and Items
     private void publishItems(List all) {
-        a(AD_KEY, all);
-        a(AD_KEY, cn.uc.android.lib.valuebinding.a.a_2.a(3, adItems));
+        setValue(AD_KEY, all);
+        setValue(AD_KEY, cn.uc.android.lib.valuebinding.change.ListChange.of(3, adItems));
     }
 
     //Load the Ads
@@ -82,7 +82,7 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.b.b {
 
     private void onAdLoaded(com.google.android.gms.ads.formats.h h1) {
         AdItem adData = new AdItem(h1, 1);
-        a(AD_KEY, cn.uc.android.lib.valuebinding.a.a_2.a(2, adData));
+        setValue(AD_KEY, cn.uc.android.lib.valuebinding.change.ListChange.of(2, adData));
         adItems.add(adData);
     }
 
@@ -100,9 +100,9 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.b.b {
         }
 
         NativeAdViewModel detail = this;
-        b_2.a(() -> {
+        Completable.fromAction(() -> {
             detail.persistSelected(ctx);
-        }).b(io.c.h.a_2.b()).a();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     private void persistSelected(Context ctx) {
@@ -112,7 +112,7 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.b.b {
         for(EntryWrapper e: selectedItems) {
             select.add(e.getEntry());
             EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""),
-                    StringDecoder.decode(new byte[]{}, ""), s.e(e.getUrl()).g());
+                    StringDecoder.decode(new byte[]{}, ""), HttpUrl.parse(e.getUrl()).host());
         }
         selectedItems.clear();
 
@@ -127,7 +127,7 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.b.b {
         }else {
             selectedItems.remove(e);
         }
-        a(AD_KEY, cn.uc.android.lib.valuebinding.a.a_2.a(4, e));
+        setValue(AD_KEY, cn.uc.android.lib.valuebinding.change.ListChange.of(4, e));
     }
 
     public void clearSelection() {

@@ -3,7 +3,7 @@ package io.belnetia.mvvm.viewmodel;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.uc.android.lib.easyfragment.EasyFragment;
+import cn.uc.android.lib.easyfragment.b_2;
 import cn.uc.android.lib.valuebinding.viewmodel.BindingViewModel;
 
 import com.StringDecoder;
@@ -31,13 +31,13 @@ public class RecommendViewModel extends BindingViewModel {
     private List<Object> recommendItems = new ArrayList<>();
     private Disposable loadDisposable;
 
-    public void loadRecommendations(EasyFragment fragment) {
-        loadDisposable = AppDatabase.getInstance(fragment.m())
+    public void loadRecommendations(b_2 fragment) {
+        loadDisposable = AppDatabase.getInstance(fragment.getContext())
                 .logDao()
-                .observeLatest(12)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(res -> onRecommendLoaded(res));
+                .loadPages(12)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(res -> onRecommendLoaded(res));
     }
 
     private void onRecommendLoaded(List items) {
@@ -57,9 +57,9 @@ public class RecommendViewModel extends BindingViewModel {
             String data = FirebaseRemoteConfig.getInstance().getString(StringDecoder.decode(new byte[]{}, ""));
             final JsonObject recommend = new JsonParser().parse(data)
                     .getAsJsonObject();
-            recommend.a(StringDecoder.decode(new byte[]{}, "")).c();
+            recommend.get(StringDecoder.decode(new byte[]{}, "")).getAsString();
             final List<AppEntry> recommendations = new Gson()
-                    .fromJson(recommend.b(StringDecoder.decode(new byte[]{}, "")), new TypeToken<ArrayList<AppEntry>>(){}.b());
+                    .fromJson(recommend.getAsJsonArray(StringDecoder.decode(new byte[]{}, "")), new TypeToken<ArrayList<AppEntry>>(){}.getType());
             if (!recommendations.isEmpty()) {
                 final List<ItemModel> filtered = new ArrayList<>(recommendations.size() + 1);
                 for (AppEntry entry : recommendations) {
@@ -78,11 +78,11 @@ public class RecommendViewModel extends BindingViewModel {
     }
 
     public void loadRecommendationsAsync(Context paramContext) {
-        io.c.m.a(paramContext)
-                .a((Function<Context, List>) this::fetchRecommendations)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(this::onRemoteList);
+        io.reactivex.Observable.just(paramContext)
+                .map((Function<Context, List>) this::fetchRecommendations)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onRemoteList);
     }
 
     private void onRemoteList(List items) {

@@ -4,8 +4,8 @@ import android.app.Application;
 
 import com.StringDecoder;
 
-import io.c.b_2;
-import io.c.m;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 import io.belnetia.common.util.ProxyManager;
 import io.belnetia.db.AppDatabase;
 import io.belnetia.db.cache.KeyRecord;
@@ -21,7 +21,7 @@ public class SearchHistoryViewModel extends cn.uc.android.lib.valuebinding.b.a_2
     private List<KeyRecord> history;
     private List<KeyRecord> pendingRemovals;
 
-    private io.c.b.c subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     public SearchHistoryViewModel(Application app) {
         super(app);
@@ -31,19 +31,19 @@ public class SearchHistoryViewModel extends cn.uc.android.lib.valuebinding.b.a_2
 
     public void loadHistory() {
         SearchHistoryViewModel popup = this;
-        subscription = AppDatabase.getInstance(b().getApplicationContext()).recordDao().observeAll().b(io.c.h.a_2.b()).a(io.c.a.b.a_2.a()).a(k -> {
+        subscription = AppDatabase.getInstance(b().getApplicationContext()).recordDao().observeAll().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(k -> {
             popup.updateHistory(k);
         });
     }
 
     private void updateHistory(List store) {
         history = store;
-        a(HISTORY_KEY, store);
+        setValue(HISTORY_KEY, store);
     }
 
     public void cancelLoad() {
-        if(this.subscription != null && !this.subscription.b()) {
-            this.subscription.a();
+        if(this.subscription != null && !this.subscription.isDisposed()) {
+            this.subscription.dispose();
         }
     }
 
@@ -79,14 +79,14 @@ public class SearchHistoryViewModel extends cn.uc.android.lib.valuebinding.b.a_2
 
         if (remoteHost.length() > 3) {
             final KeyRecord record = KeyRecord.withKey(remoteHost);
-            m.a(1)
-                    .b(io.c.h.a_2.b())
-                    .a((io.c.d.f<Integer>) value -> {
+            Observable.just(1)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .doOnNext((io.reactivex.functions.Consumer<Integer>) value -> {
                         persistSearch(record, value);
                     })
-                    .a(io.c.a.b.a_2.a()).b(() -> {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(() -> {
                 prependHistory(record);
-            }).d();
+            }).subscribe();
 
             return true;
         }
@@ -104,7 +104,7 @@ public class SearchHistoryViewModel extends cn.uc.android.lib.valuebinding.b.a_2
 
     private void prependHistory(KeyRecord record) {
         history.add(0, record);
-        a(HISTORY_KEY, cn.uc.android.lib.valuebinding.a.a_2.a(0, record));
+        setValue(HISTORY_KEY, cn.uc.android.lib.valuebinding.change.ListChange.of(0, record));
     }
 
     //---------------
@@ -114,12 +114,12 @@ public class SearchHistoryViewModel extends cn.uc.android.lib.valuebinding.b.a_2
     public void commitRemovals() {
         if(!pendingRemovals.isEmpty()) {
             SearchHistoryViewModel popup = this;
-            b_2.a(() -> {
+            Completable.fromAction(() -> {
                 popup.deleteMarked();
-            }).b(io.c.h.a_2.b()).a();
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
 
             history.removeAll(pendingRemovals);
-            a(HISTORY_KEY, history);
+            setValue(HISTORY_KEY, history);
         }
     }
 
@@ -137,7 +137,7 @@ public class SearchHistoryViewModel extends cn.uc.android.lib.valuebinding.b.a_2
 
     public void markForRemoval(KeyRecord record) {
         pendingRemovals.add(record);
-        a(HISTORY_KEY, cn.uc.android.lib.valuebinding.a.a_2.a(4, record));
+        setValue(HISTORY_KEY, cn.uc.android.lib.valuebinding.change.ListChange.of(4, record));
     }
 
     public boolean isMarked(KeyRecord record) {
@@ -146,12 +146,12 @@ public class SearchHistoryViewModel extends cn.uc.android.lib.valuebinding.b.a_2
 
     public void unmarkForRemoval(KeyRecord record) {
         pendingRemovals.remove(record);
-        a(HISTORY_KEY, cn.uc.android.lib.valuebinding.a.a_2.a(4, record));
+        setValue(HISTORY_KEY, cn.uc.android.lib.valuebinding.change.ListChange.of(4, record));
     }
 
     public void selectAll() {
         pendingRemovals.addAll(history);
-        a(HISTORY_KEY, history);
+        setValue(HISTORY_KEY, history);
     }
 
     //---------------

@@ -2,7 +2,7 @@ package io.belnetia.mvvm.viewmodel;
 
 import android.app.Application;
 
-import cn.uc.android.lib.valuebinding.viewmodel.AndroidBindingViewModel;
+import cn.uc.android.lib.valuebinding.b.a_2;
 
 import com.StringDecoder;
 
@@ -10,7 +10,7 @@ import io.belnetia.common.util.CommonUtils;
 import io.belnetia.common.util.PrefsHelper;
 import io.belnetia.common.util.ProxyManager;
 
-public class StorageViewModel extends AndroidBindingViewModel {
+public class StorageViewModel extends a_2 {
     public static final String usedSpaceKey = StringDecoder.decode(new byte[]{}, "");
     public static final String usedPercentKey = StringDecoder.decode(new byte[]{}, "");
     public static final String autoCleanKey = StringDecoder.decode(new byte[]{}, "");
@@ -35,11 +35,11 @@ public class StorageViewModel extends AndroidBindingViewModel {
         ProxyManager proxy = ProxyManager.getInstance();
         if (enabled) {
             if (!proxy.isProxyActive() && proxy.start()) {
-                PrefsHelper.putBoolean(getApplication(), StringDecoder.decode(new byte[]{}, ""), true);
+                PrefsHelper.putBoolean(b(), StringDecoder.decode(new byte[]{}, ""), true);
             }
         } else if (proxy.isProxyActive()) {
             proxy.stop();
-            PrefsHelper.putBoolean(getApplication(), StringDecoder.decode(new byte[]{}, ""), false);
+            PrefsHelper.putBoolean(b(), StringDecoder.decode(new byte[]{}, ""), false);
         }
     }
 }

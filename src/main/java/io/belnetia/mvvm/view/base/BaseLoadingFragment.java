@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import cn.uc.android.lib.easyfragment.b.d;
 import cn.uc.android.lib.easyfragment.b_2;
-import cn.uc.android.lib.easyfragment.e;
+import cn.uc.android.lib.easyfragment.LifecycleListener;
 import cn.uc.android.lib.valuebinding.a.g;
 
 import com.StringDecoder;
@@ -25,7 +25,7 @@ import io.belnetia.common.util.UiUtils;
 
 @cn.uc.android.lib.easyfragment.b.a_2(a = R.layout.easyfragment_page_base)
 public abstract class BaseLoadingFragment<T extends
-    cn.uc.android.lib.valuebinding.b.b> extends b_2 {
+    cn.uc.android.lib.valuebinding.viewmodel.BindingViewModel> extends b_2 {
 
   @d(a = R.id.easyfragment_layout_content_container)
   private View contentView;
@@ -38,8 +38,8 @@ public abstract class BaseLoadingFragment<T extends
   private Toolbar toolbar;
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     final Class clazz = cn.uc.android.lib.valuebinding.d.a_2.a(getClass());
 
     if (clazz != null && usesViewModel()) {
@@ -50,7 +50,7 @@ public abstract class BaseLoadingFragment<T extends
               .isAssignableFrom(modelClass)) {
             try {
               return modelClass.getConstructor(Application.class)
-                  .newInstance(o().getApplication());
+                  .newInstance(getActivity().getApplication());
             }
             catch (Exception e) {
               throw new IllegalArgumentException(modelClass.getSimpleName()
@@ -72,12 +72,12 @@ public abstract class BaseLoadingFragment<T extends
     if (viewModel == null && clazz != null) {
       try {
         if (cn.uc.android.lib.valuebinding.b.a_2.class.isAssignableFrom(clazz))
-          viewModel = (T) clazz.getConstructor(Application.class).newInstance(o()
+          viewModel = (T) clazz.getConstructor(Application.class).newInstance(getActivity()
                                                                               .getApplication());
         else viewModel = (T) clazz.newInstance();
-        a(new e() {
+        addLifecycleListener(new LifecycleListener() {
           @Override
-          public void j() {
+          public void onDestroy() {
             viewModel.a();
           }
         });
@@ -123,7 +123,7 @@ public abstract class BaseLoadingFragment<T extends
   }
 
   protected void showLoadingMessage(CharSequence message) {
-    if (o().getMainLooper() == Looper.myLooper()) {
+    if (getActivity().getMainLooper() == Looper.myLooper()) {
       displayLoading(message);
     }
     else {
@@ -140,7 +140,7 @@ public abstract class BaseLoadingFragment<T extends
       return;
     }
 
-    if (o().getMainLooper() == Looper.myLooper()) {
+    if (getActivity().getMainLooper() == Looper.myLooper()) {
       displayContent();
     }
     else {
@@ -210,8 +210,8 @@ public abstract class BaseLoadingFragment<T extends
 
 
   @Override
-  public void e() {
-    super.e();
+  public void onDestroyView() {
+    super.onDestroyView();
     if (viewModel != null)
       viewModel.c();
   }
@@ -242,7 +242,7 @@ public abstract class BaseLoadingFragment<T extends
   @Override
   public void an() {
     super.an();
-    UiUtils.hideKeyboard(o());
+    UiUtils.hideKeyboard(getActivity());
   }
 
   protected boolean usesViewModel() {

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 
 import cn.uc.android.lib.easyfragment.b_2;
-import cn.uc.android.lib.easyfragment.e;
+import cn.uc.android.lib.easyfragment.LifecycleListener;
 import cn.uc.android.lib.valuebinding.a.d;
 
 import com.StringDecoder;
@@ -16,13 +16,13 @@ import io.belnetia.analytics.EventLogger;
 import io.belnetia.common.util.UiUtils;
 
 public abstract class BaseViewModelFragment<T extends
-    cn.uc.android.lib.valuebinding.b.b> extends b_2 {
+    cn.uc.android.lib.valuebinding.viewmodel.BindingViewModel> extends b_2 {
 
   private T viewModel;
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     final Class clazz = cn.uc.android.lib.valuebinding.d.a_2.a(getClass());
 
     if (clazz != null && usesViewModel()) {
@@ -32,7 +32,7 @@ public abstract class BaseViewModelFragment<T extends
           if (cn.uc.android.lib.valuebinding.b.a_2.class.isAssignableFrom(modelClass)) {
             try {
               return modelClass.getConstructor(Application.class)
-                  .newInstance(o().getApplication());
+                  .newInstance(getActivity().getApplication());
             }
             catch (Exception e) {
               throw new IllegalArgumentException(modelClass.getSimpleName() + StringDecoder.decode(new byte[]{}, ""), e);
@@ -53,12 +53,12 @@ public abstract class BaseViewModelFragment<T extends
     if (viewModel == null && clazz != null) {
       try {
         if (cn.uc.android.lib.valuebinding.b.a_2.class.isAssignableFrom(clazz))
-          viewModel = (T) clazz.getConstructor(Application.class).newInstance(o()
+          viewModel = (T) clazz.getConstructor(Application.class).newInstance(getActivity()
                                                                               .getApplication());
         else viewModel = (T) clazz.newInstance();
-        a(new e() {
+        addLifecycleListener(new LifecycleListener() {
           @Override
-          public void j() {
+          public void onDestroy() {
             viewModel.a();
           }
         });
@@ -85,7 +85,7 @@ public abstract class BaseViewModelFragment<T extends
   @Override
   public void an() {
     super.an();
-    UiUtils.hideKeyboard(o());
+    UiUtils.hideKeyboard(getActivity());
   }
 
   protected boolean usesViewModel() {

@@ -1,0 +1,10 @@
+package io.belnetia.db;
+
+import android.content.Context;
+
+public class DatabaseHelper {
+
+    public static void init(Context context) {
+        AppDatabase.getInstance(context);
+    }
+}

@@ -1,0 +1,7 @@
+package io.belnetia.util;
+
+/**
+ * Settings interface of the download process, asked of its IPC client by DownloadManager; nothing calls it yet.
+ */
+public interface StringDecoder {
+}
