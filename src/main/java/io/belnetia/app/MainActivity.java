@@ -11,7 +11,7 @@ import cn.uc.android.lib.easyfragment.EasyFragmentActivity;
 import com.core.ErrorReporter;
 import com.net.FilterResult;
 import com.net.MediaTrack;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.c.e;
 
 import io.belnetia.R;
@@ -46,7 +46,7 @@ public class MainActivity extends EasyFragmentActivity {
 
         FeatureFlags.incrementLaunchCount();
 
-        i.a(this, getString(R.string.ad_app_id));
+        MobileAds.initialize(this, getString(R.string.ad_app_id));
 
         InterstitialAdManager iam = InterstitialAdManager.getInstance();
         iam.loadAd(this);
@@ -59,7 +59,7 @@ public class MainActivity extends EasyFragmentActivity {
         }
 
         //fetch remote config
-        com.google.firebase.remoteconfig.a_2.a().a(300L)
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetch(300L)
                 .a((e<Void>) aVoid -> onRemoteConfigFetched(aVoid));
 
         if (FeatureFlags.isBannerEnabled() && FeatureFlags.isNativeAdEnabled()) {
@@ -69,9 +69,9 @@ public class MainActivity extends EasyFragmentActivity {
                     imgr.showIfLoaded();
                 } else {
                     //show once the ad is ready
-                    imgr.showAd(new com.google.android.gms.ads.b() {
+                    imgr.showAd(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                             InterstitialAdManager imgr = InterstitialAdManager.getInstance();
                             imgr.showIfLoaded();
                         }
@@ -111,7 +111,7 @@ public class MainActivity extends EasyFragmentActivity {
     }
 
     private static void onRemoteConfigFetched(Void aVoid) {
-        com.google.firebase.remoteconfig.a_2.a().b();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().activateFetched();
     }
 
     @Override

@@ -70,9 +70,9 @@ public class MainApplication extends MultiDexApplication {
 
         f config = new f.a_2()
                 .a(false).a();
-        com.google.firebase.remoteconfig.a_2.a().a(config);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setConfigSettings(config);
 
-        com.google.firebase.remoteconfig.a_2.a().a(R.xml.remote_config_defaults);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults);
 
         DatabaseHelper.init(this);
 

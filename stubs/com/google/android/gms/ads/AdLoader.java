@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.h;
 
 public class AdLoader {
@@ -23,13 +22,13 @@ public class AdLoader {
     }
 
     public static class Builder {
-        AdListener listener;
+        private AdListener listener;
 
         public Builder(Context context, String adUnitId) {
         }
 
         // no ad loads, so the loaded-ad listener is never called
-        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener onLoaded) {
+        public Builder forUnifiedNativeAd(h.a_2 onLoaded) {
             return this;
         }
 

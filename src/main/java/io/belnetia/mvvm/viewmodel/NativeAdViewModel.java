@@ -22,7 +22,7 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.viewmodel.
 
     public static final String AD_KEY = StringDecoder.decode(new byte[]{}, "");
 
-    private com.google.android.gms.ads.c adLoader;
+    private com.google.android.gms.ads.AdLoader adLoader;
 
     private List<AdItem> adItems;
     List<EntryWrapper> selectedItems;
@@ -64,19 +64,19 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.viewmodel.
     //Load the Ads
     public void loadAds(Context ctx) {
         NativeAdViewModel detail = this;
-        adLoader = (new com.google.android.gms.ads.c.a_2(ctx, ctx.getString(R.string.native_ad_unit_id)))
+        adLoader = (new com.google.android.gms.ads.AdLoader.Builder(ctx, ctx.getString(R.string.native_ad_unit_id)))
                 .a((com.google.android.gms.ads.formats.h.a_2) h1 -> {
                     detail.onAdLoaded(h1);
                 })
-                .a(new com.google.android.gms.ads.b() {
+                .withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                     }
                 })
-                .a();
+                .build();
 
-        int count = (int) com.google.firebase.remoteconfig.a_2.a().d(StringDecoder.decode(new byte[]{}, ""));
-        adLoader.a(new com.google.android.gms.ads.d.a_2().a(), count);
+        int count = (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().d(StringDecoder.decode(new byte[]{}, ""));
+        adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), count);
         adItems.clear();
     }
 

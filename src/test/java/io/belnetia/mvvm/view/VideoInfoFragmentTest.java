@@ -1,0 +1,80 @@
+package io.belnetia.mvvm.view;
+
+import static org.junit.Assert.*;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.uc.android.lib.easyfragment.EasyFragmentActivity;
+import cn.uc.android.library.easydownload.event.FailEvent;
+import cn.uc.android.library.easydownload.model.DownloadTask;
+
+import com.net.FilterResult;
+import com.net.MediaTrack;
+
+import io.belnetia.R;
+import io.belnetia.analytics.DownloadRegistry;
+import io.belnetia.common.util.CacheDirUtils;
+import io.belnetia.download.DownloadManager;
+import io.belnetia.download.DownloadTestSupport;
+import io.belnetia.mvvm.viewmodel.ItemDetailViewModel;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoInfoFragmentTest {
+    private DownloadTestSupport s;
+
+    @Before
+    public void setUp() throws Exception {
+        s = new DownloadTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        s.close();
+    }
+
+    // Job 1: a track chosen on the video info sheet becomes an engine task and its file arrives on disk
+    @Test
+    public void trackChosenOnTheSheetIsDownloadedToDisk() throws Exception {
+        byte[] bytes = DownloadTestSupport.bytes(100_000);
+        FilterResult result = new FilterResult("http://page.test/watch", "My clip", null);
+        result.tracks.add(new MediaTrack().setUrl(s.serve("/v.mp4", 200, bytes)));
+        Bundle args = new Bundle();
+        args.putParcelable(VideoInfoFragment.ARG_VIDEO_INFO, result);
+        VideoInfoFragment sheet = new VideoInfoFragment();
+        sheet.setArguments(args);
+        sheet.a(Robolectric.buildActivity(EasyFragmentActivity.class).setup().get(), false);
+        DownloadTestSupport.idle();
+
+        // hidden keys "" (VideoInfoFragment:49-51,62) never meet ItemDetailViewModel's keys: the sheet stays empty
+        assertEquals("", ((TextView) sheet.getView().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(0, ((RecyclerView) sheet.getView().findViewById(R.id.rv_list)).getAdapter().getItemCount());
+
+        // what a tap on the track's download button calls (VideoInfoFragment:106)
+        ItemDetailViewModel vm = (ItemDetailViewModel) DownloadTestSupport.get(sheet, "viewModel");
+        vm.updateChildState(vm.getItem().tracks.get(0), false);
+        DownloadTestSupport.await(() -> DownloadManager.getInstance().getTaskInfo().c == 1);
+
+        File file = new File(CacheDirUtils.getDownloadDir(), "My_clip.mp4");
+        assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
+        assertTrue(DownloadRegistry.getInstance().isDownloaded(result, 0));
+        DownloadTask added = (DownloadTask) s.events.get(0);
+        assertEquals(file.getPath(), added.filePath);
+        assertEquals("http://page.test/watch", added.sourceUrl);
+        FailEvent done = (FailEvent) s.events.get(s.events.size() - 1);
+        assertNull(done.error);
+        assertEquals(bytes.length, done.downloadedBytes);
+    }
+}
