@@ -85,11 +85,6 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    // getLong
-    public long d(String key) {
-        return getLong(key);
-    }
-
     public String getString(String key) {
         String value = defaults.get(key);
         return value == null ? "" : value;

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.StringDecoder;
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import io.easyseries.permission.PermissionHelper;
 import io.belnetia.R;
@@ -149,7 +149,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         public View createPageView(ViewGroup viewGroup, int position) {
             Object o = pages.get(position);
-            boolean isAdObject = o instanceof h;
+            boolean isAdObject = o instanceof UnifiedNativeAd;
             View view = null;
             if (!isAdObject) {
                 ImageView image = new ImageView(context);
@@ -160,7 +160,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 view = image;
             } else {
                 UnifiedNativeAdFrameLayout frameLayout = ((UnifiedNativeAdFrameLayout) inflater.inflate(R.layout.layout_splash_ad, viewGroup, false));
-                frameLayout.setNativeAd((h) o);
+                frameLayout.setNativeAd((UnifiedNativeAd) o);
                 viewGroup.addView(frameLayout);
                 view = frameLayout;
             }

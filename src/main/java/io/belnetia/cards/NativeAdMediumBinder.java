@@ -2,7 +2,7 @@ package io.belnetia.cards;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import io.belnetia.R;
 import io.belnetia.mvvm.view.UnifiedNativeAdCardView;
@@ -34,7 +34,7 @@ public class NativeAdMediumBinder implements cn.uc.android.lib.valuebinding.a.c.
 
     private static void bindAdCard(RecyclerView view, cn.uc.android.lib.valuebinding.a.c.f page, Object data, int position) {
         AdItem item = (AdItem) data;
-        h nativeAd = item.nativeAd;
+        UnifiedNativeAd nativeAd = item.nativeAd;
 
         UnifiedNativeAdCardView cardView = (UnifiedNativeAdCardView) page.a();
         cardView.setNativeAd(nativeAd);

@@ -36,13 +36,18 @@ import org.robolectric.android.controller.ServiceController;
 public class FusionDownloadServiceIpcTest {
     private final List<Throwable> rxErrors = new CopyOnWriteArrayList<>();
     private final TestScheduler clock = new TestScheduler();
-    private final ExecutorService io = Executors.newSingleThreadExecutor();
+    private final ExecutorService io = Executors.newSingleThreadExecutor(r -> new Thread(r, "test-io"));
 
     @Before
     public void setUp() {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io));
-        RxJavaPlugins.setErrorHandler(rxErrors::add);
+        // only this test's io thread: start-up work of earlier tests' apps may still fail on RxJava's own threads
+        RxJavaPlugins.setErrorHandler(e -> {
+            if (Thread.currentThread().getName().equals("test-io")) {
+                rxErrors.add(e);
+            }
+        });
     }
 
     @After

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class AdLoader {
     private final AdListener listener;
@@ -28,13 +28,8 @@ public class AdLoader {
         }
 
         // no ad loads, so the loaded-ad listener is never called
-        public Builder forUnifiedNativeAd(h.a_2 onLoaded) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener onLoaded) {
             return this;
-        }
-
-        // forUnifiedNativeAd
-        public Builder a(h.a_2 onLoaded) {
-            return forUnifiedNativeAd(onLoaded);
         }
 
         public Builder withAdListener(AdListener listener) {

@@ -24,17 +24,17 @@ public class FeatureFlags {
 
     public static boolean isBannerEnabled() {
         FirebaseRemoteConfig firebaseConfig = FirebaseRemoteConfig.getInstance();
-        return firebaseConfig.d(StringDecoder.decode(new byte[]{}, "")) == 1;
+        return firebaseConfig.getLong(StringDecoder.decode(new byte[]{}, "")) == 1;
     }
 
     public static boolean isInterstitialEnabled() {
         FirebaseRemoteConfig firebaseConfig = FirebaseRemoteConfig.getInstance();
-        return firebaseConfig.d(StringDecoder.decode(new byte[]{}, "")) == 1;
+        return firebaseConfig.getLong(StringDecoder.decode(new byte[]{}, "")) == 1;
     }
 
     public static boolean isNativeAdEnabled() {
         FirebaseRemoteConfig firebaseConfig = FirebaseRemoteConfig.getInstance();
-        return firebaseConfig.d(StringDecoder.decode(new byte[]{}, "")) == 1;
+        return firebaseConfig.getLong(StringDecoder.decode(new byte[]{}, "")) == 1;
     }
 
     public static int getLaunchCount() {

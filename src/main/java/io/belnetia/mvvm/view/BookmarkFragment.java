@@ -17,7 +17,7 @@ import cn.uc.android.lib.valuebinding.a.c;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -188,7 +188,7 @@ public class BookmarkFragment extends BaseViewModelFragment<HistoryViewModel>{
         adLoader.loadAds(new AdRequest.Builder().build(),cacheTime);
     }
 
-    private void showNativeAd(Context context, h nativeAd){
+    private void showNativeAd(Context context, UnifiedNativeAd nativeAd){
         UnifiedNativeAdCardView adView = inflateAdView(context, adContainer, R.layout.layout_native_ad_unified_small);
         adView.setNativeAd(nativeAd);
 

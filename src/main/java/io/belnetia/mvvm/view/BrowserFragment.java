@@ -49,7 +49,7 @@ import com.file.manager.activities.FileManagerActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -158,7 +158,7 @@ public class BrowserFragment
 
     private TabPagerHost tabController;
 
-    private h nativeAd;
+    private UnifiedNativeAd nativeAd;
 
     private BrowserWebClient webClient = new BrowserWebClient();
     @d(a = R.id.tb_toolbar)
@@ -1094,11 +1094,11 @@ public class BrowserFragment
         adLoader.loadAds(request, 1);
     }
 
-    private void setNativeAd(h ad) {
+    private void setNativeAd(UnifiedNativeAd ad) {
         nativeAd = ad;
     }
 
-    public void showNativeAd(h ad) {
+    public void showNativeAd(UnifiedNativeAd ad) {
         if (ad != null) {
             adLayout.setVisibility(View.VISIBLE);
             adCardView.setNativeAd(ad);

@@ -18,7 +18,7 @@ import cn.uc.android.lib.valuebinding.a.c;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import io.reactivex.Completable;
@@ -238,7 +238,7 @@ public class HomeFragment extends BaseLoadingFragment<RecommendViewModel> {
         adLoader.loadAds(new AdRequest.Builder().build(),cacheTime);
     }
 
-    private void showNativeAd(Context context, h nativeAd){
+    private void showNativeAd(Context context, UnifiedNativeAd nativeAd){
         UnifiedNativeAdCardView adView = inflateAdView(context, adContainer, R.layout.layout_native_ad_unified_small);
         adView.setNativeAd(nativeAd);
     }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import io.belnetia.R;
 
@@ -17,11 +17,11 @@ public class UnifiedNativeAdCardView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setNativeAd(h ad) {
+    public void setNativeAd(UnifiedNativeAd ad) {
         showAd(this, ad);
     }
 
-    static void showAd(View root, h ad) {
+    static void showAd(View root, UnifiedNativeAd ad) {
         ((TextView) root.findViewById(R.id.ad_headline)).setText(ad.getHeadline());
         ((TextView) root.findViewById(R.id.ad_body)).setText(ad.getBody());
         TextView action = root.findViewById(R.id.ad_call_to_action);

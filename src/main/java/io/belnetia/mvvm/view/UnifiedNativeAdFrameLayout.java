@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /** A full page that shows the native ad handed to it. */
 public class UnifiedNativeAdFrameLayout extends FrameLayout {
@@ -13,7 +13,7 @@ public class UnifiedNativeAdFrameLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setNativeAd(h ad) {
+    public void setNativeAd(UnifiedNativeAd ad) {
         UnifiedNativeAdCardView.showAd(this, ad);
     }
 }

@@ -21,7 +21,7 @@ import com.StringDecoder;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import io.reactivex.disposables.Disposable;
@@ -76,7 +76,7 @@ public class DownloadViewModel extends BindingViewModel {
             return;
         }
         nativeAdLoader = new AdLoader.Builder(context, context.getString(R.string.native_ad_unit_id))
-                .a((h.a_2) nativeAd -> addAd(nativeAd))
+                .forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> addAd(nativeAd))
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
@@ -86,11 +86,11 @@ public class DownloadViewModel extends BindingViewModel {
                 })
                 .build();
         int maxAdCount = (int) FirebaseRemoteConfig.getInstance()
-                .d(StringDecoder.decode(new byte[]{}, ""));
+                .getLong(StringDecoder.decode(new byte[]{}, ""));
         nativeAdLoader.loadAds(new AdRequest.Builder().build(), maxAdCount);
     }
 
-    private void addAd(h nativeAd) {
+    private void addAd(UnifiedNativeAd nativeAd) {
         AdItem adItem = new AdItem(nativeAd, 1);
         setValue(tasksKey, ListChange.of(2, adItem));
         adItems.add(adItem);

@@ -65,7 +65,7 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.viewmodel.
     public void loadAds(Context ctx) {
         NativeAdViewModel detail = this;
         adLoader = (new com.google.android.gms.ads.AdLoader.Builder(ctx, ctx.getString(R.string.native_ad_unit_id)))
-                .a((com.google.android.gms.ads.formats.h.a_2) h1 -> {
+                .forUnifiedNativeAd((com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) h1 -> {
                     detail.onAdLoaded(h1);
                 })
                 .withAdListener(new com.google.android.gms.ads.AdListener() {
@@ -75,12 +75,12 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.viewmodel.
                 })
                 .build();
 
-        int count = (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().d(StringDecoder.decode(new byte[]{}, ""));
+        int count = (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong(StringDecoder.decode(new byte[]{}, ""));
         adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), count);
         adItems.clear();
     }
 
-    private void onAdLoaded(com.google.android.gms.ads.formats.h h1) {
+    private void onAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd h1) {
         AdItem adData = new AdItem(h1, 1);
         setValue(AD_KEY, cn.uc.android.lib.valuebinding.change.ListChange.of(2, adData));
         adItems.add(adData);

@@ -1,8 +1,8 @@
-// Stand-in for AdMob: UnifiedNativeAd under the name h the callers use, with its loaded-ad listener h.a_2.
+// Stand-in for AdMob: UnifiedNativeAd, with its loaded-ad listener.
 // It is what the ad views show. The ad stand-ins never fill, so no instance is ever made.
 package com.google.android.gms.ads.formats;
 
-public abstract class h {
+public abstract class UnifiedNativeAd {
     public abstract String getHeadline();
 
     public abstract String getBody();
@@ -13,7 +13,7 @@ public abstract class h {
 
     public abstract void destroy();
 
-    public interface a_2 {
-        void a(h ad);
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
 }
