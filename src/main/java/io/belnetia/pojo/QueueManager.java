@@ -22,7 +22,6 @@ public class QueueManager {
     private Set<QueueListener> queueListeners;
     private static QueueManager instance = new QueueManager();
     private final int maxSize;
-    private String pendingUrl;
 
     private QueueManager(int maxSize) {
         this.maxSize = maxSize;
@@ -247,10 +246,6 @@ public class QueueManager {
 
     public void switchToPrevious() {
         advance();
-    }
-
-    public void setPendingUrl(String url) {
-        pendingUrl = url;
     }
 
     /**

@@ -1,7 +1,7 @@
 package io.belnetia.util;
 
 /**
- * Settings interface of the download process, asked of its IPC client by DownloadManager; nothing calls it yet.
+ * Settings interface of the download process, asked of its IPC client by DownloadManager.
  */
 public interface StringDecoder {
 }

@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +66,8 @@ public class BrowserTabTest {
                 }));
     }
 
+    // earlier tests' pages may still listen to the shared queue
+    @Before
     @After
     public void tearDown() {
         tabs.clear();

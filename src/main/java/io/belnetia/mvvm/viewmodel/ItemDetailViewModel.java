@@ -3,19 +3,20 @@ package io.belnetia.mvvm.viewmodel;
 import cn.uc.android.lib.valuebinding.change.ListChange;
 import cn.uc.android.lib.valuebinding.viewmodel.BindingViewModel;
 
+import com.StringDecoder;
 import com.net.FilterResult;
 import com.net.MediaTrack;
 
 import io.belnetia.analytics.DownloadRegistry;
 
 /**
- * The video found on a page and its tracks, for the video info sheet.
+ * The video found on a page and its tracks, for the video info sheet. Its keys are the ones VideoInfoFragment binds.
  */
 public class ItemDetailViewModel extends BindingViewModel {
-    public static final String KEY_THUMBNAIL = "thumbnail";
-    public static final String KEY_TITLE = "title";
-    public static final String KEY_DURATION = "duration";
-    public static final String KEY_TRACKS = "tracks";
+    public static final String KEY_THUMBNAIL = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_TITLE = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_DURATION = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_TRACKS = StringDecoder.decode(new byte[]{}, "");
 
     private FilterResult item;
 

@@ -11,6 +11,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 public class UserAgentHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    // earlier tests' pages may still listen to the shared queue
+    @Before
     @After
     public void tearDown() {
         RxJavaPlugins.reset();

@@ -41,6 +41,7 @@ public class WebViewBridgeTest {
     @Before
     public void setUp() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        QueueManager.getInstance().clear();
     }
 
     @After

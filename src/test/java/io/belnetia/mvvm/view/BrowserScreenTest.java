@@ -63,6 +63,7 @@ public class BrowserScreenTest {
 
     @Before
     public void openMain() {
+        QueueManager.getInstance().clear();
         RxJavaPlugins.setErrorHandler(rxErrors::add);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         // hidden key "": MainActivity:47 stored the launch count as an int, BrowserFragment:739 ->

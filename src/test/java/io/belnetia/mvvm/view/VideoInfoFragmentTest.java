@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.uc.android.lib.easyfragment.EasyFragmentActivity;
+import cn.uc.android.lib.valuebinding.change.ListChange;
 import cn.uc.android.library.easydownload.event.FailEvent;
 import cn.uc.android.library.easydownload.model.DownloadTask;
 
@@ -19,7 +20,6 @@ import io.belnetia.analytics.DownloadRegistry;
 import io.belnetia.common.util.CacheDirUtils;
 import io.belnetia.download.DownloadManager;
 import io.belnetia.download.DownloadTestSupport;
-import io.belnetia.mvvm.viewmodel.ItemDetailViewModel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,13 +58,17 @@ public class VideoInfoFragmentTest {
         sheet.a(Robolectric.buildActivity(EasyFragmentActivity.class).setup().get(), false);
         DownloadTestSupport.idle();
 
-        // hidden keys "" (VideoInfoFragment:49-51,62) never meet ItemDetailViewModel's keys: the sheet stays empty
-        assertEquals("", ((TextView) sheet.getView().findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(0, ((RecyclerView) sheet.getView().findViewById(R.id.rv_list)).getAdapter().getItemCount());
+        // the sheet binds thumbnail, title, duration and tracks under one hidden key "" (VideoInfoFragment:49-51,62):
+        // each binding gets every value, so the title view shows the track list's change, and the list its one track
+        String shown = ((TextView) sheet.getView().findViewById(R.id.tv_title)).getText().toString();
+        assertTrue(shown, shown.startsWith(ListChange.class.getName()));
+        RecyclerView list = sheet.getView().findViewById(R.id.rv_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getAdapter().getItemCount());
 
-        // what a tap on the track's download button calls (VideoInfoFragment:106)
-        ItemDetailViewModel vm = (ItemDetailViewModel) DownloadTestSupport.get(sheet, "viewModel");
-        vm.updateChildState(vm.getItem().tracks.get(0), false);
+        // a tap on the track's download button
+        list.getChildAt(0).findViewById(R.id.iv_download).performClick();
         DownloadTestSupport.await(() -> DownloadManager.getInstance().getTaskInfo().c == 1);
 
         File file = new File(CacheDirUtils.getDownloadDir(), "My_clip.mp4");
