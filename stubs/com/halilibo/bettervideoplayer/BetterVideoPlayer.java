@@ -5,6 +5,7 @@ package com.halilibo.bettervideoplayer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -30,6 +31,7 @@ public class BetterVideoPlayer extends FrameLayout {
         videoView = new VideoView(context);
         addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         toolbar = new Toolbar(context);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setVisibility(View.GONE);
         addView(toolbar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
     }
@@ -62,10 +64,6 @@ public class BetterVideoPlayer extends FrameLayout {
     public void setSource(Uri source) {
         videoView.setVideoURI(source);
         videoView.start();
-    }
-
-    public boolean isPlaying() {
-        return videoView.isPlaying();
     }
 
     /** Whether the player is in full screen (landscape). */

@@ -3,23 +3,12 @@ package com.net;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.Gson;
-import com.google.gson.TypeAdapter;
-import com.google.gson.TypeAdapterFactory;
-import com.google.gson.annotations.JsonAdapter;
-import com.google.gson.reflect.TypeToken;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonWriter;
-
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What a filter found on a page: the page and its media tracks. The track list is read as
- * {@code tracks} and as {@code items}: both fields always hold the same list.
+ * What a filter found on a page: the page and its media tracks.
  */
-@JsonAdapter(FilterResult.ListJoiner.class)
 public class FilterResult implements Parcelable {
     public String url;
     public String title;
@@ -29,7 +18,6 @@ public class FilterResult implements Parcelable {
     public boolean owner;
     public boolean multiple;
     public List<MediaTrack> tracks = new ArrayList<>();
-    public transient List<MediaTrack> items = tracks;
 
     public FilterResult(String url, String title, String thumbnail) {
         this.url = url;
@@ -76,27 +64,4 @@ public class FilterResult implements Parcelable {
             return new FilterResult[size];
         }
     };
-
-    // Gson fills tracks; items is then pointed at the same list
-    static class ListJoiner implements TypeAdapterFactory {
-        @Override
-        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-            final TypeAdapter<T> delegate = gson.getDelegateAdapter(this, type);
-            return new TypeAdapter<T>() {
-                @Override
-                public void write(JsonWriter out, T value) throws IOException {
-                    delegate.write(out, value);
-                }
-
-                @Override
-                public T read(JsonReader in) throws IOException {
-                    T value = delegate.read(in);
-                    if (value != null) {
-                        ((FilterResult) value).items = ((FilterResult) value).tracks;
-                    }
-                    return value;
-                }
-            };
-        }
-    }
 }

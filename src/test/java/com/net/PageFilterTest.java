@@ -5,12 +5,9 @@ import static org.junit.Assert.*;
 import android.os.Parcel;
 
 import com.a.c.ChapterListParser;
-import com.a.c.DefaultSniffer;
 import com.a.c.SeriesParser;
-import com.app.webfilter.NullInterceptor;
 import com.app.webfilter.VideoSniffer;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import io.belnetia.common.util.WebViewBridge;
 
@@ -40,17 +37,7 @@ public class PageFilterTest {
     }
 
     @Test
-    public void filtersAnswerTheBridgeUnderTheNamesTheyImplement() {
-        // a filter's own type, script and frame flag reach WebViewBridge through the com.net names
-        assertTrue(WebViewBridge.isMatchingType(new DefaultSniffer()));
-        assertEquals(new DefaultSniffer().getHeader(URL), new DefaultSniffer().getMatcherScript(URL));
-        assertTrue(new NullInterceptor().usesFrame());
-        assertNull(new NullInterceptor().getCssScript());
-        assertFalse(WebViewBridge.isMatchingType(null));
-    }
-
-    @Test
-    public void resultsKeepTracksAndItemsAsOneListThroughParcelAndJson() {
+    public void resultsKeepTheirTracksThroughParcelAndJson() {
         FilterResult result = new FilterResult(URL, "Episode", "cover");
         result.description = "about";
         result.owner = true;
@@ -61,21 +48,15 @@ public class PageFilterTest {
         parcel.setDataPosition(0);
         FilterResult back = FilterResult.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        assertSame(back.tracks, back.items);
-        assertEquals("720p", back.items.get(0).label);
-        assertEquals(Collections.singletonList("Referer: " + URL), back.items.get(0).getHeaders(URL + ".mp4"));
+        assertEquals("720p", back.tracks.get(0).label);
+        assertEquals(Collections.singletonList("Referer: " + URL), back.tracks.get(0).getHeaders(URL + ".mp4"));
         assertEquals("about", back.description);
         assertTrue(back.owner);
 
-        // the page script's answer: an array (WebViewBridge:289) or one object (BrowserFragment:1324)
+        // the page script's answer, an array (WebViewBridge:289)
         FilterResult[] many = new Gson().fromJson("[{\"url\":\"" + URL + "\",\"owner\":true,"
                 + "\"tracks\":[{\"label\":\"hd\",\"urls\":[\"v.mp4\"]}]}]", FilterResult[].class);
-        assertSame(many[0].tracks, many[0].items);
-        assertEquals("v.mp4", many[0].items.get(0).getUrls()[0]);
+        assertEquals("v.mp4", many[0].tracks.get(0).getUrls()[0]);
         assertTrue(many[0].owner);
-        FilterResult one = new Gson().fromJson("{\"tracks\":[{},{}]}", new TypeToken<FilterResult>() {
-        }.getType());
-        assertSame(one.tracks, one.items);
-        assertEquals(2, one.items.size());
     }
 }

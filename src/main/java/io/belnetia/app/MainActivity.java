@@ -161,7 +161,7 @@ public class MainActivity extends EasyFragmentActivity {
                     }
                 } else {
                     QueueManager qmgr = QueueManager.getInstance();
-                    qmgr.setCurrent(null);
+                    qmgr.setPendingUrl(null);
                 }
             } else if (com.a_2.a(new byte[]{}, "").equalsIgnoreCase(data.getScheme())
                     || com.a_2.a(new byte[]{}, "").equalsIgnoreCase(data.getScheme())) {

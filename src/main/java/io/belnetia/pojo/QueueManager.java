@@ -17,6 +17,7 @@ import java.util.Set;
  */
 public class QueueManager {
     private BrowserTab current;
+    private String pendingUrl;
     private List<BrowserTab> items;
     private Set<SizeListener> sizeListeners;
     private Set<QueueListener> queueListeners;
@@ -228,6 +229,10 @@ public class QueueManager {
 
     public void add(BrowserTab browserTab) {
         addTab(browserTab);
+    }
+
+    public void setPendingUrl(String pendingUrl) {
+        this.pendingUrl = pendingUrl;
     }
 
     public void setQueueListener(QueueListener listener) {

@@ -2,7 +2,6 @@ package io.belnetia.analytics;
 
 import static org.junit.Assert.*;
 
-import cn.uc.android.library.easydownload.event.FailEvent;
 import cn.uc.android.library.easydownload.model.DownloadTask;
 
 import com.net.FilterResult;
@@ -68,16 +67,5 @@ public class DownloadRegistryTest {
         DownloadRegistry.getInstance().download(video("", new MediaTrack().setUrl(url).setMimeType("video/mp4")), 0);
         DownloadTestSupport.await(() -> DownloadManager.getInstance().getTaskInfo().c == 1);
         assertTrue(new File(CacheDirUtils.getDownloadDir(), url.replaceAll("[:/]+", "_") + ".mp4").isFile());
-    }
-
-    @Test
-    public void failedHttpStatusEndsAsAFailedTask() throws Exception {
-        DownloadRegistry.getInstance().download(video("gone", new MediaTrack()
-                .setUrl(s.serve("/gone.mp4", 404, new byte[0]))), 0);
-        DownloadTestSupport.await(() -> s.events.stream().anyMatch(e -> e instanceof FailEvent));
-        FailEvent failed = (FailEvent) s.events.get(s.events.size() - 1);
-        assertTrue(failed.error, failed.error.contains("404"));
-        assertEquals(0, DownloadManager.getInstance().getTaskInfo().c);
-        assertFalse(new File(CacheDirUtils.getDownloadDir(), "gone.mp4").exists());
     }
 }

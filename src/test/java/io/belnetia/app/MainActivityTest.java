@@ -10,11 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -22,11 +20,7 @@ import android.telephony.TelephonyManager;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.ads.reward.RewardItem;
-import com.google.android.gms.ads.reward.RewardedVideoAd;
-
 import io.belnetia.R;
-import io.belnetia.common.util.FileShareUtils;
 import io.belnetia.common.util.ProxyManager;
 import io.belnetia.common.util.RewardedAdManager;
 import io.belnetia.pojo.QueueManager;
@@ -59,7 +53,6 @@ public class MainActivityTest {
     @After
     public void stopProxy() {
         ProxyManager.getInstance().stop();
-        RewardedVideoAd.setTestReward(null);
     }
 
     private MainActivity start(Intent intent) {
@@ -86,11 +79,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void accelerationCountsUsesAndTheShareBonusLiftsTheUsedUpQuota() throws Exception {
+    public void accelerationCountsUsesAndAUsedUpQuotaGetsNoAd() {
         Context app = RuntimeEnvironment.getApplication();
-        RewardedVideoAd.setTestReward(new RewardItem("uses", 5)); // an ad that fills and pays
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Example Mobile");
-        MainActivity activity = start(new Intent(app, MainActivity.class));
+        start(new Intent(app, MainActivity.class));
         ProxyManager proxy = ProxyManager.getInstance();
         // hidden carrier names "": contains("") matches any operator, so the start turns acceleration on
         assertTrue(proxy.isRunning());
@@ -110,15 +102,6 @@ public class MainActivityTest {
         assertFalse(RewardedAdManager.getInstance().isLoaded());
         assertSame(quota, ShadowDialog.getLatestDialog());
         assertTrue(proxy.isQuotaUsedUp());
-
-        FileShareUtils.shareFile(activity, "http://127.0.0.1/v.mp4", null);
-        Intent chooser = nextStarted(activity, Intent.ACTION_CHOOSER);
-        IntentSender chosen = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
-        chosen.sendIntent(app, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
-                new ComponentName("org.example.chat", "org.example.chat.Share")), null, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(proxy.isQuotaUsedUp());
-        assertTrue(proxy.start());
     }
 
     @Test

@@ -1,24 +1,21 @@
 package io.belnetia.app;
 
+import static io.belnetia.db.DbStops.assertStopsAtOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteException;
 import android.widget.ImageView;
 
 import com.core.ErrorReporter;
 import com.tracking.AnalyticsSink;
 
+import io.belnetia.db.DbStops;
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -32,25 +29,17 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
     private final TestScheduler timer = new TestScheduler();
-    private final ExecutorService io = Executors.newSingleThreadExecutor(r -> new Thread(r, "tf-io"));
-    private final List<Throwable> errors = new ArrayList<>();
+    private DbStops db;
 
     @Before
-    public void setUp() {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io));
+    public void setUp() throws Exception {
+        db = new DbStops();
         RxJavaPlugins.setComputationSchedulerHandler(s -> timer);
-        // the start the runner made already has timers on the real schedulers: keep only this io thread's errors
-        RxJavaPlugins.setErrorHandler(e -> {
-            if (Thread.currentThread().getName().equals("tf-io")) {
-                errors.add(e);
-            }
-        });
     }
 
     @After
     public void tearDown() {
-        RxJavaPlugins.reset();
-        io.shutdownNow();
+        db.close();
     }
 
     @Test
@@ -62,14 +51,13 @@ public class MainApplicationTest {
         cn.uc.android.lib.valuebinding.a.f.a().b(image, "http://127.0.0.1:9/a.png");
         assertNotNull("the app's image loader puts the placeholder up while Glide loads", image.getDrawable());
 
-        io.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        db.drain();
         timer.advanceTimeBy(2900, TimeUnit.MILLISECONDS);
-        io.submit(() -> { }).get(10, TimeUnit.SECONDS);
-        assertFalse(showAllDueFailed());
+        db.drain();
+        assertFalse(db.anyThrough("io.belnetia.common.util.NotificationHelper.showAllDue"));
         timer.advanceTimeBy(100, TimeUnit.MILLISECONDS);
-        io.submit(() -> { }).get(10, TimeUnit.SECONDS);
         // hidden CREATE statements (AppDatabase_Impl:25 execSQL("")): showAllDue's first query cannot open the database
-        assertTrue(showAllDueFailed());
+        assertStopsAtOpen(db.stopAt("io.belnetia.common.util.NotificationHelper.showAllDue"));
     }
 
     @Test
@@ -95,17 +83,6 @@ public class MainApplicationTest {
         // initSdks (which hands errors to EventLogger) did not run here
         ErrorReporter.getInstance().report(new IllegalStateException(), "");
         assertEquals(1, reported.size());
-    }
-
-    private boolean showAllDueFailed() {
-        for (Throwable e : errors) {
-            Throwable c = e.getCause() == null ? e : e.getCause();
-            if (c instanceof SQLiteException && trace(c).contains("NotificationHelper.showAllDue")
-                    && trace(c).contains("AppDatabase_Impl$1.createAllTables(AppDatabase_Impl.java:25)")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     static String trace(Throwable t) {

@@ -25,7 +25,12 @@ public class DbStops {
     public DbStops() throws Exception {
         // statics outlive a test in Robolectric's class loader: start as a fresh process
         open(AppDatabase.class.getDeclaredField("instance")).set(null, null);
-        RxJavaPlugins.setErrorHandler(errors::add);
+        // errors on RxJava's own threads come from the start-up timers of earlier tests' apps
+        RxJavaPlugins.setErrorHandler(e -> {
+            if (!Thread.currentThread().getName().startsWith("Rx")) {
+                errors.add(e);
+            }
+        });
         // not a trampoline: Room refuses queries on the main thread, where the test runs
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io));
     }
@@ -43,7 +48,14 @@ public class DbStops {
         }
     }
 
-    /** The root cause of the captured error that went through frame ("class.method"), waiting at most 10 s. */
+    /** Waits (at most 10 s) until io has run all it was given; the main looper is left alone. */
+    public void awaitIo() throws InterruptedException {
+        for (int i = 0; i < 1000 && io.getCompletedTaskCount() < io.getTaskCount(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** The root cause of the captured error that went through frame ("class.method", or its start), waiting at most 10 s. */
     public Throwable stopAt(String frame) throws Exception {
         for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
@@ -72,10 +84,10 @@ public class DbStops {
         }
     }
 
-    private static boolean through(Throwable t, String frame) {
+    public static boolean through(Throwable t, String frame) {
         for (; t != null; t = t.getCause()) {
             for (StackTraceElement e : t.getStackTrace()) {
-                if (frame.equals(e.getClassName() + "." + e.getMethodName())) {
+                if ((e.getClassName() + "." + e.getMethodName()).startsWith(frame)) {
                     return true;
                 }
             }

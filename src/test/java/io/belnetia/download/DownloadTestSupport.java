@@ -101,13 +101,16 @@ public class DownloadTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until done holds (at most 10 s). */
+    /** Runs the main looper until done holds; fails when it does not within 10 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(10);
         }
         idle();
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("not done within 10 s");
+        }
     }
 
     public static Object get(Object target, String name) throws Exception {

@@ -1,26 +1,21 @@
 package io.belnetia.download;
 
+import static io.belnetia.db.DbStops.assertStopsAtOpen;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.sqlite.SQLiteException;
 import android.os.Handler;
 import android.os.Looper;
 
 import io.belnetia.app.MainProcessService;
+import io.belnetia.db.DbStops;
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -34,65 +29,58 @@ import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FusionDownloadServiceIpcTest {
-    private final List<Throwable> rxErrors = new CopyOnWriteArrayList<>();
+    // what MainProcessService.onSplashFinished runs on io: EntryDao.observeByKey's query
+    private static final String SPLASH_FINISHED = "io.belnetia.db.EntryDaoImpl$";
     private final TestScheduler clock = new TestScheduler();
-    private final ExecutorService io = Executors.newSingleThreadExecutor(r -> new Thread(r, "test-io"));
+    private DbStops db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        db = new DbStops();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io));
-        // only this test's io thread: start-up work of earlier tests' apps may still fail on RxJava's own threads
-        RxJavaPlugins.setErrorHandler(e -> {
-            if (Thread.currentThread().getName().equals("test-io")) {
-                rxErrors.add(e);
-            }
-        });
     }
 
     @After
     public void tearDown() {
-        RxJavaPlugins.reset();
-        io.shutdownNow();
+        db.close();
     }
 
     @Test
-    public void pingIsQueuedUntilConnectedThenReachesMainProcessService() {
+    public void pingIsQueuedUntilConnectedThenReachesMainProcessService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MainProcessService.class),
                 new ComponentName(app, MainProcessService.class),
                 Robolectric.buildService(MainProcessService.class).create().get().onBind(null));
         ServiceController<FusionDownloadService> service = Robolectric.buildService(FusionDownloadService.class);
-        int[] reachedBefore = {-1};
+        boolean[] reachedBefore = {true};
         // runs after onCreate has bound MainProcessService and before the binding's connection is delivered
         new Handler(Looper.getMainLooper()).post(() -> {
-            service.get().onStartCommand(null, 0, 1);
-            drainIo();
-            clock.triggerActions();
-            drainIo();
-            reachedBefore[0] = rxErrors.size();
+            try {
+                service.get().onStartCommand(null, 0, 1);
+                db.awaitIo();
+                clock.triggerActions();
+                db.awaitIo();
+                reachedBefore[0] = db.anyThrough(SPLASH_FINISHED);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         });
         service.create();
-        drainIo();
-        // the first ping came before the connection: the void call waited in the client and ran once connected
-        assertEquals(0, reachedBefore[0]);
+        // the first ping came before the connection: the void call waited in the client and ran once connected;
         // MainProcessService.onSplashFinished ran: EntryDao.observeByKey's hidden SQL "" fails on the io thread
-        assertEquals(1, rxErrors.size());
-        Throwable cause = rxErrors.get(0).getCause();
-        assertTrue(String.valueOf(cause), cause instanceof SQLiteException && cause.getMessage().contains("not an error"));
-        assertTrue(Arrays.toString(cause.getStackTrace()).contains("EntryDaoImpl"));
+        assertStopsAtOpen(db.stopAt(SPLASH_FINISHED));
+        assertFalse(reachedBefore[0]);
+        assertEquals(1, splashFinishedErrors());
 
         // the next ping, 15 minutes on, goes straight through
         clock.advanceTimeBy(15, TimeUnit.MINUTES);
-        drainIo();
-        assertEquals(2, rxErrors.size());
+        db.drain();
+        assertEquals(2, splashFinishedErrors());
     }
 
-    private void drainIo() {
-        try {
-            io.submit(() -> { }).get(10, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new AssertionError(e);
+    private long splashFinishedErrors() {
+        synchronized (db.errors) {
+            return db.errors.stream().filter(e -> DbStops.through(e, SPLASH_FINISHED)).count();
         }
     }
 }

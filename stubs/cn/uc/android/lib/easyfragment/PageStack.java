@@ -72,6 +72,9 @@ public class PageStack {
 
     void remove(b_2 page) {
         boolean top = a() == page;
+        if (top) {
+            page.dispatchPause();
+        }
         pages.remove(page);
         activity.getSupportFragmentManager().beginTransaction()
                 .remove(page)

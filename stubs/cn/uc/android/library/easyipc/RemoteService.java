@@ -52,11 +52,6 @@ public class RemoteService extends Service {
         return binder;
     }
 
-    /** the object serving iface: the service itself when it implements it */
-    protected Object getImplementation(Class<?> iface) {
-        return iface.isInstance(this) ? this : null;
-    }
-
     private void call(Parcel data, Parcel reply) {
         ClassLoader loader = getClass().getClassLoader();
         try {
@@ -64,11 +59,10 @@ public class RemoteService extends Service {
             String name = data.readString();
             String[] types = data.createStringArray();
             Object[] args = data.readArray(loader);
-            Object target = getImplementation(iface);
-            if (target == null) {
+            if (!iface.isInstance(this)) {
                 throw new IllegalStateException(getClass().getName() + " does not serve " + iface.getName());
             }
-            Object result = find(iface, name, types).invoke(target, args);
+            Object result = find(iface, name, types).invoke(this, args);
             reply.writeInt(0);
             reply.writeValue(result);
         } catch (InvocationTargetException e) {

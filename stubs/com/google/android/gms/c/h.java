@@ -1,62 +1,36 @@
 // Stand-in for Google Play services Tasks: Task (named h, as the callers name it).
-// A task completes once; its listeners run on the main looper, at once if it is already complete.
+// Every task is made complete; its listeners run on the main looper.
 package com.google.android.gms.c;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class h<TResult> {
-    private final List<Runnable> pending = new ArrayList<>();
-    private boolean complete;
-    private boolean successful;
-    private TResult result;
+    private final TResult result;
 
-    public static <T> h<T> forResult(T result) {
-        h<T> task = new h<>();
-        task.setResult(result);
-        return task;
+    private h(TResult result) {
+        this.result = result;
     }
 
-    public synchronized void setResult(TResult result) {
-        this.result = result;
-        successful = true;
-        complete = true;
-        for (Runnable listener : pending) {
-            post(listener);
-        }
-        pending.clear();
+    public static <T> h<T> forResult(T result) {
+        return new h<>(result);
     }
 
     // isSuccessful
-    public synchronized boolean b() {
-        return complete && successful;
+    public boolean b() {
+        return true;
     }
 
     // addOnCompleteListener
     public h<TResult> a(c<TResult> listener) {
-        whenComplete(() -> listener.onComplete(this));
+        post(() -> listener.onComplete(this));
         return this;
     }
 
     // addOnSuccessListener
     public h<TResult> a(e<TResult> listener) {
-        whenComplete(() -> {
-            if (successful) {
-                listener.onSuccess(result);
-            }
-        });
+        post(() -> listener.onSuccess(result));
         return this;
-    }
-
-    private synchronized void whenComplete(Runnable listener) {
-        if (complete) {
-            post(listener);
-        } else {
-            pending.add(listener);
-        }
     }
 
     private static void post(Runnable listener) {

@@ -203,7 +203,7 @@ public class WebViewBridge {
 
         private FilterResult buildResult(String url, String html, RequestFilter pageInfo) {
             final FilterResult result = pageInfo.parse(webView, url, html);
-            if (result == null || result.items.isEmpty()) {
+            if (result == null || result.tracks.isEmpty()) {
                 throw new IllegalStateException(com.a_2.a(new byte[]{}, ""));
             }
 
@@ -294,7 +294,7 @@ public class WebViewBridge {
                 }
             }
 
-            if (results == null || results.length == 0 || results[0].items.isEmpty()) {
+            if (results == null || results.length == 0 || results[0].tracks.isEmpty()) {
                 throw new IllegalStateException(com.a_2.a(new byte[]{}, ""));
             }
 

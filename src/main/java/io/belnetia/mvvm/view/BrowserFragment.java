@@ -357,7 +357,7 @@ public class BrowserFragment
         int resultCount = 0;
         if (results != null) {
             if (results.length == 1) {
-                resultCount = results[0].items.size();
+                resultCount = results[0].tracks.size();
             } else {
                 resultCount = results.length;
             }

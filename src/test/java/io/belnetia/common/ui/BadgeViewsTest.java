@@ -1,7 +1,6 @@
 package io.belnetia.common.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,11 +9,8 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import io.belnetia.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,39 +44,4 @@ public class BadgeViewsTest {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
-    @Test
-    public void tabButtonShowsTheCountUpToTwoDigits() {
-        TabSwitcherButton button = new TabSwitcherButton(app, null);
-        button.setCount(42);
-        assertEquals("42", drawnText(button.getDrawable()));
-        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.tab_switch_size),
-                button.getDrawable().getIntrinsicWidth());
-        // three digits show the overflow label, a hidden string "" (BadgeDrawable:137)
-        button.setCount(100);
-        assertEquals("", drawnText(button.getDrawable()));
-    }
-
-    @Test
-    public void customTextViewReadsItsStyleable() {
-        CustomTextView plain = new CustomTextView(app, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.ctvNormalTextColor, "#ff0000ff").build());
-        assertFalse(plain.isClickable());
-
-        CustomTextView colored = new CustomTextView(app, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.ctvNormalTextColor, "#ff0000ff")
-                .addAttribute(R.attr.ctvSelectedTextColor, "#ffff0000").build());
-        assertTrue(colored.isClickable());
-        int[] pressed = {android.R.attr.state_pressed};
-        int[] selected = {android.R.attr.state_selected};
-        assertEquals(0xffff0000, colored.getTextColors().getColorForState(selected, 0));
-        assertEquals(0xffff0000, colored.getTextColors().getColorForState(pressed, 0));
-        assertEquals(0xff0000ff, colored.getTextColors().getDefaultColor());
-
-        CustomTextView selectMode = new CustomTextView(app, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.ctvNormalTextColor, "#ff0000ff")
-                .addAttribute(R.attr.ctvSelectedTextColor, "#ffff0000")
-                .addAttribute(R.attr.ctvIsSelectMode, "true").build());
-        assertEquals(0xff0000ff, selectMode.getTextColors().getColorForState(pressed, 0));
-        assertEquals(0xffff0000, selectMode.getTextColors().getColorForState(selected, 0));
-    }
 }

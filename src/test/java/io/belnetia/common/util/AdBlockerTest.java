@@ -54,8 +54,6 @@ public class AdBlockerTest {
         assertFalse(blocker.shouldBlock(AD));
         // the switch is a boolean under "" (AdBlocker:46), the blocked count an int under "" too (HomeFragment:77)
         assertThrows(ClassCastException.class, blocker::getBlockedCount);
-        // and the next tab reads its id under "" as a string (UserAgentHelper:34)
-        assertThrows(ClassCastException.class, () -> QueueManager.getInstance().create(app, AD));
 
         blocker.setEnabled(app, true);
         assertTrue(blocker.isEnabled());

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
-
-import io.belnetia.broadcastreceiver.ChooserItemBroadcastReceiver;
 import io.belnetia.events.BooleanHolder;
 
 import java.lang.reflect.Field;
@@ -21,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProxyManagerTest {
@@ -44,18 +39,6 @@ public class ProxyManagerTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         ProxyManager.getInstance().stop();
-    }
-
-    @Test
-    public void onlyTheChoosersCallbackGrantsTheShareBonus() {
-        Context app = RuntimeEnvironment.getApplication();
-        ProxyManager proxy = ProxyManager.getInstance();
-        ChooserItemBroadcastReceiver receiver = new ChooserItemBroadcastReceiver();
-        receiver.onReceive(app, new Intent(Intent.ACTION_SEND));
-        assertEquals(5, proxy.getFreeLimit());
-        receiver.onReceive(app, new Intent(ChooserItemBroadcastReceiver.CHOOSER_ACTION));
-        receiver.onReceive(app, new Intent(ChooserItemBroadcastReceiver.CHOOSER_ACTION));
-        assertEquals(9, proxy.getFreeLimit());
     }
 
     @Test

@@ -141,9 +141,5 @@ public class WebViewBridgeTest {
         assertSame(late, ArrayCache.get(URL + "/old"));
         assertSame(results, tab.getResults());
         assertEquals(2, calls.size());
-
-        // BrowserTab:468 counts results as an int under the hidden key "", which UserAgentHelper:34 reads as a
-        // string when the next tab opens
-        assertThrows(ClassCastException.class, () -> QueueManager.getInstance().create(app, URL));
     }
 }

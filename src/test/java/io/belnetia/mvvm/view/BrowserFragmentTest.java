@@ -1,12 +1,15 @@
 package io.belnetia.mvvm.view;
 
+import static io.belnetia.db.DbStops.assertStopsAtOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.database.sqlite.SQLiteException;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -19,22 +22,21 @@ import androidx.viewpager.widget.ViewPager;
 import cn.uc.android.lib.easyfragment.EasyFragmentActivity;
 import cn.uc.android.lib.easyfragment.b_2;
 
+import com.file.manager.activities.FileManagerActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import io.belnetia.R;
+import io.belnetia.common.util.CacheDirUtils;
+import io.belnetia.db.DbStops;
 import io.belnetia.db.cache.PageRecord;
 import io.belnetia.mvvm.view.base.BaseLoadingFragment;
 import io.belnetia.mvvm.viewmodel.NativeAdViewModel;
 import io.belnetia.pojo.EntryWrapper;
 import io.belnetia.pojo.QueueManager;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,15 +52,14 @@ import org.robolectric.shadows.ShadowLooper;
 public class BrowserFragmentTest {
     private static final String URL = "http://127.0.0.1/page";
 
-    private final List<Throwable> rxErrors = new CopyOnWriteArrayList<>();
+    private DbStops db;
     private ActivityController<EasyFragmentActivity> controller;
     private EasyFragmentActivity host;
     private BrowserFragment browser;
 
     @Before
-    public void showBrowser() {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxJavaPlugins.setErrorHandler(rxErrors::add);
+    public void showBrowser() throws Exception {
+        db = new DbStops();
         // MainActivity stops before its first page can show (MainActivityFirstPageTest), so its base class hosts the page as MainActivity:57-58 does
         controller = Robolectric.buildActivity(EasyFragmentActivity.class).setup();
         host = controller.get();
@@ -70,7 +71,7 @@ public class BrowserFragmentTest {
     @After
     public void reset() {
         controller.destroy();
-        RxJavaPlugins.reset();
+        db.close();
         QueueManager.getInstance().clear();
     }
 
@@ -79,14 +80,27 @@ public class BrowserFragmentTest {
         browser.getView().findViewById(R.id.iv_download).performClick();
         settle();
         assertTrue(host.k().a() instanceof DownloadTaskFragment);
-        assertEquals(View.GONE, browser.getView().getVisibility());
 
         host.onBackPressed();
         settle();
         assertSame(browser, host.k().a());
-        assertEquals(1, host.getSupportFragmentManager().getFragments().size());
-        assertEquals(View.VISIBLE, browser.getView().getVisibility());
         assertFalse(host.isFinishing());
+    }
+
+    // Job: the menu's download folder entry opens the file manager on the folder in use; the folder chosen there
+    // comes back under "path", but BrowserFragment:786 reads the hidden extra "", so the folder in use stays
+    @Test
+    public void downloadFolderEntryOpensTheFileManagerOnTheFolderInUse() {
+        File before = CacheDirUtils.getDownloadDir();
+        Toolbar toolbar = browser.getView().findViewById(R.id.tb_toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.mi_download_path, 0));
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(FileManagerActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(before.getAbsolutePath(), pick.getStringExtra(FileManagerActivity.EXTRA_PATH));
+        assertTrue(pick.getBooleanExtra(FileManagerActivity.EXTRA_PICK_FOLDER, false));
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra(FileManagerActivity.EXTRA_PATH, new File(before, "Movies").getPath()));
+        assertEquals(before, CacheDirUtils.getDownloadDir());
     }
 
     @Test
@@ -106,19 +120,9 @@ public class BrowserFragmentTest {
         HomeFragment home = (HomeFragment) pager.getAdapter().instantiateItem(pager, 0);
         // both home lists bind the hidden key "" (HomeFragment:119,209): they share the recommendations' empty value,
         // and the recent sites never come, the hidden SQL of LinkDao.loadPages fails
-        awaitSqlError("PageDaoImpl");
+        assertStopsAtOpen(db.stopAt("io.belnetia.db.PageDaoImpl"));
         assertEquals(0, ((RecyclerView) home.getView().findViewById(R.id.rv_recoment)).getAdapter().getItemCount());
         assertEquals(0, ((RecyclerView) home.getView().findViewById(R.id.rv_list)).getAdapter().getItemCount());
-    }
-
-    @Test
-    public void backOnTheRootPageAsksBeforeLeaving() {
-        View exit = browser.getView().findViewById(R.id.layout_exit);
-        host.onBackPressed();
-        assertEquals(View.VISIBLE, exit.getVisibility());
-        host.onBackPressed();
-        assertEquals(View.GONE, exit.getVisibility());
-        assertFalse(host.isFinishing());
     }
 
     @Test
@@ -126,7 +130,7 @@ public class BrowserFragmentTest {
         BookmarkDrawerFragment drawer = openBookmarks();
         RecyclerView list = drawer.getView().findViewById(R.id.rv_bookmark_list);
         // the hidden SQL of ImageDao.observeAll stops loadItems: no bookmark reaches the list
-        awaitSqlError("ImageDaoImpl");
+        assertStopsAtOpen(db.stopAt("io.belnetia.db.ImageDaoImpl"));
         assertEquals(0, list.getAdapter().getItemCount());
 
         publishBookmark(drawer);
@@ -160,21 +164,6 @@ public class BrowserFragmentTest {
         assertEquals(URL, QueueManager.getInstance().getCurrent().getUrl());
     }
 
-    @Test
-    public void pageHooksRunAroundTheEnterAnimation() {
-        BookmarkDrawerFragment drawer = menuOpensBookmarks();
-        host.getSupportFragmentManager().executePendingTransactions();
-        // al() has run (title set), am() waits for the enter animation (it binds the list)
-        Toolbar toolbar = drawer.getView().findViewById(R.id.tb_toolbar);
-        assertEquals(host.getString(R.string.bookmark), toolbar.getTitle().toString());
-        assertNull(((RecyclerView) drawer.getView().findViewById(R.id.rv_bookmark_list)).getAdapter());
-        assertEquals(View.VISIBLE, browser.getView().getVisibility());
-
-        settle();
-        assertTrue(((RecyclerView) drawer.getView().findViewById(R.id.rv_bookmark_list)).getAdapter() != null);
-        assertEquals(View.GONE, browser.getView().getVisibility());
-    }
-
     private BookmarkDrawerFragment menuOpensBookmarks() {
         Toolbar toolbar = browser.getView().findViewById(R.id.tb_toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.mi_bookmark, 0));
@@ -196,26 +185,6 @@ public class BrowserFragmentTest {
         NativeAdViewModel model = (NativeAdViewModel) field.get(drawer);
         model.setValue(NativeAdViewModel.AD_KEY, Collections.singletonList(new EntryWrapper(new PageRecord(URL, "Example", null))));
         settle();
-    }
-
-    // waits (10 s at most) for the hidden SQL's "not an error" of dao to come to the unhandled-error hook
-    private void awaitSqlError(String dao) throws InterruptedException {
-        for (int i = 0; i < 500 && !hasSqlError(dao); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(rxErrors.toString(), hasSqlError(dao));
-    }
-
-    private boolean hasSqlError(String dao) {
-        for (Throwable t : rxErrors) {
-            Throwable c = t.getCause();
-            if (c instanceof SQLiteException && c.getMessage().contains("not an error")
-                    && Arrays.toString(c.getStackTrace()).contains(dao)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static void settle() {

@@ -1,5 +1,6 @@
 package io.belnetia.mvvm.view;
 
+import static io.belnetia.db.DbStops.assertStopsAtOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,16 +25,12 @@ import io.belnetia.R;
 import io.belnetia.app.MainActivity;
 import io.belnetia.common.util.AdBlocker;
 import io.belnetia.common.util.ProxyManager;
-import io.belnetia.db.ImageDaoImpl;
-import io.belnetia.db.RoomImageDao;
+import io.belnetia.db.DbStops;
 import io.belnetia.mvvm.viewmodel.AppViewModel;
 import io.belnetia.pojo.QueueManager;
 import io.belnetia.suggest.SuggestionSourceSettings;
-import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -52,7 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserScreenTest {
-    private final List<Throwable> rxErrors = new CopyOnWriteArrayList<>();
+    private DbStops db;
     private MainActivity main;
     private BrowserFragment page;
 
@@ -62,9 +59,9 @@ public class BrowserScreenTest {
     }
 
     @Before
-    public void openMain() {
+    public void openMain() throws Exception {
         QueueManager.getInstance().clear();
-        RxJavaPlugins.setErrorHandler(rxErrors::add);
+        db = new DbStops();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         // hidden key "": MainActivity:47 stored the launch count as an int, BrowserFragment:739 ->
         // SuggestionSourceSettings:36 reads the search engine as a String under the same key
@@ -80,14 +77,7 @@ public class BrowserScreenTest {
         EventBus.getDefault().unregister(page);
         ProxyManager.getInstance().stop();
         QueueManager.getInstance().clear();
-        RxJavaPlugins.reset();
-    }
-
-    // a suggestion search of this DAO failed while Room made the tables (hidden SQL, AppDatabase_Impl:25)
-    private boolean failed(Class<?> dao) {
-        return rxErrors.stream().map(Throwable::getCause).anyMatch(c -> c != null
-                && Arrays.stream(c.getStackTrace()).anyMatch(f -> f.getMethodName().equals("createAllTables"))
-                && Arrays.stream(c.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(dao.getName() + "$")));
+        db.close();
     }
 
     @Test
@@ -133,18 +123,11 @@ public class BrowserScreenTest {
         assertTrue(stoppedIn(stop, SuggestionSourceSettings.class, "getCurrentSource"));
         assertTrue(QueueManager.getInstance().getTabs().isEmpty());
 
-        // suggestions: the local ones stop at the hidden table SQL, the engine's never arrive (JsonSuggest:33 charset "")
+        // suggestions: the local ones stop at the hidden table SQL
         ListAdapter suggestions = bar.getAdapter();
         ((android.widget.Filterable) suggestions).getFilter().filter("cats");
-        for (int i = 0; i < 100 && !(failed(ImageDaoImpl.class) && failed(RoomImageDao.class)); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(failed(ImageDaoImpl.class));
-        assertTrue(failed(RoomImageDao.class));
-        Thread.sleep(100);
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, suggestions.getCount());
+        assertStopsAtOpen(db.stopAt("io.belnetia.db.ImageDaoImpl$"));
+        assertStopsAtOpen(db.stopAt("io.belnetia.db.RoomImageDao$"));
 
         // behind the stop, a chosen engine would not hold: every engine's URL is "" (SuggestionSourceSettings:41,53)
         AppViewModel model = new AppViewModel();

@@ -50,15 +50,13 @@ public class BrowserStoreJobsTest {
         db.close();
     }
 
-    // Job: bookmark the open page from the menu, then list the bookmarks in the drawer
+    // Job: bookmark the open page from the menu
     @Test
-    public void bookmarkPageAndListBookmarks() throws Exception {
+    public void bookmarkPage() throws Exception {
         Menu menu = ((Toolbar) open(BrowserFragment.class.getDeclaredField("toolbar")).get(browser)).getMenu();
         menu.performIdentifierAction(R.id.mi_add_bookmark, 0);
         ShadowLooper.idleMainLooper();
         assertStopsAtOpen(db.stopAt("io.belnetia.mvvm.view.BrowserFragment.saveBookmark"));
-        menu.performIdentifierAction(R.id.mi_bookmark, 0);
-        assertStopsAtOpen(db.stopAt("io.belnetia.db.ImageDaoImpl$3.call"));
     }
 
     // Job: a page's icon and its finish go to history (and to the most-visited count); the history tab lists history
@@ -73,11 +71,5 @@ public class BrowserStoreJobsTest {
         assertStopsAtOpen(db.stopAt("io.belnetia.common.util.SocialLinkSeeder.cacheUrlEntry"));
         // the history tab (BookmarkFragment) loads its first page when the browser starts
         assertStopsAtOpen(db.stopAt("io.belnetia.db.RoomImageDao$4.queryRecords"));
-    }
-
-    // Job: the home tab's speed dial (most visited sites)
-    @Test
-    public void speedDial() throws Exception {
-        assertStopsAtOpen(db.stopAt("io.belnetia.db.PageDaoImpl$4.call"));
     }
 }

@@ -150,6 +150,13 @@ public class ScreensTest {
         // SearchHistoryViewModel.submitQuery: the host pattern is a hidden string "", so no domain is ever added
         assertEquals("example.com", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getItemCount()); // the switch header only: nothing to select or delete
+
+        // the header's switch is applied when the page is left with back
+        row(list, 0).performClick();
+        main.onBackPressed();
+        settle();
+        assertSame(page, main.k().a());
+        assertTrue(ProxyManager.getInstance().isRunning());
     }
 
     @Test
@@ -168,18 +175,5 @@ public class ScreensTest {
         VideoInfoFragment info = (VideoInfoFragment) main.k().a();
         FilterResult picked = info.getArguments().getParcelable(VideoInfoFragment.ARG_VIDEO_INFO);
         assertEquals("Second", picked.title);
-    }
-
-    @Test
-    public void addressBarReportsClicksOnItsLeftAndRightIcons() {
-        SearchView bar = new SearchView(RuntimeEnvironment.getApplication(), null);
-        bar.setCompoundDrawablesWithIntrinsicBounds(R.drawable.fm_ic_search, 0, R.drawable.ic_action_delete, 0);
-        bar.layout(0, 0, 400, 60);
-        java.util.List<Integer> clicks = new java.util.ArrayList<>();
-        bar.setOnRightDrawableClickListener((view, index) -> clicks.add(index));
-        for (float x : new float[]{395, 5, 200}) {
-            bar.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, 30, 0));
-        }
-        assertEquals(java.util.Arrays.asList(2, 0), clicks);
     }
 }

@@ -3,12 +3,10 @@ package io.belnetia.mvvm.view;
 import static org.junit.Assert.*;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.uc.android.lib.easyfragment.EasyFragmentActivity;
-import cn.uc.android.lib.valuebinding.change.ListChange;
 import cn.uc.android.library.easydownload.event.FailEvent;
 import cn.uc.android.library.easydownload.model.DownloadTask;
 
@@ -59,9 +57,7 @@ public class VideoInfoFragmentTest {
         DownloadTestSupport.idle();
 
         // the sheet binds thumbnail, title, duration and tracks under one hidden key "" (VideoInfoFragment:49-51,62):
-        // each binding gets every value, so the title view shows the track list's change, and the list its one track
-        String shown = ((TextView) sheet.getView().findViewById(R.id.tv_title)).getText().toString();
-        assertTrue(shown, shown.startsWith(ListChange.class.getName()));
+        // each binding gets every value, and the list shows its one track
         RecyclerView list = sheet.getView().findViewById(R.id.rv_list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);

@@ -118,15 +118,13 @@ public class c implements d.a_2<Object> {
         final i create;
         final e<Object> bind;
         final h<Object> test;
-        final boolean clickable;
 
         @SuppressWarnings("unchecked")
-        Type(int layout, i create, e<?> bind, h<?> test, boolean clickable) {
+        Type(int layout, i create, e<?> bind, h<?> test) {
             this.layout = layout;
             this.create = create;
             this.bind = (e<Object>) bind;
             this.test = (h<Object>) test;
-            this.clickable = clickable;
         }
     }
 
@@ -162,7 +160,7 @@ public class c implements d.a_2<Object> {
             Type type = types.get(viewType);
             View view = LayoutInflater.from(parent.getContext()).inflate(type.layout, parent, false);
             f holder = new f(view);
-            if (type.clickable && click != null) {
+            if (click != null) {
                 view.setOnClickListener(v -> {
                     int p = holder.getAdapterPosition() - offset();
                     if (p >= 0) {
@@ -170,7 +168,7 @@ public class c implements d.a_2<Object> {
                     }
                 });
             }
-            if (type.clickable && longClick != null) {
+            if (longClick != null) {
                 view.setOnLongClickListener(v -> {
                     int p = holder.getAdapterPosition() - offset();
                     return p >= 0 && longClick.a(v, items.get(p), p);
@@ -247,12 +245,12 @@ public class c implements d.a_2<Object> {
         }
 
         public <T> a_2 a(int layout, i create, e<T> bind, h<T> test) {
-            types.add(new Type(layout, create, bind, test, true));
+            types.add(new Type(layout, create, bind, test));
             return this;
         }
 
         public a_2 a(c_2<?> binder) {
-            types.add(new Type(binder.a(), binder.b(), binder.c(), binder.d(), false));
+            types.add(new Type(binder.a(), binder.b(), binder.c(), binder.d()));
             return this;
         }
 

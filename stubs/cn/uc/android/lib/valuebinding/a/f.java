@@ -1,13 +1,10 @@
 // Stand-in for the private valuebinding library (cn.uc): how a value is shown in a view. Loaders
 // registered per view class win; else a CompoundButton takes a Boolean as its checked state, a TextView
-// takes text, an ImageView a Bitmap, Drawable or drawable id.
+// takes text.
 package cn.uc.android.lib.valuebinding.a;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.LinkedHashMap;
@@ -38,17 +35,6 @@ public class f {
         } else if (view instanceof TextView) {
             ((TextView) view).setText(value instanceof CharSequence ? (CharSequence) value
                     : value == null ? "" : String.valueOf(value));
-        } else if (view instanceof ImageView) {
-            ImageView image = (ImageView) view;
-            if (value instanceof Bitmap) {
-                image.setImageBitmap((Bitmap) value);
-            } else if (value instanceof Drawable) {
-                image.setImageDrawable((Drawable) value);
-            } else if (value instanceof Integer) {
-                image.setImageResource((Integer) value);
-            } else {
-                image.setImageDrawable(null);
-            }
         }
     }
 

@@ -10,9 +10,4 @@ public class a_2 implements java.io.Serializable {
     public int c;
     /** total */
     public int d;
-
-    @Override
-    public String toString() {
-        return "TaskInfo{running=" + a + ", waiting=" + b + ", finished=" + c + ", total=" + d + "}";
-    }
 }

@@ -7,9 +7,4 @@ public class CancelEvent implements java.io.Serializable {
     public CancelEvent(String taskId) {
         this.taskId = taskId;
     }
-
-    @Override
-    public String toString() {
-        return "CancelEvent{" + taskId + "}";
-    }
 }

@@ -11,9 +11,4 @@ public class FailEvent implements java.io.Serializable {
         this.error = error;
         this.downloadedBytes = downloadedBytes;
     }
-
-    @Override
-    public String toString() {
-        return "FailEvent{" + taskId + ", " + error + ", " + downloadedBytes + "}";
-    }
 }

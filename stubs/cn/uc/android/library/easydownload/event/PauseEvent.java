@@ -7,9 +7,4 @@ public class PauseEvent implements java.io.Serializable {
     public PauseEvent(String taskId) {
         this.taskId = taskId;
     }
-
-    @Override
-    public String toString() {
-        return "PauseEvent{" + taskId + "}";
-    }
 }

@@ -11,9 +11,4 @@ public class ProgressEvent implements java.io.Serializable {
         this.downloadedBytes = downloadedBytes;
         this.speed = speed;
     }
-
-    @Override
-    public String toString() {
-        return "ProgressEvent{" + taskId + ", " + downloadedBytes + ", " + speed + "}";
-    }
 }

@@ -7,9 +7,4 @@ public class StartEvent implements java.io.Serializable {
     public StartEvent(String taskId) {
         this.taskId = taskId;
     }
-
-    @Override
-    public String toString() {
-        return "StartEvent{" + taskId + "}";
-    }
 }

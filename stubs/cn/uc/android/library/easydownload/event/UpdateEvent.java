@@ -11,9 +11,4 @@ public class UpdateEvent implements java.io.Serializable {
         this.info = info;
         this.totalBytes = totalBytes;
     }
-
-    @Override
-    public String toString() {
-        return "UpdateEvent{" + taskId + ", " + info + ", " + totalBytes + "}";
-    }
 }

@@ -25,10 +25,4 @@ public class DownloadTask implements java.io.Serializable {
     /** content type given by the server */
     public String info;
     public String error;
-
-    @Override
-    public String toString() {
-        return "DownloadTask{id=" + id + ", url=" + url + ", filePath=" + filePath + ", status=" + status
-                + ", " + downloadedBytes + "/" + totalBytes + ", error=" + error + "}";
-    }
 }

@@ -1,6 +1,5 @@
 // Stand-in for AdMob: RewardedVideoAd. There is no ad server: each load posts
-// onRewardedVideoAdFailedToLoad(ERROR_CODE_NO_FILL) on the main looper and nothing is ever paid,
-// unless a test calls setTestReward: then loads fill and each show plays the ad and pays that reward.
+// onRewardedVideoAdFailedToLoad(ERROR_CODE_NO_FILL) on the main looper: no ad is shown and nothing is paid.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -10,51 +9,22 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
-    private static volatile RewardItem testReward;
-
     private RewardedVideoAdListener listener;
-    private boolean loaded;
-
-    // For tests only: null (the default) is no fill.
-    public static void setTestReward(RewardItem reward) {
-        testReward = reward;
-    }
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return false;
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
-        post(() -> {
-            if (testReward == null) {
-                listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            } else {
-                loaded = true;
-                listener.a();
-            }
-        });
+        post(() -> listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
     }
 
-    // show: opened, started, completed, rewarded, closed
+    // show: no ad is ever loaded
     public void b() {
-        if (!loaded) {
-            return;
-        }
-        loaded = false;
-        RewardItem reward = testReward;
-        post(() -> {
-            listener.b();
-            listener.c();
-            listener.f();
-            if (reward != null) {
-                listener.onRewarded(reward);
-            }
-            listener.d();
-        });
     }
 
     // resume
@@ -67,7 +37,6 @@ public class RewardedVideoAd {
 
     // destroy
     public void c(Context context) {
-        loaded = false;
     }
 
     private void post(Runnable callback) {
