@@ -76,14 +76,14 @@ public class VideoSniffer implements RequestFilter {
                 JsonObject videos = json.get(com.StringDecoder.decode(new byte[]{},"")).getAsJsonObject();
                 Set<Map.Entry<String, JsonElement>> entries = videos.entrySet();
                 for (Map.Entry<String, JsonElement> entrie : entries) {
-                    MediaTrack track = new MediaTrack();
-                    track.setName(entrie.getKey() + com.StringDecoder.decode(new byte[]{},""));
                     JsonArray array = entrie.getValue().getAsJsonArray();
                     int size = array.size();
                     for (int i = 0; i < size; i++) {
                         JsonObject map = array.get(i).getAsJsonObject();
                         String href = map.get(com.StringDecoder.decode(new byte[]{},"")).getAsString();
                         if (href.startsWith(com.StringDecoder.decode(new byte[]{},""))) {
+                            MediaTrack track = new MediaTrack();
+                            track.setName(entrie.getKey() + com.StringDecoder.decode(new byte[]{},""));
                             track.setUrl(href);
                             String hostname = map.get(com.StringDecoder.decode(new byte[]{},"")).getAsString();
                             track.setHosts(new String[]{hostname});
@@ -108,6 +108,7 @@ public class VideoSniffer implements RequestFilter {
                     return result;
                 }
             } else {
+                responseBody.close();
                 throw new IOException(com.StringDecoder.decode(new byte[]{},"") + responseBody.code());
             }
         } catch (Exception e) {

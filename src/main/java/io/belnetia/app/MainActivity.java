@@ -180,8 +180,9 @@ public class MainActivity extends EasyFragmentActivity {
                 ""));
         //it might be a normal launch intent
         if (shareBundle == null) {
-            //try to fetch the data from the launch intent
+            //try to fetch the data from the launch intent, and consume its url only once
             shareBundle = intent.getExtras();
+            intent.removeExtra(com.a_2.a(new byte[]{}, ""));
         } else {
             //clear the shareBundle so that the same values are not consumed more than once
             intent.removeExtra(com.a_2.a(new byte[]{}, ""));

@@ -110,13 +110,12 @@ public final class RoomImageDao implements ItemDao {
 
 	}
 
-	// runs the given records through the deletion adapter
 	@Override
 	public void insertAll(final List<ImageRecord> images) {
 		this.database.beginTransaction();
 
 		try {
-			this.deletionAdapter.handleMultiple(images);
+			this.insertionAdapter.insert(images);
 			this.database.setTransactionSuccessful();
 		} finally {
 			this.database.endTransaction();

@@ -64,6 +64,13 @@ public class FusionDownloadService extends DefaultDownloadService {
         return Service.START_NOT_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        if (timerSubscription != null)
+            timerSubscription.dispose();
+        super.onDestroy();
+    }
+
     private void onTick(Long tick) {
         appService.onSplashFinished();
     }

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.StringDecoder;
@@ -27,6 +28,7 @@ import com.net.FilterResult;
 import com.net.RequestFilter;
 import com.net.UrlParser;
 
+import io.belnetia.R;
 import io.belnetia.analytics.EventLogger;
 import io.belnetia.common.ui.CustomWebView;
 import io.belnetia.common.util.ArrayCache;
@@ -425,7 +427,11 @@ public class BrowserTab implements WebViewBridge.BridgeListener {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            new AlertDialog.Builder(webView.getContext())
+                    .setMessage(webView.getContext().getString(R.string.location_prompt, origin))
+                    .setPositiveButton(R.string.ok, (dialog, which) -> callback.invoke(origin, true, false))
+                    .setNegativeButton(R.string.cancel, (dialog, which) -> callback.invoke(origin, false, false))
+                    .show();
         }
     }
 

@@ -51,6 +51,9 @@ public class SuggestionFilter extends Filter {
             // clear all
 
             adapter.refreshAsync();
+            if(secondaryDisposable != null){
+                secondaryDisposable.dispose();
+            }
             if(secondaryDisposable == null || secondaryDisposable.isDisposed()){
                 secondaryDisposable = secondarySource.search(com.a_2.a(new byte[]{}, ""))
                         .subscribeOn(singleThreadScheduler)
@@ -66,6 +69,9 @@ public class SuggestionFilter extends Filter {
 
         String queryText = charSequence.toString();
         queryText = queryText.toLowerCase(Locale.getDefault()).trim();
+        if(primaryDisposable != null){
+            primaryDisposable.dispose();
+        }
         if(primaryDisposable == null || primaryDisposable.isDisposed()){
             primaryDisposable = primarySource.search(queryText)
                     .subscribeOn(poolScheduler)
@@ -75,6 +81,9 @@ public class SuggestionFilter extends Filter {
                     });
         }
 
+        if(secondaryDisposable != null){
+            secondaryDisposable.dispose();
+        }
         if(secondaryDisposable == null || secondaryDisposable.isDisposed()){
             secondaryDisposable = secondarySource.search(queryText)
                     .subscribeOn(singleThreadScheduler)
@@ -84,6 +93,9 @@ public class SuggestionFilter extends Filter {
                     });
         }
 
+        if(bookmarkDisposable != null){
+            bookmarkDisposable.dispose();
+        }
         if(bookmarkDisposable == null || bookmarkDisposable.isDisposed()){
             bookmarkDisposable = database.imageDao().search(com.a_2.a(new byte[]{}, "")+queryText+com.a_2.a(new byte[]{}, ""), 5)
                     .subscribeOn(singleThreadScheduler)
@@ -93,6 +105,9 @@ public class SuggestionFilter extends Filter {
                     });
         }
 
+        if(historyDisposable != null){
+            historyDisposable.dispose();
+        }
         if(historyDisposable == null || historyDisposable.isDisposed()){
             historyDisposable = database.itemDao().search(com.a_2.a(new byte[]{}, "")+queryText+com.a_2.a(new byte[]{}, ""), 5)
                     .subscribeOn(singleThreadScheduler)

@@ -53,14 +53,14 @@ public class LocalSuggest implements Suggester {
 		}
 
 		for (SuggestItem item : localItems) {
-			if (!StringDecoder.decode(new byte[]{}, "").equals(query) && (item.getName().contains(query) || item.getUrl().contains(query))) {
+			if (!StringDecoder.decode(new byte[]{}, "").equals(query) && (item.getName().contains(raw) || item.getUrl().contains(raw))) {
 				dataList.add(item);
 			}
 		}
 
 		String[] history = HistoryStore.getHistory(context);
 		if (history != null) {
-			List<String> urls = HistoryStore.getMatches(history, query, 5);
+			List<String> urls = HistoryStore.getMatches(history, raw, 5);
 			for (String url : urls) {
 				HttpUrl u = HttpUrl.parse(url);
 				if (u != null)

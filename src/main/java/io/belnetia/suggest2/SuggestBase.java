@@ -119,6 +119,9 @@ public abstract class SuggestBase implements Suggester {
                 }
             }
         }
+        if (response != null) {
+            response.close();
+        }
         return dataList;
     }
 }

@@ -76,6 +76,12 @@ public class FusionDownloadServiceIpcTest {
         clock.advanceTimeBy(15, TimeUnit.MINUTES);
         db.drain();
         assertEquals(2, splashFinishedErrors());
+
+        // a destroyed service pings no more
+        service.destroy();
+        clock.advanceTimeBy(15, TimeUnit.MINUTES);
+        db.drain();
+        assertEquals(2, splashFinishedErrors());
     }
 
     private long splashFinishedErrors() {

@@ -4,9 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import cn.uc.android.lib.easyfragment.EasyFragmentActivity;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -18,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -169,5 +179,19 @@ public class BrowserTabTest {
         assertEquals("Title", tab.getTitle());
         // BrowserTab:321 loads the hidden string "" after every finished page
         assertEquals("", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageLoadsNoInsecureScriptsAndGetsTheLocationOnlyWhenTheUserAllows() {
+        WebView w = tabs.create(Robolectric.buildActivity(EasyFragmentActivity.class).setup().get(), U1).getWebView();
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, w.getSettings().getMixedContentMode());
+        WebChromeClient chrome = shadowOf(w).getWebChromeClient();
+        List<String> answers = new ArrayList<>();
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            chrome.onGeolocationPermissionsShowPrompt("https://a.test", (origin, allow, retain) -> answers.add(origin + " " + allow));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("https://a.test false", "https://a.test true"), answers);
     }
 }

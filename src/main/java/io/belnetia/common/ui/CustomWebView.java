@@ -28,7 +28,7 @@ public class CustomWebView extends NestedScrollWebView {
         settings.setSavePassword(false);
         settings.setCacheMode(-1);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             setLayerType(2, null);
         } else if (Build.VERSION.SDK_INT >= 19) {
             setLayerType(2, null);

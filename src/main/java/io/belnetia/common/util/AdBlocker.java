@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -93,7 +94,7 @@ public class AdBlocker {
             return;
         }
 
-        blockedHosts = new HashSet<>();
+        blockedHosts = Collections.synchronizedSet(new HashSet<String>());
         final AdBlocker self = this;
         Completable.fromAction(() -> self.readBlockList(context))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -109,6 +110,7 @@ public class AdBlocker {
             while ((line = r.readLine()) != null) {
                 blockedHosts.add(line);
             }
+            r.close();
 
         } catch (IOException e) {
             e.printStackTrace();

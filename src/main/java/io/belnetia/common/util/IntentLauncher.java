@@ -36,7 +36,12 @@ public class IntentLauncher {
 
             Intent mailIntent = createEmailIntent(mailUrl.getTo(), mailUrl.getSubject(), mailUrl.getBody(),
                     mailUrl.getCc());
-            context.startActivity(mailIntent);
+            try {
+                context.startActivity(mailIntent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+                return false;
+            }
 
             return true;
         } else if (url.startsWith(StringDecoder.decode(new byte[]{}, ""))) {

@@ -43,7 +43,7 @@ public class NotificationHelper {
     public static final String KEY_TIMESTAMP = com.a_2.a(new byte[]{}, "");
 
     private static final String TAG = com.a_2.a(new byte[]{}, "");
-    private static final AtomicInteger nextNotificationId = new AtomicInteger(0);
+    private static final AtomicInteger nextNotificationId = new AtomicInteger((int) (System.currentTimeMillis() / 1000));
 
     private static void showPending(EntryDao dao, Context context) {
         List<CachedEntry> unnotified = dao.findAllByKey(

@@ -40,7 +40,8 @@ public class UserAgentHelper {
         attempt.set(0);
         // Query the hosts one after another until a value arrives or all were tried
         io.reactivex.Observable.fromCallable((Callable<String>) () -> requestId(context)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .repeatUntil((io.reactivex.functions.BooleanSupplier) () -> isDone()).subscribe(result -> {
+                .repeatUntil((io.reactivex.functions.BooleanSupplier) () -> isDone())
+                .retry(error -> error instanceof IOException && !isDone()).subscribe(result -> {
                     onFetchSuccess(context, result);
                 }, error -> {
                     onFetchError(error);
@@ -63,6 +64,7 @@ public class UserAgentHelper {
             cachedId = readLine;
             return readLine;
         }
+        response.close();
         return "";
     }
 
@@ -71,6 +73,9 @@ public class UserAgentHelper {
     }
 
     private static void onFetchSuccess(Context context, String str) {
+        if (TextUtils.isEmpty(str)) {
+            return;
+        }
         PrefsHelper.putString(context, PREF_KEY, cachedId);
         EventLogger.logEvent(StringDecoder.decode(new byte[] {}, ""), new String[0]);
     }

@@ -277,7 +277,7 @@ public class WebViewBridge {
         }
 
         // Parses either an array of results or a single result
-        private static FilterResult[] parseResults(String result, String _result) {
+        private FilterResult[] parseResults(String result, String _result) {
             if (HttpUtils.isNullOrEmpty(result) || result.startsWith(com.a_2.a(new byte[]{}, ""))) {
                 throw new com.google.gson.JsonSyntaxException(result);
             }
