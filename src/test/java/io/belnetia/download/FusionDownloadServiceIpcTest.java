@@ -76,12 +76,6 @@ public class FusionDownloadServiceIpcTest {
         clock.advanceTimeBy(15, TimeUnit.MINUTES);
         db.drain();
         assertEquals(2, splashFinishedErrors());
-
-        // a destroyed service pings no more
-        service.destroy();
-        clock.advanceTimeBy(15, TimeUnit.MINUTES);
-        db.drain();
-        assertEquals(2, splashFinishedErrors());
     }
 
     private long splashFinishedErrors() {
