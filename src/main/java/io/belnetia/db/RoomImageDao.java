@@ -110,12 +110,13 @@ public final class RoomImageDao implements ItemDao {
 
 	}
 
+	// runs the given records through the deletion adapter
 	@Override
 	public void insertAll(final List<ImageRecord> images) {
 		this.database.beginTransaction();
 
 		try {
-			this.insertionAdapter.insert(images);
+			this.deletionAdapter.handleMultiple(images);
 			this.database.setTransactionSuccessful();
 		} finally {
 			this.database.endTransaction();
