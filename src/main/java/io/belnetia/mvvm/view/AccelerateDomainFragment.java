@@ -265,7 +265,7 @@ public class AccelerateDomainFragment extends BaseLoadingFragment<SearchHistoryV
     public boolean onBackPressed() {
         if (editMode) {
             setEditMode(false);
-            getViewModel().commitRemovals();
+            getViewModel().clearSelection();
             return true;
         }
         getViewModel().cancelLoad();

@@ -575,7 +575,7 @@ public class BrowserFragment
                 return true;
             }
             default: {
-                if (event.getAction() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     searchView.dismissDropDown();
                     io.belnetia.common.util.UiUtils.hideKeyboard(getActivity());
                     searchOrLoad(searchView.getText().toString());

@@ -86,7 +86,7 @@ public class HomeFragment extends BaseLoadingFragment<RecommendViewModel> {
             return count/1000+com.a_2.a(new byte[]{}, "");
         }else if(count < 1000000000){
             return count/1000/1000+com.a_2.a(new byte[]{}, "");
-        }else if(count < -727379968){
+        }else if(count < 1000000000000L){
             return count/1000/1000/1000+com.a_2.a(new byte[]{}, "");
         }else{
             return count/1000/1000/1000/1000+com.a_2.a(new byte[]{}, "");

@@ -112,7 +112,7 @@ public class VideoInfoFragment
 
   private void bindVideoItem(RecyclerView recyclerView, c.f holder,
                              MediaTrack mediaTrack, int position) {
-    String title = mediaTrack.getLabel();
+    String title = mediaTrack.getLabel() != null ? mediaTrack.getLabel() : "";
     if (mediaTrack.getDetail() != null) {
       if (!TextUtils.isEmpty(title)) {
         title += StringDecoder.decode(new byte[]{}, "");

@@ -32,7 +32,6 @@ import io.belnetia.pojo.DownloadInfo;
 import io.belnetia.pojo.AdItem;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -44,7 +43,7 @@ public class DownloadViewModel extends BindingViewModel {
     public static final String tasksKey = StringDecoder.decode(new byte[]{}, "");
     public static final String hasTasksKey = StringDecoder.decode(new byte[]{}, "");
     private AdLoader nativeAdLoader;
-    private List<Object> adItems = Collections.emptyList();
+    private List<Object> adItems = new ArrayList<>();
     private Map<String, DownloadInfo> tasksById = new HashMap();
 
     private Set<DownloadInfo> selectedTasks = new ArraySet<>();

@@ -9,6 +9,7 @@ import com.StringDecoder;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.belnetia.analytics.EventLogger;
 import io.belnetia.db.AppDatabase;
@@ -26,9 +27,13 @@ public class HistoryViewModel extends BindingViewModel {
     public static final String HISTORY_KEY = StringDecoder.decode(new byte[]{}, "");
     private List<BookmarkItem> historyItems = new ArrayList();
     private List<AdItem> selectedItems = new ArrayList();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     public void loadHistory(Context context, final int page) {
-        AppDatabase.getInstance(context).itemDao()
+        if (page == 0) {
+            subscriptions.clear();
+        }
+        subscriptions.add(AppDatabase.getInstance(context).itemDao()
                 .observePage(50, page)
                 .map(HistoryViewModel::toViewModels)
                 .subscribeOn(Schedulers.io())
@@ -40,7 +45,12 @@ public class HistoryViewModel extends BindingViewModel {
                     } else {
                         setValue(HISTORY_KEY, ListChange.of(3, res));
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onCleared() {
+        subscriptions.clear();
     }
 
     private static List toViewModels(List<ImageRecord> records) {
@@ -63,19 +73,20 @@ public class HistoryViewModel extends BindingViewModel {
         if (historyItems.isEmpty()) {
             return;
         }
-        Completable.fromAction(() -> insertSelected(context))
+        List<BookmarkItem> items = new ArrayList(historyItems);
+        historyItems.clear();
+        Completable.fromAction(() -> insertSelected(context, items))
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 
-    private void insertSelected(Context context) {
+    private void insertSelected(Context context, List<BookmarkItem> items) {
         ItemDao itemDao = AppDatabase.getInstance(context).itemDao();
-        List<ImageRecord> records = new ArrayList(historyItems.size());
-        for (BookmarkItem item : historyItems) {
+        List<ImageRecord> records = new ArrayList(items.size());
+        for (BookmarkItem item : items) {
             records.add(item.toRecord());
             EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), HttpUrl.parse(item.getUrl()).host());
         }
-        historyItems.clear();
         itemDao.insertAll(records);
     }
 

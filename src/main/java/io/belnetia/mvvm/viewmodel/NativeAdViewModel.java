@@ -26,6 +26,7 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.viewmodel.
 
     private List<AdItem> adItems;
     List<EntryWrapper> selectedItems;
+    private io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
 
     public NativeAdViewModel() {
         adItems = new ArrayList<AdItem>();
@@ -35,10 +36,16 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.viewmodel.
     //Load the items from the DB
     public void loadItems(Context ctx) {
         NativeAdViewModel detail = this;
-        AppDatabase.getInstance(ctx).imageDao().observeAll().map(NativeAdViewModel::toPojos)
+        subscriptions.clear();
+        subscriptions.add(AppDatabase.getInstance(ctx).imageDao().observeAll().map(NativeAdViewModel::toPojos)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(all -> {
             detail.publishItems(all);
-        });
+        }));
+    }
+
+    @Override
+    protected void onCleared() {
+        subscriptions.clear();
     }
 
     private static List toPojos(List e) {
@@ -100,21 +107,22 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.viewmodel.
         }
 
         NativeAdViewModel detail = this;
+        List<EntryWrapper> entries = new ArrayList<EntryWrapper>(selectedItems);
+        selectedItems.clear();
         Completable.fromAction(() -> {
-            detail.persistSelected(ctx);
+            detail.persistSelected(ctx, entries);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
-    private void persistSelected(Context ctx) {
+    private void persistSelected(Context ctx, List<EntryWrapper> entries) {
         ImageDao imageDao = AppDatabase.getInstance(ctx).imageDao();
-        List<PageRecord> select = new ArrayList<PageRecord>(selectedItems.size());
+        List<PageRecord> select = new ArrayList<PageRecord>(entries.size());
 
-        for(EntryWrapper e: selectedItems) {
+        for(EntryWrapper e: entries) {
             select.add(e.getEntry());
             EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""),
                     StringDecoder.decode(new byte[]{}, ""), HttpUrl.parse(e.getUrl()).host());
         }
-        selectedItems.clear();
 
         imageDao.insertAll(select);
     }

@@ -114,21 +114,23 @@ public class SearchHistoryViewModel extends cn.uc.android.lib.valuebinding.b.a_2
     public void commitRemovals() {
         if(!pendingRemovals.isEmpty()) {
             SearchHistoryViewModel popup = this;
+            List<KeyRecord> removals = new ArrayList<KeyRecord>(pendingRemovals);
             Completable.fromAction(() -> {
-                popup.deleteMarked();
-            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+                popup.deleteMarked(removals);
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> {
+                pendingRemovals.removeAll(removals);
+            });
 
-            history.removeAll(pendingRemovals);
+            history.removeAll(removals);
             setValue(HISTORY_KEY, history);
         }
     }
 
-    private void deleteMarked() {
-        AppDatabase.getInstance(b().getApplicationContext()).recordDao().deleteAll(pendingRemovals);
-        for(KeyRecord key: pendingRemovals) {
+    private void deleteMarked(List<KeyRecord> removals) {
+        AppDatabase.getInstance(b().getApplicationContext()).recordDao().deleteAll(removals);
+        for(KeyRecord key: removals) {
             ProxyManager.getInstance().removeDomainRule(key.key);
         }
-        pendingRemovals.clear();
     }
 
     //---------------
@@ -149,7 +151,12 @@ public class SearchHistoryViewModel extends cn.uc.android.lib.valuebinding.b.a_2
         setValue(HISTORY_KEY, cn.uc.android.lib.valuebinding.change.ListChange.of(4, record));
     }
 
+    public void clearSelection() {
+        pendingRemovals.clear();
+    }
+
     public void selectAll() {
+        pendingRemovals.clear();
         pendingRemovals.addAll(history);
         setValue(HISTORY_KEY, history);
     }

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -85,6 +87,17 @@ public class BrowserFragmentTest {
         settle();
         assertSame(browser, host.k().a());
         assertFalse(host.isFinishing());
+    }
+
+    // the keyboard may send an action the bar does not list with no key event; the Enter key loads the typed address
+    @Test
+    public void unlistedActionPassesAndEnterKeyLoadsTheTypedAddress() {
+        SearchView bar = browser.getView().findViewById(R.id.search);
+        bar.setText(URL);
+        bar.onEditorAction(EditorInfo.IME_ACTION_NONE);
+        assertTrue(bar.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
+        settle();
+        assertEquals(URL, QueueManager.getInstance().getTabs().get(0).getUrl());
     }
 
     // Job: the menu's download folder entry opens the file manager on the folder in use; the folder chosen there

@@ -24,6 +24,8 @@ import io.belnetia.R;
 import io.belnetia.app.MainActivity;
 import io.belnetia.common.util.ProxyManager;
 import io.belnetia.common.util.UserAgentHelper;
+import io.belnetia.db.cache.KeyRecord;
+import io.belnetia.mvvm.viewmodel.SearchHistoryViewModel;
 import io.belnetia.pojo.BrowserTab;
 import io.belnetia.pojo.QueueManager;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -125,7 +127,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void accelerationPageSwitchesAndOpensTheDomainPageWhereAddingStops() {
+    public void accelerationPageSwitchesAndOpensTheDomainPageWhereAddingStops() throws Exception {
         AccelerateFragment page = show(new AccelerateFragment());
         SwitchCompat toggle = page.getView().findViewById(R.id.sw_accelerate);
         assertFalse(toggle.isChecked());
@@ -150,6 +152,19 @@ public class ScreensTest {
         // SearchHistoryViewModel.submitQuery: the host pattern is a hidden string "", so no domain is ever added
         assertEquals("example.com", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getItemCount()); // the switch header only: nothing to select or delete
+
+        // a site as the saved list would bring it: marked with a long press, back leaves edit mode, unmarks it and keeps it
+        SearchHistoryViewModel model = (SearchHistoryViewModel) io.belnetia.download.DownloadTestSupport.get(domains, "viewModel");
+        KeyRecord site = KeyRecord.withKey("example.com");
+        model.setValue(SearchHistoryViewModel.HISTORY_KEY, new java.util.ArrayList<>(java.util.Arrays.asList(site)));
+        settle();
+        assertTrue(row(list, 1).performLongClick());
+        assertTrue(model.isMarked(site));
+        main.onBackPressed();
+        settle();
+        assertSame(domains, main.k().a());
+        assertFalse(model.isMarked(site));
+        assertEquals(2, list.getAdapter().getItemCount());
 
         // the header's switch is applied when the page is left with back
         row(list, 0).performClick();
