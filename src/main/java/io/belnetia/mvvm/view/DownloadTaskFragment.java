@@ -200,8 +200,8 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
         close(true);
     }
 
-    private void updateEmptyState(Boolean hasTasks) {
-        emptyView.setVisibility(hasTasks ? View.GONE : View.VISIBLE);
+    private void updateEmptyState(Boolean shouldShowEmptyView) {
+        emptyView.setVisibility(shouldShowEmptyView ? View.GONE : View.VISIBLE);
         showContent();
     }
 

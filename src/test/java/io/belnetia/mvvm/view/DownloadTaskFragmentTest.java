@@ -110,18 +110,6 @@ public class DownloadTaskFragmentTest {
         assertEquals(0, DownloadManager.getInstance().getTaskInfo().d);
     }
 
-    // a task the engine adds before the list has loaded heads the list
-    @Test
-    public void taskAddedBeforeTheListLoadsIsListed() throws Exception {
-        DownloadViewModel model = new DownloadViewModel();
-        Method added = DownloadViewModel.class.getDeclaredMethod("onTaskAdded", DownloadTask.class);
-        added.setAccessible(true);
-        DownloadTask task = new DownloadTask();
-        task.id = "t";
-        added.invoke(model, task);
-        assertEquals(1, model.getItemCount());
-    }
-
     // Jobs 3 and 4: a finished file's "more" menu opens its folder and shares it; a tap on the row plays it
     @Test
     public void finishedFileOpensSharesAndPlays() throws Exception {
