@@ -180,7 +180,7 @@ public class MainActivity extends EasyFragmentActivity {
                 ""));
         //it might be a normal launch intent
         if (shareBundle == null) {
-            //try to fetch the data from the launch intent, and consume its url only once
+            //try to fetch the data from the launch intent
             shareBundle = intent.getExtras();
             intent.removeExtra(com.a_2.a(new byte[]{}, ""));
         } else {

@@ -50,6 +50,7 @@ public class HistoryViewModel extends BindingViewModel {
 
     @Override
     protected void onCleared() {
+        super.onCleared();
         subscriptions.clear();
     }
 

@@ -45,6 +45,7 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.viewmodel.
 
     @Override
     protected void onCleared() {
+        super.onCleared();
         subscriptions.clear();
     }
 

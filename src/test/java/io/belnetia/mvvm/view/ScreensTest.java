@@ -25,10 +25,14 @@ import io.belnetia.app.MainActivity;
 import io.belnetia.common.util.ProxyManager;
 import io.belnetia.common.util.UserAgentHelper;
 import io.belnetia.db.cache.KeyRecord;
+import io.belnetia.download.DownloadTestSupport;
 import io.belnetia.mvvm.viewmodel.SearchHistoryViewModel;
 import io.belnetia.pojo.BrowserTab;
 import io.belnetia.pojo.QueueManager;
 import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,9 +158,9 @@ public class ScreensTest {
         assertEquals(1, list.getAdapter().getItemCount()); // the switch header only: nothing to select or delete
 
         // a site as the saved list would bring it: marked with a long press, back leaves edit mode, unmarks it and keeps it
-        SearchHistoryViewModel model = (SearchHistoryViewModel) io.belnetia.download.DownloadTestSupport.get(domains, "viewModel");
+        SearchHistoryViewModel model = (SearchHistoryViewModel) DownloadTestSupport.get(domains, "viewModel");
         KeyRecord site = KeyRecord.withKey("example.com");
-        model.setValue(SearchHistoryViewModel.HISTORY_KEY, new java.util.ArrayList<>(java.util.Arrays.asList(site)));
+        model.setValue(SearchHistoryViewModel.HISTORY_KEY, new ArrayList<>(Collections.singletonList(site)));
         settle();
         assertTrue(row(list, 1).performLongClick());
         assertTrue(model.isMarked(site));
