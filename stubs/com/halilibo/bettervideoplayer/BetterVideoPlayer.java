@@ -37,7 +37,7 @@ public class BetterVideoPlayer extends FrameLayout {
     }
 
     /** Shows the toolbar. */
-    public void a() {
+    public void showToolbar() {
         toolbar.setVisibility(View.VISIBLE);
     }
 
@@ -46,19 +46,19 @@ public class BetterVideoPlayer extends FrameLayout {
     }
 
     /** Shows the playback controls. */
-    public void b() {
+    public void enableControls() {
         MediaController controller = new MediaController(getContext());
         controller.setAnchorView(videoView);
         videoView.setMediaController(controller);
     }
 
     /** The activity whose orientation full screen changes. */
-    public void a(Activity activity) {
+    public void setActivity(Activity activity) {
         this.activity = activity;
     }
 
     /** Enables swipe gestures on the window; this stand-in has none. */
-    public void a(Window window) {
+    public void enableSwipeGestures(Window window) {
     }
 
     public void setSource(Uri source) {
@@ -67,7 +67,7 @@ public class BetterVideoPlayer extends FrameLayout {
     }
 
     /** Whether the player is in full screen (landscape). */
-    public boolean l() {
+    public boolean isFullScreen() {
         return activity != null
                 && activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     }

@@ -11,7 +11,6 @@ public class FirebaseAnalytics {
         return INSTANCE;
     }
 
-    // logEvent
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
     }
 }

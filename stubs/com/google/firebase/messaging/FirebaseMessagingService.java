@@ -1,5 +1,5 @@
 // Stand-in for Firebase Messaging: FirebaseMessagingService. No push service exists here, so it delivers
-// nothing by itself; a message handed to a(c) (onMessageReceived) is handled by the subclass.
+// nothing by itself; a message handed to onMessageReceived is handled by the subclass.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -12,7 +12,6 @@ public class FirebaseMessagingService extends Service {
         return null;
     }
 
-    // onMessageReceived
-    public void a(c remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 }

@@ -5,7 +5,8 @@ package com.google.firebase.remoteconfig;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 
-import com.google.android.gms.c.h;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -27,7 +28,7 @@ public class FirebaseRemoteConfig {
         return INSTANCE;
     }
 
-    public void setConfigSettings(f settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
     }
 
     // reads the <entry><key>..</key><value>..</value></entry> pairs of an XML resource
@@ -64,8 +65,8 @@ public class FirebaseRemoteConfig {
     }
 
     // there is no server, so the fetch completes at once with nothing new
-    public h<Void> fetch(long cacheExpirationSeconds) {
-        return h.forResult(null);
+    public Task<Void> fetch(long cacheExpirationSeconds) {
+        return Tasks.forResult(null);
     }
 
     // nothing was fetched

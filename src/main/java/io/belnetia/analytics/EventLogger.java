@@ -98,9 +98,9 @@ public class EventLogger implements AnalyticsSink {
     {
         Map<String,String> params = buildParams( eventParam );
         if ( params != null )
-            FirebaseAnalytics.getInstance( context ).a( eventName, ErrorReporter.toBundle( params ) );
+            FirebaseAnalytics.getInstance( context ).logEvent( eventName, ErrorReporter.toBundle( params ) );
         else
-            FirebaseAnalytics.getInstance( context ).a( eventName, null );
+            FirebaseAnalytics.getInstance( context ).logEvent( eventName, null );
     }
 
     public EventLogger( Context context )

@@ -1,7 +1,7 @@
 package io.belnetia.app;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c;
+import com.google.firebase.messaging.RemoteMessage;
 
 import io.belnetia.analytics.EventLogger;
 import io.belnetia.common.util.NotificationHelper;
@@ -15,7 +15,7 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(c remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         if (remoteMessage == null) {
             return;
         }

@@ -12,7 +12,6 @@ import com.core.ErrorReporter;
 import com.net.FilterResult;
 import com.net.MediaTrack;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.c.e;
 
 import io.belnetia.R;
 import io.belnetia.analytics.DownloadRegistry;
@@ -60,7 +59,7 @@ public class MainActivity extends EasyFragmentActivity {
 
         //fetch remote config
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetch(300L)
-                .a((e<Void>) aVoid -> onRemoteConfigFetched(aVoid));
+                .addOnSuccessListener(aVoid -> onRemoteConfigFetched(aVoid));
 
         if (FeatureFlags.isBannerEnabled() && FeatureFlags.isNativeAdEnabled()) {
             if (FeatureFlags.getLaunchCount() > 1) {

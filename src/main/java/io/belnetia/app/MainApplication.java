@@ -16,8 +16,8 @@ import cn.uc.android.lib.valuebinding.a.d;
 import com.core.ErrorReporter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.android.gms.c.h;
-import com.google.firebase.remoteconfig.f;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import io.belnetia.R;
 import io.belnetia.analytics.DownloadRegistry;
@@ -68,8 +68,8 @@ public class MainApplication extends MultiDexApplication {
             ProxyManager.getInstance().setStopWhenOverQuota(true);
         }
 
-        f config = new f.a_2()
-                .a(false).a();
+        FirebaseRemoteConfigSettings config = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false).build();
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setConfigSettings(config);
 
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults);
@@ -137,13 +137,13 @@ public class MainApplication extends MultiDexApplication {
         }
 
         // Add a new topic specific to the country
-        com.google.firebase.messaging.a_2 fm = com.google.firebase.messaging.a_2.a();
-        fm.a(com.a_2.a(new byte[]{}, "") + country)
-                .a((com.google.android.gms.c.c<Void>) task -> logTopicSubscription(task));
+        com.google.firebase.messaging.FirebaseMessaging fm = com.google.firebase.messaging.FirebaseMessaging.getInstance();
+        fm.subscribeToTopic(com.a_2.a(new byte[]{}, "") + country)
+                .addOnCompleteListener(task -> logTopicSubscription(task));
     }
 
-    private static void logTopicSubscription(h task) {
-        if (task.b()) {
+    private static void logTopicSubscription(Task task) {
+        if (task.isSuccessful()) {
             EventLogger.logEvent(
                     com.a_2.a(new byte[]{}, ""),
                     com.a_2.a(new byte[]{}, ""),

@@ -9,7 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.core.ErrorReporter;
-import com.google.firebase.messaging.c;
+import com.google.firebase.messaging.RemoteMessage;
 import com.tracking.AnalyticsSink;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class FCMServiceTest {
         Throwable[] thrown = new Throwable[1];
         Thread firebase = new Thread(() -> {
             try {
-                service.a(new c(data, 3600));
+                service.onMessageReceived(new RemoteMessage(data, 3600));
             } catch (Throwable t) {
                 thrown[0] = t;
             }

@@ -103,22 +103,22 @@ public class NotificationHelper {
     }
 
     private static void scheduleNotification(Context context, CachedEntry entry, EntryDao dao) {
-        io.hypertrack.smart_scheduler.b.a_2 application = (context1, jobParameters) -> {
+        io.hypertrack.smart_scheduler.SmartScheduler.JobScheduledCallback application = (context1, jobParameters) -> {
             showIfNotShown(dao, entry, context, context1, jobParameters);
         };
 
-        io.hypertrack.smart_scheduler.b smartScheduler = io.hypertrack.smart_scheduler.b.a(context);
+        io.hypertrack.smart_scheduler.SmartScheduler smartScheduler = io.hypertrack.smart_scheduler.SmartScheduler.getInstance(context);
 
-        smartScheduler.a(entry.id);
-        smartScheduler.a(new io.hypertrack.smart_scheduler.a_2.a_3(entry.id, application, 0,
+        smartScheduler.removeJob(entry.id);
+        smartScheduler.addJob(new io.hypertrack.smart_scheduler.Job.Builder(entry.id, application, 0,
                 com.a_2.a(new byte[]{}, ""))
-                .a(2).a(false).a(entry.firstNumber
-                - System.currentTimeMillis()).a());
+                .setRequiredNetworkType(2).setRequiresCharging(false).setIntervalMillis(entry.firstNumber
+                - System.currentTimeMillis()).build());
     }
 
     private static void showIfNotShown(EntryDao dao, CachedEntry entry,
                                        Context context, Context context1,
-                                       io.hypertrack.smart_scheduler.a_2 jobParameters) {
+                                       io.hypertrack.smart_scheduler.Job jobParameters) {
         Completable.fromAction(() -> {
             markShownAndShow(dao, entry, context);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
@@ -200,10 +200,10 @@ public class NotificationHelper {
         return nextNotificationId.incrementAndGet();
     }
 
-    public static CachedEntry parseMessage(com.google.firebase.messaging.c message) {
-        Map<String, String> data = message.a();
+    public static CachedEntry parseMessage(com.google.firebase.messaging.RemoteMessage message) {
+        Map<String, String> data = message.getData();
 
-        Map<String, String> extras = message.a();
+        Map<String, String> extras = message.getData();
         long timestamp = 0;
         if (extras != null) {
             String val = extras.get(KEY_TIMESTAMP);
@@ -227,7 +227,7 @@ public class NotificationHelper {
             entry.fourthText = data.get(KEY_IMAGE);
             entry.fifthText = data.get(KEY_ICON);
             entry.sixthText = data.get(com.a_2.a(new byte[]{}, ""));
-            entry.secondNumber = message.b() * 1000L;
+            entry.secondNumber = message.getTtl() * 1000L;
             entry.firstNumber = timestamp;
 
             return entry;

@@ -49,7 +49,7 @@ public class RewardedAdManager implements RewardedVideoAdListener {
         }
 
         if (rewardedAd.isLoaded()) {
-            rewardedAd.b();
+            rewardedAd.show();
             return 0;
         } else {
             rewardedAd.loadAd(context.getString(io.belnetia.R.string.rewarded_ad_unit_id), new AdRequest.Builder().build());
@@ -59,7 +59,7 @@ public class RewardedAdManager implements RewardedVideoAdListener {
     }
 
     @Override
-    public void a() {
+    public void onRewardedVideoAdLoaded() {
         Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (dialog != null && this.dialog.isShowing()) {
             this.dialog.dismiss();
@@ -67,35 +67,35 @@ public class RewardedAdManager implements RewardedVideoAdListener {
         }
 
         if (listener != null) {
-            listener.a();
+            listener.onRewardedVideoAdLoaded();
         }
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdOpened() {
         Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (listener != null) {
-            listener.b();
+            listener.onRewardedVideoAdOpened();
         }
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
         Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (listener != null) {
-            listener.c();
+            listener.onRewardedVideoStarted();
         }
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (rewardedAd != null) {
             rewardedAd.loadAd(context.getString(io.belnetia.R.string.rewarded_ad_unit_id), new AdRequest.Builder().build());
         }
 
         if (listener != null) {
-            listener.d();
+            listener.onRewardedVideoAdClosed();
         }
     }
 
@@ -108,10 +108,10 @@ public class RewardedAdManager implements RewardedVideoAdListener {
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
         Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (listener != null) {
-            listener.e();
+            listener.onRewardedVideoAdLeftApplication();
         }
     }
 
@@ -128,10 +128,10 @@ public class RewardedAdManager implements RewardedVideoAdListener {
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
         Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (listener != null) {
-            listener.f();
+            listener.onRewardedVideoCompleted();
         }
     }
 
@@ -140,7 +140,7 @@ public class RewardedAdManager implements RewardedVideoAdListener {
             return;
         }
 
-        rewardedAd.b(context);
+        rewardedAd.resume(context);
     }
 
     public void onPause(Context context) {
@@ -148,7 +148,7 @@ public class RewardedAdManager implements RewardedVideoAdListener {
             return;
         }
 
-        rewardedAd.a(context);
+        rewardedAd.pause(context);
     }
 
     /**
@@ -191,7 +191,7 @@ public class RewardedAdManager implements RewardedVideoAdListener {
         }
 
         rewardedAd.setRewardedVideoAdListener(null);
-        rewardedAd.c(context);
+        rewardedAd.destroy(context);
         rewardedAd = null;
 
         dialog.dismiss();
@@ -206,22 +206,22 @@ public class RewardedAdManager implements RewardedVideoAdListener {
      */
     public static class RewardedAdAdapter implements RewardedVideoAdListener {
         @Override
-        public void a() {
+        public void onRewardedVideoAdLoaded() {
 
         }
 
         @Override
-        public void b() {
+        public void onRewardedVideoAdOpened() {
 
         }
 
         @Override
-        public void c() {
+        public void onRewardedVideoStarted() {
 
         }
 
         @Override
-        public void d() {
+        public void onRewardedVideoAdClosed() {
             onClosed();
 
         }
@@ -235,7 +235,7 @@ public class RewardedAdManager implements RewardedVideoAdListener {
         }
 
         @Override
-        public void e() {
+        public void onRewardedVideoAdLeftApplication() {
 
         }
 
@@ -245,7 +245,7 @@ public class RewardedAdManager implements RewardedVideoAdListener {
         }
 
         @Override
-        public void f() {
+        public void onRewardedVideoCompleted() {
 
         }
     }

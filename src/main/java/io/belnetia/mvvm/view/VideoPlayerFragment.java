@@ -27,15 +27,15 @@ public class VideoPlayerFragment
     final String filePath = getArguments().getString(ARG_FILE_PATH);
     final File file = new File(filePath);
 
-    player.a();
+    player.showToolbar();
     player.getToolbar().setNavigationIcon(R.drawable.fm_ic_back);
     player.getToolbar().setNavigationOnClickListener(this::onNavigationClicked);
     player.getToolbar().setTitle(file.getName());
 
-    player.b();
-    player.a(getActivity());
+    player.enableControls();
+    player.setActivity(getActivity());
     player.setSource(Uri.fromFile(file));
-    player.a(getActivity().getWindow());
+    player.enableSwipeGestures(getActivity().getWindow());
   }
 
   @Override
@@ -44,8 +44,8 @@ public class VideoPlayerFragment
   }
 
   private void onNavigationClicked(View v) {
-    if (player.l())
-      com.halilibo.bettervideoplayer.a.b.a(getActivity(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    if (player.isFullScreen())
+      com.halilibo.bettervideoplayer.a.OrientationUtils.setOrientation(getActivity(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     else
       close(false);
   }

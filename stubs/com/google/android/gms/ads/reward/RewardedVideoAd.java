@@ -23,20 +23,17 @@ public class RewardedVideoAd {
         post(() -> listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
     }
 
-    // show: no ad is ever loaded
-    public void b() {
+    // no ad is ever loaded
+    public void show() {
     }
 
-    // resume
-    public void b(Context context) {
+    public void resume(Context context) {
     }
 
-    // pause
-    public void a(Context context) {
+    public void pause(Context context) {
     }
 
-    // destroy
-    public void c(Context context) {
+    public void destroy(Context context) {
     }
 
     private void post(Runnable callback) {

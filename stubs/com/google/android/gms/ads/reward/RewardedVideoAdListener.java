@@ -1,21 +1,20 @@
-// Stand-in for AdMob: RewardedVideoAdListener, with the names its implementers use:
-// a() loaded, b() opened, c() started, d() closed, e() left application, f() completed.
+// Stand-in for AdMob: RewardedVideoAdListener.
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
-    void a();
+    void onRewardedVideoAdLoaded();
 
-    void b();
+    void onRewardedVideoAdOpened();
 
-    void c();
+    void onRewardedVideoStarted();
 
-    void d();
+    void onRewardedVideoAdClosed();
 
     void onRewarded(RewardItem rewardItem);
 
-    void e();
+    void onRewardedVideoAdLeftApplication();
 
     void onRewardedVideoAdFailedToLoad(int errorCode);
 
-    void f();
+    void onRewardedVideoCompleted();
 }

@@ -1,5 +1,4 @@
-// Stand-in for io.hypertrack smart-scheduler: SmartScheduler under the name b the callers use
-// (a(Context) getInstance, a(int) removeJob, a(job) addJob). A job runs once, on the main looper, after its
+// Stand-in for io.hypertrack smart-scheduler: SmartScheduler. A job runs once, on the main looper, after its
 // delay, while the process lives; adding a job replaces the pending one with the same id.
 package io.hypertrack.smart_scheduler;
 
@@ -10,25 +9,25 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-public class b {
-    private static b instance;
+public class SmartScheduler {
+    private static SmartScheduler instance;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<Integer, Runnable> pending = new HashMap<>();
 
-    private b(Context context) {
+    private SmartScheduler(Context context) {
         this.context = context;
     }
 
-    public static synchronized b a(Context context) {
+    public static synchronized SmartScheduler getInstance(Context context) {
         if (instance == null) {
-            instance = new b(context.getApplicationContext());
+            instance = new SmartScheduler(context.getApplicationContext());
         }
         return instance;
     }
 
-    public synchronized boolean a(int jobId) {
+    public synchronized boolean removeJob(int jobId) {
         Runnable run = pending.remove(jobId);
         if (run == null) {
             return false;
@@ -37,12 +36,12 @@ public class b {
         return true;
     }
 
-    public synchronized boolean a(io.hypertrack.smart_scheduler.a_2 job) {
-        a(job.jobId);
+    public synchronized boolean addJob(Job job) {
+        removeJob(job.jobId);
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                synchronized (b.this) {
+                synchronized (SmartScheduler.this) {
                     pending.remove(job.jobId, this);
                 }
                 job.callback.onJobScheduled(context, job);
@@ -53,8 +52,7 @@ public class b {
         return true;
     }
 
-    // JobScheduledCallback
-    public interface a_2 {
-        void onJobScheduled(Context context, io.hypertrack.smart_scheduler.a_2 job);
+    public interface JobScheduledCallback {
+        void onJobScheduled(Context context, Job job);
     }
 }

@@ -1,22 +1,22 @@
-// Stand-in for Firebase Messaging: RemoteMessage under the name c the callers use (a() getData, b() getTtl).
+// Stand-in for Firebase Messaging: RemoteMessage.
 package com.google.firebase.messaging;
 
 import java.util.Map;
 
-public class c {
+public class RemoteMessage {
     private final Map<String, String> data;
     private final int ttl;
 
-    public c(Map<String, String> data, int ttl) {
+    public RemoteMessage(Map<String, String> data, int ttl) {
         this.data = data;
         this.ttl = ttl;
     }
 
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public int b() {
+    public int getTtl() {
         return ttl;
     }
 }

@@ -3,8 +3,8 @@ package com.halilibo.bettervideoplayer.a;
 
 import android.app.Activity;
 
-public class b {
-    public static void a(Activity activity, int orientation) {
+public class OrientationUtils {
+    public static void setOrientation(Activity activity, int orientation) {
         activity.setRequestedOrientation(orientation);
     }
 }
