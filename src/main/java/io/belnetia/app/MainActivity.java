@@ -39,9 +39,9 @@ public class MainActivity extends EasyFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        k().c();
-        k().d();
-        k().b(350);
+        getPageStack().c();
+        getPageStack().d();
+        getPageStack().setAnimationDuration(350);
 
         FeatureFlags.incrementLaunchCount();
 
@@ -54,7 +54,7 @@ public class MainActivity extends EasyFragmentActivity {
 
         if (savedInstanceState == null) {
             BrowserFragment browserFragment = new BrowserFragment();
-            browserFragment.a(this, false);
+            browserFragment.show(this, false);
         }
 
         //fetch remote config
@@ -156,7 +156,7 @@ public class MainActivity extends EasyFragmentActivity {
                         dr.download(fr, 0);
 
                         DownloadTaskFragment dtf = new DownloadTaskFragment();
-                        dtf.a(this, false);
+                        dtf.show(this, false);
                     }
                 } else {
                     QueueManager qmgr = QueueManager.getInstance();
@@ -204,12 +204,12 @@ public class MainActivity extends EasyFragmentActivity {
             if (TextUtils.isEmpty(uri)) {
                 return;
             }
-            cn.uc.android.lib.easyfragment.b_2 fragment = k().a();
+            cn.uc.android.lib.easyfragment.EasyFragment fragment = getPageStack().getTop();
             //try find browser fragment
             if (!(fragment instanceof BrowserFragment)) {
-                k().a(
+                getPageStack().popTo(
                         BrowserFragment.class, false, false);
-                fragment = k().a();
+                fragment = getPageStack().getTop();
             }
 
             if (fragment instanceof BrowserFragment) {
@@ -241,10 +241,10 @@ public class MainActivity extends EasyFragmentActivity {
 
         if (EXTRA_TARGET_VALUE.equals(target)) {
             //switch to the download task fragment unless it is already shown
-            cn.uc.android.lib.easyfragment.b_2 f = k().a();
+            cn.uc.android.lib.easyfragment.EasyFragment f = getPageStack().getTop();
             if (!(f instanceof DownloadTaskFragment)) {
                 DownloadTaskFragment dtf = new DownloadTaskFragment();
-                dtf.a(this, false);
+                dtf.show(this, false);
             }
         }
     }

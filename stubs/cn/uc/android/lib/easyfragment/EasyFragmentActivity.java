@@ -1,4 +1,4 @@
-// Stand-in for the private easyfragment library (cn.uc): an activity that shows its pages (b_2) on a
+// Stand-in for the private easyfragment library (cn.uc): an activity that shows its pages (EasyFragment) on a
 // stack in its content frame; the back key goes to the top page.
 package cn.uc.android.lib.easyfragment;
 
@@ -15,19 +15,19 @@ public class EasyFragmentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // pages restored by the FragmentManager go back on the stack in the order they were added
         for (Fragment f : getSupportFragmentManager().getFragments()) {
-            if (f instanceof b_2) {
-                stack.restore((b_2) f);
+            if (f instanceof EasyFragment) {
+                stack.restore((EasyFragment) f);
             }
         }
     }
 
-    public PageStack k() {
+    public PageStack getPageStack() {
         return stack;
     }
 
     @Override
     public void onBackPressed() {
-        b_2 top = stack.a();
+        EasyFragment top = stack.getTop();
         if (top != null && top.onBackPressed()) {
             return;
         }

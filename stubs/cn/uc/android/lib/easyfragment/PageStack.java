@@ -6,7 +6,7 @@ import java.util.List;
 
 public class PageStack {
     final EasyFragmentActivity activity;
-    final List<b_2> pages = new ArrayList<>();
+    final List<EasyFragment> pages = new ArrayList<>();
     long duration = 300;
 
     PageStack(EasyFragmentActivity activity) {
@@ -14,12 +14,12 @@ public class PageStack {
     }
 
     /** the top page, or null */
-    public b_2 a() {
+    public EasyFragment getTop() {
         return pages.isEmpty() ? null : pages.get(pages.size() - 1);
     }
 
     /** closes the pages above the topmost page of this class (and that page too when inclusive) */
-    public void a(Class<? extends b_2> pageClass, boolean inclusive, boolean animate) {
+    public void popTo(Class<? extends EasyFragment> pageClass, boolean inclusive, boolean animate) {
         int index = -1;
         for (int i = pages.size() - 1; i >= 0; i--) {
             if (pageClass.isInstance(pages.get(i))) {
@@ -36,7 +36,7 @@ public class PageStack {
     }
 
     /** animation duration of pages in ms */
-    public void b(int duration) {
+    public void setAnimationDuration(int duration) {
         this.duration = duration;
     }
 
@@ -47,19 +47,19 @@ public class PageStack {
     public void d() {
     }
 
-    void restore(b_2 page) {
+    void restore(EasyFragment page) {
         if (!page.nested && !pages.contains(page)) {
             pages.add(page);
         }
     }
 
-    b_2 below(b_2 page) {
+    EasyFragment below(EasyFragment page) {
         int i = pages.indexOf(page);
         return i > 0 ? pages.get(i - 1) : null;
     }
 
-    void push(b_2 page, boolean animate) {
-        b_2 below = a();
+    void push(EasyFragment page, boolean animate) {
+        EasyFragment below = getTop();
         page.animateIn = animate;
         pages.add(page);
         activity.getSupportFragmentManager().beginTransaction()
@@ -70,8 +70,8 @@ public class PageStack {
         }
     }
 
-    void remove(b_2 page) {
-        boolean top = a() == page;
+    void remove(EasyFragment page) {
+        boolean top = getTop() == page;
         if (top) {
             page.dispatchPause();
         }
@@ -79,7 +79,7 @@ public class PageStack {
         activity.getSupportFragmentManager().beginTransaction()
                 .remove(page)
                 .commitAllowingStateLoss();
-        b_2 below = a();
+        EasyFragment below = getTop();
         if (top && below != null) {
             if (below.getView() != null) {
                 below.getView().setVisibility(android.view.View.VISIBLE);

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import cn.uc.android.lib.easyfragment.b_2;
+import cn.uc.android.lib.easyfragment.EasyFragment;
 import cn.uc.android.lib.easyfragment.LifecycleListener;
 import cn.uc.android.lib.easyfragment.util.ViewIdGenerator;
 import cn.uc.android.library.easylog.EasyLog;
@@ -20,7 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.lang.ref.SoftReference;
 
 public class TabPagerHost implements LifecycleListener {
-    private b_2 host;
+    private EasyFragment host;
     private int pageCount;
     private int offscreenPageLimit;
     private View rootView;
@@ -33,7 +33,7 @@ public class TabPagerHost implements LifecycleListener {
     private TabLayout tabLayout;
     private TabPagerAdapter adapter;
 
-    private TabPagerHost(b_2 host, View rootView, int containerId, int pageCount, int offscreenPageLimit, PageSupplier provider, ViewPager.OnPageChangeListener pageListener, String[] titles, TabLayout tabLayout) {
+    private TabPagerHost(EasyFragment host, View rootView, int containerId, int pageCount, int offscreenPageLimit, PageSupplier provider, ViewPager.OnPageChangeListener pageListener, String[] titles, TabLayout tabLayout) {
         this.host = host;
         this.rootView = rootView;
         this.containerId = containerId;
@@ -48,7 +48,7 @@ public class TabPagerHost implements LifecycleListener {
     }
 
     private void initViewPager() {
-        viewPager = new TouchViewPaper(host.aj());
+        viewPager = new TouchViewPaper(host.getHostActivity());
         viewPager.setId(ViewIdGenerator.generateViewId());
         viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         adapter = new TabPagerAdapter(host.getChildFragmentManager(), titles);
@@ -61,7 +61,7 @@ public class TabPagerHost implements LifecycleListener {
         if (rootView != null) {
             parent = (ViewGroup) rootView.findViewById(containerId);
         } else {
-            parent = (ViewGroup) host.d(containerId);
+            parent = (ViewGroup) host.findView(containerId);
         }
         if (parent == null) {
             throw new NullPointerException(com.a_2.a(new byte[]{}, ""));
@@ -106,17 +106,17 @@ public class TabPagerHost implements LifecycleListener {
         adapter.notifyDataSetChanged();
     }
 
-    public b_2 getCurrentFragment() {
+    public EasyFragment getCurrentFragment() {
         if (adapter.getCount() == 0) {
             return null;
         }
-        return (b_2) adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+        return (EasyFragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
     }
 
     private class TabPagerAdapter extends FragmentPagerAdapter {
 
         private String[] titles;
-        private SparseArray<SoftReference<b_2>> fragmentCache;
+        private SparseArray<SoftReference<EasyFragment>> fragmentCache;
 
         public TabPagerAdapter(FragmentManager fm, String[] titles) {
             super(fm);
@@ -141,8 +141,8 @@ public class TabPagerHost implements LifecycleListener {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            b_2 fragment = (b_2) super.instantiateItem(container, position);
-            fragment.b(true);
+            EasyFragment fragment = (EasyFragment) super.instantiateItem(container, position);
+            fragment.setNested(true);
             fragmentCache.put(position, new SoftReference<>(fragment));
             EasyLog.debug(com.a_2.a(new byte[]{}, ""), position);
             return fragment;
@@ -155,7 +155,7 @@ public class TabPagerHost implements LifecycleListener {
     }
 
     public static class Builder {
-        private b_2 host;
+        private EasyFragment host;
         private View container;
         private int containerId = -1;
         private int pageCount;
@@ -165,7 +165,7 @@ public class TabPagerHost implements LifecycleListener {
         private PageSupplier provider;
         private TabLayout tabLayout;
 
-        public Builder setHost(b_2 host) {
+        public Builder setHost(EasyFragment host) {
             this.host = host;
             return this;
         }
@@ -222,7 +222,7 @@ public class TabPagerHost implements LifecycleListener {
     }
 
     public interface PageSupplier {
-        b_2 get(int position);
+        EasyFragment get(int position);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class TabPagerHost implements LifecycleListener {
 
     @Override
     public void onResume() {
-        b_2 fragment = getCurrentFragment();
+        EasyFragment fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.dispatchResume();
         }
@@ -255,7 +255,7 @@ public class TabPagerHost implements LifecycleListener {
 
     @Override
     public void onPause() {
-        b_2 fragment = getCurrentFragment();
+        EasyFragment fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.dispatchPause();
         }
@@ -268,7 +268,7 @@ public class TabPagerHost implements LifecycleListener {
 
     @Override
     public void onHide() {
-        b_2 fragment = getCurrentFragment();
+        EasyFragment fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.dispatchHide();
         }
@@ -276,7 +276,7 @@ public class TabPagerHost implements LifecycleListener {
 
     @Override
     public void onDestroyView() {
-        b_2 fragment = getCurrentFragment();
+        EasyFragment fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.dispatchDestroyView();
         }

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
-import cn.uc.android.lib.easyfragment.b.d;
+import cn.uc.android.lib.easyfragment.annotation.InjectView;
 
 import io.belnetia.R;
 import io.belnetia.mvvm.view.base.BaseLoadingFragment;
@@ -13,12 +13,12 @@ import io.belnetia.mvvm.view.base.BaseLoadingFragment;
 @FragmentLayout(layout = R.layout.layout_about, container = R.id.easyfragment_layout_content_container)
 public class AboutFragment extends BaseLoadingFragment {
 
-    @d(a = R.id.tv_version)
+    @InjectView(id = R.id.tv_version)
     private TextView versionText;
 
     @Override
-    public void al() {
-        super.al();
+    public void onPageCreated() {
+        super.onPageCreated();
         setToolbarTitle(getString(R.string.about));
         setNavigationAction(R.drawable.ic_arrow_back_white_24dp, v -> close(true));
         try {

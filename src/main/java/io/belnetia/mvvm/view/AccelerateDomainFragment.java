@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
-import cn.uc.android.lib.easyfragment.b.d;
+import cn.uc.android.lib.easyfragment.annotation.InjectView;
 import cn.uc.android.lib.valuebinding.a.c;
 
 import com.StringDecoder;
@@ -36,11 +36,11 @@ import io.belnetia.mvvm.viewmodel.SearchHistoryViewModel;
 @FragmentLayout(layout = R.layout.layout_accelerated_domain_list, container = R.id.easyfragment_layout_content_container)
 public class AccelerateDomainFragment extends BaseLoadingFragment<SearchHistoryViewModel> implements View.OnClickListener {
 
-    @d(a = R.id.rv_list)
+    @InjectView(id = R.id.rv_list)
     private RecyclerView domainList;
-    @d(a = R.id.layout_desc)
+    @InjectView(id = R.id.layout_desc)
     private View descLayout;
-    @d(a = R.id.tv_answer)
+    @InjectView(id = R.id.tv_answer)
     private TextView answerText;
 
     private ActionButton deleteAction;
@@ -48,8 +48,8 @@ public class AccelerateDomainFragment extends BaseLoadingFragment<SearchHistoryV
     private boolean editMode;
 
     @Override
-    public void al() {
-        super.al();
+    public void onPageCreated() {
+        super.onPageCreated();
         setToolbarTitle(getString(R.string.acc_websites));
         showContent();
 
@@ -252,8 +252,8 @@ public class AccelerateDomainFragment extends BaseLoadingFragment<SearchHistoryV
     }
 
     @Override
-    public void an() {
-        super.an();
+    public void onPagePause() {
+        super.onPagePause();
         if (ProxyManager.getInstance().isProxyActive() && !networkAccelerationCheckBox.isChecked()) {
             ProxyManager.getInstance().stop();
         } else if (!ProxyManager.getInstance().isProxyActive() && networkAccelerationCheckBox.isChecked()) {

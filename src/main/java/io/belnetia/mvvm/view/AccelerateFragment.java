@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
-import cn.uc.android.lib.easyfragment.b.d;
+import cn.uc.android.lib.easyfragment.annotation.InjectView;
 
 import io.belnetia.R;
 import io.belnetia.common.util.ProxyManager;
@@ -17,18 +17,18 @@ import io.belnetia.mvvm.view.base.BaseLoadingFragment;
 @FragmentLayout(layout = R.layout.layout_accelerate, container = R.id.easyfragment_layout_content_container)
 public class AccelerateFragment extends BaseLoadingFragment {
 
-    @d(a = R.id.sw_accelerate)
+    @InjectView(id = R.id.sw_accelerate)
     private SwitchCompat accelerateSwitch;
 
-    @d(a = R.id.tv_accelerate_quota)
+    @InjectView(id = R.id.tv_accelerate_quota)
     private TextView quotaText;
 
-    @d(a = R.id.tv_accelerate_traffic)
+    @InjectView(id = R.id.tv_accelerate_traffic)
     private TextView trafficText;
 
     @Override
-    public void al() {
-        super.al();
+    public void onPageCreated() {
+        super.onPageCreated();
         setToolbarTitle(getString(R.string.network_acceleration));
         setNavigationAction(R.drawable.ic_arrow_back_white_24dp, v -> close(true));
         setViewClickListener(R.id.layout_accelerate_switch, this::onSwitchClicked);
@@ -37,8 +37,8 @@ public class AccelerateFragment extends BaseLoadingFragment {
     }
 
     @Override
-    public void aq() {
-        super.aq();
+    public void onPageResume() {
+        super.onPageResume();
         updateState();
     }
 
@@ -53,7 +53,7 @@ public class AccelerateFragment extends BaseLoadingFragment {
     }
 
     private void onWebsitesClicked(View v) {
-        new AccelerateDomainFragment().a(aj(), true);
+        new AccelerateDomainFragment().show(getHostActivity(), true);
     }
 
     private void updateState() {

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
-import cn.uc.android.lib.easyfragment.b.d;
+import cn.uc.android.lib.easyfragment.annotation.InjectView;
 import cn.uc.android.lib.valuebinding.a.c;
 
 import com.StringDecoder;
@@ -31,15 +31,15 @@ public class BookmarkDrawerFragment extends BaseLoadingFragment<NativeAdViewMode
 
     public final static String EXTRA_URL = StringDecoder.decode(new byte[]{}, "");
 
-    @d(a = R.id.rv_bookmark_list)
+    @InjectView(id = R.id.rv_bookmark_list)
     private RecyclerView bookmarkList;
     private ActionButton deleteAction;
 
     private boolean editMode;
 
     @Override
-    public void al() {
-        super.al();
+    public void onPageCreated() {
+        super.onPageCreated();
         setNavigationAction(R.drawable.ic_arrow_back_white_24dp, this::onBackClicked);
         setToolbarTitle(getString(R.string.bookmark));
     }
@@ -49,8 +49,8 @@ public class BookmarkDrawerFragment extends BaseLoadingFragment<NativeAdViewMode
     }
 
     @Override
-    public void am() {
-        super.am();
+    public void onPageEntered() {
+        super.onPageEntered();
         displayContent();
         ensureToolbar();
     }

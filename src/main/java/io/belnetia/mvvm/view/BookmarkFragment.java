@@ -31,21 +31,21 @@ import io.belnetia.mvvm.viewmodel.HistoryViewModel;
 import io.belnetia.pojo.BookmarkItem;
 import io.belnetia.pojo.QueueManager;
 
-@cn.uc.android.lib.easyfragment.b.a_2(a = io.belnetia.R.layout.layout_bookmark_drawer)
+@cn.uc.android.lib.easyfragment.annotation.RootLayout(layout = io.belnetia.R.layout.layout_bookmark_drawer)
 public class BookmarkFragment extends BaseViewModelFragment<HistoryViewModel>{
     private static final String pageName = com.a_2.a(new byte[]{}, "");
-    @cn.uc.android.lib.easyfragment.b.d(a = io.belnetia.R.id.rv_bookmark_list)
+    @cn.uc.android.lib.easyfragment.annotation.InjectView(id = io.belnetia.R.id.rv_bookmark_list)
     private RecyclerView bookmarkList;
-    @cn.uc.android.lib.easyfragment.b.d(a = io.belnetia.R.id.fab_delete)
+    @cn.uc.android.lib.easyfragment.annotation.InjectView(id = io.belnetia.R.id.fab_delete)
     private FloatingActionButton deleteFab;
-    @cn.uc.android.lib.easyfragment.b.d(a = io.belnetia.R.id.ll_ads)
+    @cn.uc.android.lib.easyfragment.annotation.InjectView(id = io.belnetia.R.id.ll_ads)
     private LinearLayout adContainer;
     private AdLoader adLoader;
     private boolean editMode;
 
     @Override
-    public void al() {
-        super.al();
+    public void onPageCreated() {
+        super.onPageCreated();
         deleteFab.setOnClickListener(this::showDeleteDialog);
     }
 
@@ -70,8 +70,8 @@ public class BookmarkFragment extends BaseViewModelFragment<HistoryViewModel>{
         dialog.cancel();
     }
     @Override
-    public void am() {
-        super.am();
+    public void onPageEntered() {
+        super.onPageEntered();
         setupList();
     }
 

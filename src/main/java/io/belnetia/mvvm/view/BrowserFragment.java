@@ -39,9 +39,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import cn.uc.android.lib.easyfragment.b_2;
-import cn.uc.android.lib.easyfragment.b.a_2;
-import cn.uc.android.lib.easyfragment.b.d;
+import cn.uc.android.lib.easyfragment.EasyFragment;
+import cn.uc.android.lib.easyfragment.annotation.RootLayout;
+import cn.uc.android.lib.easyfragment.annotation.InjectView;
 
 import com.StringDecoder;
 import com.airbnb.lottie.LottieAnimationView;
@@ -103,7 +103,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@a_2(a = R.layout.layout_browser)
+@RootLayout(layout = R.layout.layout_browser)
 public class BrowserFragment
         extends BaseViewModelFragment<AppViewModel>
         implements QueueManager.QueueListener {
@@ -111,37 +111,37 @@ public class BrowserFragment
     public static final String EXTRA_URL = StringDecoder.decode(new byte[]{}, "");
     public static final String[] tabTitles = MainApplication.getAppContext().getResources().getStringArray(R.array.home);
 
-    @d(a = R.id.iv_tabs)
+    @InjectView(id = R.id.iv_tabs)
     private TabSwitcherButton tabSwitcherButton;
 
-    @d(a = R.id.iv_download)
+    @InjectView(id = R.id.iv_download)
     private View downloadButton;
 
-    @d(a = R.id.iv_home)
+    @InjectView(id = R.id.iv_home)
     private View homeButton;
 
-    @d(a = R.id.iv_back)
+    @InjectView(id = R.id.iv_back)
     private ImageView backButton;
 
-    @d(a = R.id.iv_forward)
+    @InjectView(id = R.id.iv_forward)
     private ImageView forwardButton;
 
-    @d(a = R.id.iv_accelerate_network)
+    @InjectView(id = R.id.iv_accelerate_network)
     private LottieAnimationView accelerateAnimation;
 
-    @d(a = R.id.tv_exit)
+    @InjectView(id = R.id.tv_exit)
     private TextView exitText;
 
-    @d(a = R.id.tv_cancel)
+    @InjectView(id = R.id.tv_cancel)
     private TextView cancelText;
 
-    @d(a = R.id.layout_exit)
+    @InjectView(id = R.id.layout_exit)
     private View exitLayout;
 
-    @d(a = R.id.vw_ad)
+    @InjectView(id = R.id.vw_ad)
     private UnifiedNativeAdCardView adCardView;
 
-    @d(a = R.id.layout_ad)
+    @InjectView(id = R.id.layout_ad)
     private View adLayout;
 
     private AlertDialog progressDialog;
@@ -161,25 +161,25 @@ public class BrowserFragment
     private UnifiedNativeAd nativeAd;
 
     private BrowserWebClient webClient = new BrowserWebClient();
-    @d(a = R.id.tb_toolbar)
+    @InjectView(id = R.id.tb_toolbar)
     private Toolbar toolbar;
 
-    @d(a = R.id.wb_browser_container)
+    @InjectView(id = R.id.wb_browser_container)
     private ViewGroup browserContainer;
 
-    @d(a = R.id.pb_loading_progress)
+    @InjectView(id = R.id.pb_loading_progress)
     private ProgressBar loadingProgress;
 
-    @d(a = R.id.fab_load_video_list)
+    @InjectView(id = R.id.fab_load_video_list)
     private FloatingActionButton loadVideoFab;
 
-    @d(a = R.id.iv_fab_badge)
+    @InjectView(id = R.id.iv_fab_badge)
     private BadgeImageView fabBadge;
 
-    @d(a = R.id.search)
+    @InjectView(id = R.id.search)
     private SearchView searchView;
 
-    @d(a = R.id.iv_badge)
+    @InjectView(id = R.id.iv_badge)
     private BadgeImageView badgeView;
 
     @Override
@@ -197,8 +197,8 @@ public class BrowserFragment
     }
 
     @Override
-    public void an() {
-        super.an();
+    public void onPagePause() {
+        super.onPagePause();
         BrowserTab tab = getViewModel().getCurrentTab();
         if (tab != null) {
             tab.pause();
@@ -206,8 +206,8 @@ public class BrowserFragment
     }
 
     @Override
-    public void aq() {
-        super.aq();
+    public void onPageResume() {
+        super.onPageResume();
         BrowserTab tab = getViewModel().getCurrentTab();
         if (tab != null) {
             tab.resume();
@@ -246,8 +246,8 @@ public class BrowserFragment
     }
 
     @Override
-    public void al() {
-        super.al();
+    public void onPageCreated() {
+        super.onPageCreated();
         EventBus.getDefault().register(this);
         initSearchAndMenu();
         initNavigation();
@@ -275,12 +275,12 @@ public class BrowserFragment
     }
 
     private void onTabsClicked(View v) {
-        new TabsFragment().a(aj(), true);
+        new TabsFragment().show(getHostActivity(), true);
     }
 
     private void onAccelerateClicked(View v) {
         searchView.clearFocus();
-        new AccelerateFragment().a(aj(), true);
+        new AccelerateFragment().show(getHostActivity(), true);
     }
 
     private void initTabController() {
@@ -299,7 +299,7 @@ public class BrowserFragment
         showMainContent();
     }
 
-    private static b_2 createTabFragment(int position) {
+    private static EasyFragment createTabFragment(int position) {
         switch (position) {
             case 0:
                 return new HomeFragment();
@@ -427,7 +427,7 @@ public class BrowserFragment
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(task -> onDownloadTaskReady(task));
 
-        a(10, DownloadManager.subscribe(StringDecoder.decode(new byte[]{}, ""), task -> onDownloadTaskReady(task)), io.reactivex.disposables.Disposable::dispose);
+        runAt(ON_DESTROY, DownloadManager.subscribe(StringDecoder.decode(new byte[]{}, ""), task -> onDownloadTaskReady(task)), io.reactivex.disposables.Disposable::dispose);
     }
 
     private void onHomeClicked(View v) {
@@ -468,7 +468,7 @@ public class BrowserFragment
 
     private void onDownloadTaskReady(Object o) {
         cn.uc.android.library.easydownload.c.a_2 task = (cn.uc.android.library.easydownload.c.a_2) o;
-        a(() -> showDownloadProgress(task));
+        runOnUiThread(() -> showDownloadProgress(task));
     }
 
     private void showDownloadProgress(cn.uc.android.library.easydownload.c.a_2 task) {
@@ -592,7 +592,7 @@ public class BrowserFragment
             case R.id.mi_bookmark:
                 BookmarkDrawerFragment bdf = new BookmarkDrawerFragment();
                 bdf.setTargetFragment(this, 100);
-                bdf.a(aj(), true);
+                bdf.show(getHostActivity(), true);
                 break;
             case R.id.mi_add_bookmark:
                 BrowserTab tab = getViewModel().getCurrentTab();
@@ -628,14 +628,14 @@ public class BrowserFragment
                 AppLauncher.openAppStore(getContext(), getContext().getPackageName());
                 break;
             case R.id.mi_about:
-                new AboutFragment().a(aj(), true);
+                new AboutFragment().show(getHostActivity(), true);
                 break;
             case R.id.mi_download_path:
                 EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""));
                 FileManagerActivity.a(this, CacheDirUtils.getDownloadDir().getAbsolutePath(), true, 101);
                 break;
             case R.id.mi_download_manager:
-                new DownloadTaskFragment().a(aj(), true);
+                new DownloadTaskFragment().show(getHostActivity(), true);
                 break;
             case R.id.mi_ad_block:
                 item.setChecked(!item.isChecked());
@@ -709,8 +709,8 @@ public class BrowserFragment
 
             private void onRetryAccelerate(DialogInterface dialog, int button) {
                 dialog.cancel();
-                if (!(BrowserFragment.this.ak().a() instanceof AccelerateFragment)) {
-                    new AccelerateFragment().a(BrowserFragment.this.aj(), true);
+                if (!(BrowserFragment.this.getPageStack().getTop() instanceof AccelerateFragment)) {
+                    new AccelerateFragment().show(BrowserFragment.this.getHostActivity(), true);
                 }
             }
 
@@ -766,7 +766,7 @@ public class BrowserFragment
     }
 
     private void openDownloadManager() {
-        new DownloadTaskFragment().a(aj(), true);
+        new DownloadTaskFragment().show(getHostActivity(), true);
     }
 
     private void updateBadgeCount(cn.uc.android.library.easydownload.c.a_2 task) {
@@ -801,7 +801,7 @@ public class BrowserFragment
         EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), ErrorReporter.truncate(textSearch, 100));
 
         if (textSearch.equals(StringDecoder.decode(new byte[]{}, ""))) {
-            new AccelerateDomainFragment().a(aj(), true);
+            new AccelerateDomainFragment().show(getHostActivity(), true);
             return;
         }
 
@@ -911,12 +911,12 @@ public class BrowserFragment
                 args.putParcelable(StringDecoder.decode(new byte[]{}, ""), results[0]);
                 VideoInfoFragment fragment = new VideoInfoFragment();
                 fragment.setArguments(args);
-                fragment.a(aj(), true);
+                fragment.show(getHostActivity(), true);
             } else {
                 args.putParcelableArray(StringDecoder.decode(new byte[]{}, ""), results);
                 VideoListFragment fragment = new VideoListFragment();
                 fragment.setArguments(args);
-                fragment.a(aj(), true);
+                fragment.show(getHostActivity(), true);
             }
             EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""));
         } else {
@@ -937,7 +937,7 @@ public class BrowserFragment
         if (browserOverlay != null) {
             browserOverlay.setVisibility(View.VISIBLE);
         } else {
-            ViewStub stub = (ViewStub) d(R.id.layout_browser_overlay_stub);
+            ViewStub stub = (ViewStub) findView(R.id.layout_browser_overlay_stub);
             browserOverlay = stub.inflate().findViewById(R.id.layout_browser_overlay);
             browserOverlay.setOnTouchListener((v, event) -> consumeTouch(v, event));
             browserOverlay.findViewById(R.id.btn_got_it).setOnClickListener(v -> onOverlayGotItClicked(preferences, v));
@@ -1026,7 +1026,7 @@ public class BrowserFragment
     }
 
     @Override
-    public boolean at() {
+    public boolean coversPageBelow() {
         return false;
     }
 
@@ -1137,7 +1137,7 @@ public class BrowserFragment
         }
 
         private void onRetryAccelerate(DialogInterface di, int which) {
-            new AccelerateFragment().a(aj(), true);
+            new AccelerateFragment().show(getHostActivity(), true);
         }
 
         private void onAccelerateCancelled(DialogInterface dialog, int which) {

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.uc.android.lib.easyfragment.b.d;
+import cn.uc.android.lib.easyfragment.annotation.InjectView;
 import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
 import cn.uc.android.lib.valuebinding.a.c;
 import cn.uc.library.easydownload.util.FileSizeFormatter;
@@ -54,10 +54,10 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
     private static final String downloadTitle = MainApplication
             .getAppContext().getResources().getString(R.string.menu_Download_Manager);
 
-    @d(a = R.id.tv_empty)
+    @InjectView(id = R.id.tv_empty)
     private View emptyView;
 
-    @d(a = R.id.rv_list)
+    @InjectView(id = R.id.rv_list)
     private RecyclerView taskList;
 
     private ActionButton deleteFab;
@@ -72,8 +72,8 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
     private View copyItem;
 
     @Override
-    public void al() {
-        super.al();
+    public void onPageCreated() {
+        super.onPageCreated();
         ensureToolbar();
         setToolbarTitle(downloadTitle);
         showLoading();
@@ -289,7 +289,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
                     bundle.putString(StringDecoder.decode(new byte[]{}, ""), filePath);
                     VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
                     videoPlayerFragment.setArguments(bundle);
-                    videoPlayerFragment.a(aj(), false);
+                    videoPlayerFragment.show(getHostActivity(), false);
                 } else {
                     FileUtils.openFile(getContext(), mimeType, file);
                 }
@@ -301,7 +301,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
 
     private void addTaskUrls(String... urls) {
         for (String url : urls) {
-            a(10, getViewModel().observeTask(url), Disposable::dispose);
+            runAt(ON_DESTROY, getViewModel().observeTask(url), Disposable::dispose);
         }
     }
 
@@ -434,7 +434,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
                     bundle.putString(StringDecoder.decode(new byte[]{}, ""), filePath);
                     VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
                     videoPlayerFragment.setArguments(bundle);
-                    videoPlayerFragment.a(aj(), false);
+                    videoPlayerFragment.show(getHostActivity(), false);
                 } else {
                     FileUtils.openFile(getContext(), mimeType, file);
                 }

@@ -44,7 +44,7 @@ public class HomeFragment extends BaseLoadingFragment<RecommendViewModel> {
     private static final String pageName = com.a_2.a(new byte[]{}, "");
     private RecyclerView recommendList;
     private RecyclerView historyList;
-    @cn.uc.android.lib.easyfragment.b.d(a = io.belnetia.R.id.ll_ads)
+    @cn.uc.android.lib.easyfragment.annotation.InjectView(id = io.belnetia.R.id.ll_ads)
     private LinearLayout adContainer;
     private AdLoader adLoader;
 
@@ -53,13 +53,13 @@ public class HomeFragment extends BaseLoadingFragment<RecommendViewModel> {
     private TextView videoCountText;
     private TextView timeCountText;
     @Override
-    public void al() {
-        super.al();
+    public void onPageCreated() {
+        super.onPageCreated();
 
-        parseCountText = (TextView) d(R.id.stats_text_parse_count);
-        adsCountText = (TextView) d(R.id.stats_text_ads_count);
-        videoCountText = (TextView) d(R.id.stats_text_video_count);
-        timeCountText = (TextView) d(R.id.stats_text_time_count);
+        parseCountText = (TextView) findView(R.id.stats_text_parse_count);
+        adsCountText = (TextView) findView(R.id.stats_text_ads_count);
+        videoCountText = (TextView) findView(R.id.stats_text_video_count);
+        timeCountText = (TextView) findView(R.id.stats_text_time_count);
 
         setupHistory();
 
@@ -110,7 +110,7 @@ public class HomeFragment extends BaseLoadingFragment<RecommendViewModel> {
     }
 
     private void displayContent() {
-        recommendList = (RecyclerView) d(R.id.rv_recoment);
+        recommendList = (RecyclerView) findView(R.id.rv_recoment);
         c provider = new c.a_2().a(recommendList)
                 .a(new FixBugLinearLayoutManager(getContext()))
                 .a(this::onRecommendClick)
@@ -136,7 +136,7 @@ public class HomeFragment extends BaseLoadingFragment<RecommendViewModel> {
     }
 
     private void setupHistory(){
-        historyList = (RecyclerView) d(R.id.rv_list);
+        historyList = (RecyclerView) findView(R.id.rv_list);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
-import cn.uc.android.lib.easyfragment.b.d;
+import cn.uc.android.lib.easyfragment.annotation.InjectView;
 
 import io.belnetia.R;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
@@ -24,17 +24,17 @@ import java.util.List;
 @FragmentLayout(layout = R.layout.layout_page_list, container = R.id.easyfragment_layout_content_container)
 public class TabsFragment extends BaseLoadingFragment {
 
-    @d(a = R.id.rv_page_list)
+    @InjectView(id = R.id.rv_page_list)
     private RecyclerView tabList;
 
-    @d(a = R.id.tv_page_empty)
+    @InjectView(id = R.id.tv_page_empty)
     private TextView emptyText;
 
     private final QueueManager queueManager = QueueManager.getInstance();
 
     @Override
-    public void al() {
-        super.al();
+    public void onPageCreated() {
+        super.onPageCreated();
         setToolbarTitle(getString(R.string.tabs));
         setNavigationAction(R.drawable.ic_arrow_back_white_24dp, v -> close(true));
         emptyText.setText(R.string.no_tabs);

@@ -37,8 +37,8 @@ public class VideoInfoFragment
   public static final String ARG_VIDEO_INFO = StringDecoder.decode(new byte[]{}, "");
 
   @Override
-  public void al() {
-    super.al();
+  public void onPageCreated() {
+    super.onPageCreated();
 
     getView().setBackgroundColor(0);
 
@@ -51,7 +51,7 @@ public class VideoInfoFragment
     putViewValue(StringDecoder.decode(new byte[]{}, ""), R.id.tv_duration);
 
     c listProvider = new c.a_2()
-        .a((RecyclerView) d(R.id.rv_list))
+        .a((RecyclerView) findView(R.id.rv_list))
         .a(new FixBugLinearLayoutManager(getContext()))
         .a(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL))
         .a(VideoInfoFragment::firstSource)
@@ -101,7 +101,7 @@ public class VideoInfoFragment
     final boolean hasCollected =
         DownloadRegistry.getInstance().isDownloaded(getViewModel().getItem(), position);
     if (hasCollected)
-      new DownloadTaskFragment().a(aj(), true);
+      new DownloadTaskFragment().show(getHostActivity(), true);
     else {
       getViewModel().updateChildState(getViewModel().getItem().tracks.get(position),
                                       false);
@@ -139,7 +139,7 @@ public class VideoInfoFragment
             return track;
           });
 
-      a(10, mediaTrackM.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      runAt(ON_DESTROY, mediaTrackM.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::updateVideo, io.reactivex.internal.functions.Functions.emptyConsumer()), io.reactivex.disposables.Disposable::dispose);
 
@@ -172,7 +172,7 @@ public class VideoInfoFragment
   }
 
   @Override
-  public boolean a(View view, View contentView, Animation.AnimationListener
+  public boolean onEnterAnimation(View view, View contentView, Animation.AnimationListener
       listener) {
     final View container = view.findViewById(R.id.layout_video_info_container);
     final View parent = (View) container.getParent();
@@ -231,7 +231,7 @@ public class VideoInfoFragment
   private void onBackgroundClicked(View v) { close(true); }
 
   @Override
-  public boolean b(View view, View v9, Animation.AnimationListener
+  public boolean onExitAnimation(View view, View contentView, Animation.AnimationListener
       listener) {
 
     final View container = view.findViewById(R.id.layout_video_info_container);
@@ -260,7 +260,7 @@ public class VideoInfoFragment
   }
 
   @Override
-  public boolean at() {
+  public boolean coversPageBelow() {
     return false;
   }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
-import cn.uc.android.lib.easyfragment.b.d;
+import cn.uc.android.lib.easyfragment.annotation.InjectView;
 
 import com.StringDecoder;
 import com.bumptech.glide.Glide;
@@ -27,14 +27,14 @@ import io.belnetia.mvvm.view.base.BaseLoadingFragment;
 public class VideoListFragment extends BaseLoadingFragment {
     public static final String ARG_VIDEO_LIST = StringDecoder.decode(new byte[]{}, "");
 
-    @d(a = R.id.rv_page_list)
+    @InjectView(id = R.id.rv_page_list)
     private RecyclerView videoList;
 
     private Parcelable[] results;
 
     @Override
-    public void al() {
-        super.al();
+    public void onPageCreated() {
+        super.onPageCreated();
         results = getArguments().getParcelableArray(ARG_VIDEO_LIST);
         setToolbarTitle(getString(R.string.videos));
         setNavigationAction(R.drawable.ic_arrow_back_white_24dp, v -> close(true));
@@ -48,7 +48,7 @@ public class VideoListFragment extends BaseLoadingFragment {
         args.putParcelable(VideoInfoFragment.ARG_VIDEO_INFO, result);
         VideoInfoFragment fragment = new VideoInfoFragment();
         fragment.setArguments(args);
-        fragment.a(aj(), true);
+        fragment.show(getHostActivity(), true);
     }
 
     private class VideoAdapter extends RecyclerView.Adapter<VideoHolder> {

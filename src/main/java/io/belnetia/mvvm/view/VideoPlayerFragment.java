@@ -12,18 +12,18 @@ import io.belnetia.mvvm.view.base.BaseViewModelFragment;
 
 import java.io.File;
 
-@cn.uc.android.lib.easyfragment.b.a_2(a = R.layout.fragment_video)
+@cn.uc.android.lib.easyfragment.annotation.RootLayout(layout = R.layout.fragment_video)
 public class VideoPlayerFragment
     extends BaseViewModelFragment {
 
   public static final String ARG_FILE_PATH = StringDecoder.decode(new byte[]{}, "");
 
-  @cn.uc.android.lib.easyfragment.b.d(a = R.id.bvp_player)
+  @cn.uc.android.lib.easyfragment.annotation.InjectView(id = R.id.bvp_player)
   private BetterVideoPlayer player;
 
   @Override
-  public void al() {
-    super.al();
+  public void onPageCreated() {
+    super.onPageCreated();
     final String filePath = getArguments().getString(ARG_FILE_PATH);
     final File file = new File(filePath);
 
@@ -39,7 +39,7 @@ public class VideoPlayerFragment
   }
 
   @Override
-  public boolean at() {
+  public boolean coversPageBelow() {
     return false;
   }
 

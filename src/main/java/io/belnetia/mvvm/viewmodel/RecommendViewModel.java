@@ -3,7 +3,7 @@ package io.belnetia.mvvm.viewmodel;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.uc.android.lib.easyfragment.b_2;
+import cn.uc.android.lib.easyfragment.EasyFragment;
 import cn.uc.android.lib.valuebinding.viewmodel.BindingViewModel;
 
 import com.StringDecoder;
@@ -31,7 +31,7 @@ public class RecommendViewModel extends BindingViewModel {
     private List<Object> recommendItems = new ArrayList<>();
     private Disposable loadDisposable;
 
-    public void loadRecommendations(b_2 fragment) {
+    public void loadRecommendations(EasyFragment fragment) {
         loadDisposable = AppDatabase.getInstance(fragment.getContext())
                 .logDao()
                 .loadPages(12)

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.uc.android.lib.easyfragment.EasyFragmentActivity;
-import cn.uc.android.lib.easyfragment.b_2;
+import cn.uc.android.lib.easyfragment.EasyFragment;
 
 import com.file.manager.activities.FileManagerActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -66,7 +66,7 @@ public class BrowserFragmentTest {
         controller = Robolectric.buildActivity(EasyFragmentActivity.class).setup();
         host = controller.get();
         browser = new BrowserFragment();
-        browser.a(host, false);
+        browser.show(host, false);
         ShadowLooper.idleMainLooper();
     }
 
@@ -81,11 +81,11 @@ public class BrowserFragmentTest {
     public void downloadListStacksAboveAndBackClosesIt() {
         browser.getView().findViewById(R.id.iv_download).performClick();
         settle();
-        assertTrue(host.k().a() instanceof DownloadTaskFragment);
+        assertTrue(host.getPageStack().getTop() instanceof DownloadTaskFragment);
 
         host.onBackPressed();
         settle();
-        assertSame(browser, host.k().a());
+        assertSame(browser, host.getPageStack().getTop());
         assertFalse(host.isFinishing());
     }
 
@@ -129,7 +129,7 @@ public class BrowserFragmentTest {
         host.onBackPressed();
         settle();
         assertEquals(0, pager.getCurrentItem());
-        assertSame(browser, host.k().a());
+        assertSame(browser, host.getPageStack().getTop());
         HomeFragment home = (HomeFragment) pager.getAdapter().instantiateItem(pager, 0);
         // both home lists bind the hidden key "" (HomeFragment:119,209): they share the recommendations' empty value,
         // and the recent sites never come, the hidden SQL of LinkDao.loadPages fails
@@ -159,7 +159,7 @@ public class BrowserFragmentTest {
         // the top page handles back: it leaves edit mode and stays
         host.onBackPressed();
         settle();
-        assertSame(drawer, host.k().a());
+        assertSame(drawer, host.getPageStack().getTop());
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_bookmark_item).getVisibility());
     }
 
@@ -171,7 +171,7 @@ public class BrowserFragmentTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
 
-        assertSame(browser, host.k().a());
+        assertSame(browser, host.getPageStack().getTop());
         assertNull(drawer.getView());
         assertEquals(View.VISIBLE, browser.getView().getVisibility());
         assertEquals(URL, QueueManager.getInstance().getCurrent().getUrl());
@@ -180,7 +180,7 @@ public class BrowserFragmentTest {
     private BookmarkDrawerFragment menuOpensBookmarks() {
         Toolbar toolbar = browser.getView().findViewById(R.id.tb_toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.mi_bookmark, 0));
-        b_2 top = host.k().a();
+        EasyFragment top = host.getPageStack().getTop();
         assertSame(browser, top.getTargetFragment());
         return (BookmarkDrawerFragment) top;
     }

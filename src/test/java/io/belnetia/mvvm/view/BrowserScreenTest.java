@@ -69,7 +69,7 @@ public class BrowserScreenTest {
         assertTrue(stoppedIn(stop, SuggestionSourceSettings.class, "getCurrentSource"));
         assertTrue(stoppedIn(stop, BrowserFragment.class, "showMainContent"));
         main = controller.get();
-        page = (BrowserFragment) main.k().a();
+        page = (BrowserFragment) main.getPageStack().getTop();
     }
 
     @After

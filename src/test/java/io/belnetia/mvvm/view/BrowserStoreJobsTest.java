@@ -37,7 +37,7 @@ public class BrowserStoreJobsTest {
     public void setUp() throws Exception {
         db = new DbStops();
         browser = new BrowserFragment();
-        browser.a(Robolectric.buildActivity(EasyFragmentActivity.class).setup().get(), false);
+        browser.show(Robolectric.buildActivity(EasyFragmentActivity.class).setup().get(), false);
         ShadowLooper.idleMainLooper();
         Bundle args = new Bundle();
         args.putString(BrowserFragment.EXTRA_URL, URL);

@@ -66,7 +66,7 @@ public class DownloadTaskFragmentTest {
 
     private void openList() throws Exception {
         list = new DownloadTaskFragment();
-        list.a(host, false);
+        list.show(host, false);
         DownloadTestSupport.idle();
         vm = (DownloadViewModel) DownloadTestSupport.get(list, "viewModel");
     }
@@ -150,7 +150,7 @@ public class DownloadTaskFragmentTest {
         // play: mimeType.contains("") is true for every file and ARG_FILE_PATH is "" on both sides
         call("onTaskClick", DownloadInfo.class, info);
         DownloadTestSupport.idle();
-        VideoPlayerFragment player = (VideoPlayerFragment) host.k().a();
+        VideoPlayerFragment player = (VideoPlayerFragment) host.getPageStack().getTop();
         assertEquals("c.mp4", ((com.halilibo.bettervideoplayer.BetterVideoPlayer) player.getView()
                 .findViewById(R.id.bvp_player)).getToolbar().getTitle().toString());
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.uc.android.lib.easyfragment.b_2;
+import cn.uc.android.lib.easyfragment.EasyFragment;
 
 import com.net.FilterResult;
 
@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The pages BrowserFragment stacks over itself. BrowserFragment stops at the hidden pref key "" before it wires
  * their buttons (BrowserScreenTest), so each page is shown on MainActivity's page stack with the call BrowserFragment
- * makes (new XFragment().a(aj(), true)); MainActivity comes up as re-created from saved state (MainActivity:56).
+ * makes (new XFragment().show(getHostActivity(), true)); MainActivity comes up as re-created from saved state (MainActivity:56).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -70,11 +70,11 @@ public class ScreensTest {
         RxJavaPlugins.reset();
     }
 
-    private <T extends b_2> T show(T page) {
+    private <T extends EasyFragment> T show(T page) {
         if (main == null) {
             openMain();
         }
-        page.a(main, true);
+        page.show(main, true);
         settle();
         return page;
     }
@@ -107,7 +107,7 @@ public class ScreensTest {
         row(list, 0).performClick();
         settle();
         assertSame(first, tabs.getCurrent());
-        assertNotSame(page, main.k().a());
+        assertNotSame(page, main.getPageStack().getTop());
 
         page = show(new TabsFragment());
         list = page.getView().findViewById(R.id.rv_page_list);
@@ -143,7 +143,7 @@ public class ScreensTest {
 
         page.getView().findViewById(R.id.tv_accelerated_websites).performClick();
         settle();
-        AccelerateDomainFragment domains = (AccelerateDomainFragment) main.k().a();
+        AccelerateDomainFragment domains = (AccelerateDomainFragment) main.getPageStack().getTop();
         // the saved domains never list: Room's table SQL is hidden (AppDatabase_Impl:25)
         RecyclerView list = domains.getView().findViewById(R.id.rv_list);
         assertEquals(View.VISIBLE, domains.getView().findViewById(R.id.layout_desc).getVisibility());
@@ -166,7 +166,7 @@ public class ScreensTest {
         assertTrue(model.isMarked(site));
         main.onBackPressed();
         settle();
-        assertSame(domains, main.k().a());
+        assertSame(domains, main.getPageStack().getTop());
         assertFalse(model.isMarked(site));
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -174,7 +174,7 @@ public class ScreensTest {
         row(list, 0).performClick();
         main.onBackPressed();
         settle();
-        assertSame(page, main.k().a());
+        assertSame(page, main.getPageStack().getTop());
         assertTrue(ProxyManager.getInstance().isRunning());
     }
 
@@ -191,7 +191,7 @@ public class ScreensTest {
         assertEquals("Second", ((TextView) row(rows, 1).findViewById(R.id.tv_title)).getText().toString());
         row(rows, 1).performClick();
         settle();
-        VideoInfoFragment info = (VideoInfoFragment) main.k().a();
+        VideoInfoFragment info = (VideoInfoFragment) main.getPageStack().getTop();
         FilterResult picked = info.getArguments().getParcelable(VideoInfoFragment.ARG_VIDEO_INFO);
         assertEquals("Second", picked.title);
     }

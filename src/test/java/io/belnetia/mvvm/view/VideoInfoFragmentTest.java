@@ -53,7 +53,7 @@ public class VideoInfoFragmentTest {
         args.putParcelable(VideoInfoFragment.ARG_VIDEO_INFO, result);
         VideoInfoFragment sheet = new VideoInfoFragment();
         sheet.setArguments(args);
-        sheet.a(Robolectric.buildActivity(EasyFragmentActivity.class).setup().get(), false);
+        sheet.show(Robolectric.buildActivity(EasyFragmentActivity.class).setup().get(), false);
         DownloadTestSupport.idle();
 
         // the sheet binds thumbnail, title, duration and tracks under one hidden key "" (VideoInfoFragment:49-51,62):

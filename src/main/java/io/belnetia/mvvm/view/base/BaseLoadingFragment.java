@@ -14,8 +14,8 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 
-import cn.uc.android.lib.easyfragment.b.d;
-import cn.uc.android.lib.easyfragment.b_2;
+import cn.uc.android.lib.easyfragment.annotation.InjectView;
+import cn.uc.android.lib.easyfragment.EasyFragment;
 import cn.uc.android.lib.easyfragment.LifecycleListener;
 import cn.uc.android.lib.valuebinding.a.g;
 
@@ -23,11 +23,11 @@ import com.StringDecoder;
 import io.belnetia.R;
 import io.belnetia.common.util.UiUtils;
 
-@cn.uc.android.lib.easyfragment.b.a_2(a = R.layout.easyfragment_page_base)
+@cn.uc.android.lib.easyfragment.annotation.RootLayout(layout = R.layout.easyfragment_page_base)
 public abstract class BaseLoadingFragment<T extends
-    cn.uc.android.lib.valuebinding.viewmodel.BindingViewModel> extends b_2 {
+    cn.uc.android.lib.valuebinding.viewmodel.BindingViewModel> extends EasyFragment {
 
-  @d(a = R.id.easyfragment_layout_content_container)
+  @InjectView(id = R.id.easyfragment_layout_content_container)
   private View contentView;
 
   private Animation hideAnimation,
@@ -112,7 +112,7 @@ public abstract class BaseLoadingFragment<T extends
 
   private void ensureToolbar() {
     if (toolbar == null) {
-      ViewStub toolbarStub = (ViewStub) d(R.id.easyfragment_stub_layout_header_bar);
+      ViewStub toolbarStub = (ViewStub) findView(R.id.easyfragment_stub_layout_header_bar);
       toolbar = toolbarStub.inflate()
           .findViewById(R.id.tb_toolbar);
     }
@@ -127,7 +127,7 @@ public abstract class BaseLoadingFragment<T extends
       displayLoading(message);
     }
     else {
-      b(() -> showLoadingOnUi(message));
+      post(() -> showLoadingOnUi(message));
     }
   }
 
@@ -144,13 +144,13 @@ public abstract class BaseLoadingFragment<T extends
       displayContent();
     }
     else {
-      b(() -> displayContent());
+      post(() -> displayContent());
     }
   }
 
   private void displayLoading(CharSequence message) {
     if (loadingView == null) {
-      ViewStub loadingStub = (ViewStub) d(R.id.easyfragment_stub_loading_layout);
+      ViewStub loadingStub = (ViewStub) findView(R.id.easyfragment_stub_loading_layout);
       loadingView = loadingStub.inflate();
     }
 
@@ -219,7 +219,7 @@ public abstract class BaseLoadingFragment<T extends
 
   protected void setViewClickListener(int viewId,
                                       View.OnClickListener listener) {
-    d(viewId).setOnClickListener(listener);
+    findView(viewId).setOnClickListener(listener);
   }
 
   public void putValue(String key, final cn.uc.android.lib.valuebinding.a.d value) {
@@ -227,7 +227,7 @@ public abstract class BaseLoadingFragment<T extends
   }
 
   public void putViewValue(String key, final int id) {
-    viewModel.a(key, g.a(d(id)));
+    viewModel.a(key, g.a(findView(id)));
   }
 
   public <U> void putProvider(String key, final cn.uc.android.lib.valuebinding.a.d.a_2<U> provider) {
@@ -240,8 +240,8 @@ public abstract class BaseLoadingFragment<T extends
   }
 
   @Override
-  public void an() {
-    super.an();
+  public void onPagePause() {
+    super.onPagePause();
     UiUtils.hideKeyboard(getActivity());
   }
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 
-import cn.uc.android.lib.easyfragment.b_2;
+import cn.uc.android.lib.easyfragment.EasyFragment;
 import cn.uc.android.lib.easyfragment.LifecycleListener;
 import cn.uc.android.lib.valuebinding.a.d;
 
@@ -16,7 +16,7 @@ import io.belnetia.analytics.EventLogger;
 import io.belnetia.common.util.UiUtils;
 
 public abstract class BaseViewModelFragment<T extends
-    cn.uc.android.lib.valuebinding.viewmodel.BindingViewModel> extends b_2 {
+    cn.uc.android.lib.valuebinding.viewmodel.BindingViewModel> extends EasyFragment {
 
   private T viewModel;
 
@@ -83,8 +83,8 @@ public abstract class BaseViewModelFragment<T extends
   }
 
   @Override
-  public void an() {
-    super.an();
+  public void onPagePause() {
+    super.onPagePause();
     UiUtils.hideKeyboard(getActivity());
   }
 
@@ -93,8 +93,8 @@ public abstract class BaseViewModelFragment<T extends
   }
 
   @Override
-  public void am() {
-    super.am();
+  public void onPageEntered() {
+    super.onPageEntered();
     String pageName = getPageName();
     if (pageName != null) {
       EventLogger.logScreen(pageName);
@@ -102,8 +102,8 @@ public abstract class BaseViewModelFragment<T extends
   }
 
   @Override
-  public void as() {
-    super.as();
+  public void onPageDestroyView() {
+    super.onPageDestroyView();
     String pageName = getPageName();
     if (pageName != null) {
       EventLogger.setUserId(pageName);
@@ -111,8 +111,8 @@ public abstract class BaseViewModelFragment<T extends
   }
 
   @Override
-  public void ao() {
-    super.ao();
+  public void onPageHide() {
+    super.onPageHide();
     String pageName = getPageName();
     if (pageName != null) {
       EventLogger.setUserId(pageName);
@@ -120,8 +120,8 @@ public abstract class BaseViewModelFragment<T extends
   }
 
   @Override
-  public void aq() {
-    super.aq();
+  public void onPageResume() {
+    super.onPageResume();
 
     String pageName = getPageName();
     if (pageName != null) {

@@ -1,6 +1,6 @@
 // Stand-in for the private easyfragment library (cn.uc): base class of a page. A page is an androidx
-// Fragment shown on its EasyFragmentActivity's stack (a(host, animate)); its root layout (@b.a_2) and
-// content layout (@FragmentLayout) are inflated and its @b.d fields injected before the al() hook.
+// Fragment shown on its EasyFragmentActivity's stack (show(host, animate)); its root layout (@RootLayout) and
+// content layout (@FragmentLayout) are inflated and its @InjectView fields injected before the onPageCreated() hook.
 package cn.uc.android.lib.easyfragment;
 
 import android.content.Context;
@@ -16,15 +16,15 @@ import androidx.core.util.Consumer;
 import androidx.fragment.app.Fragment;
 
 import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
-import cn.uc.android.lib.easyfragment.b.a_2;
-import cn.uc.android.lib.easyfragment.b.d;
+import cn.uc.android.lib.easyfragment.annotation.RootLayout;
+import cn.uc.android.lib.easyfragment.annotation.InjectView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 extends Fragment {
-    private static final int ON_ATTACH = 1, ON_DETACH = 2, ON_CREATE = 3, ON_START = 4, ON_RESUME = 5,
+public class EasyFragment extends Fragment {
+    public static final int ON_ATTACH = 1, ON_DETACH = 2, ON_CREATE = 3, ON_START = 4, ON_RESUME = 5,
             ON_PAUSE = 6, ON_STOP = 7, ON_HIDE = 8, ON_DESTROY_VIEW = 9, ON_DESTROY = 10;
 
     private final List<LifecycleListener> listeners = new ArrayList<>();
@@ -35,38 +35,38 @@ public class b_2 extends Fragment {
     boolean nested;
     boolean animateIn;
 
-    public b_2() {
+    public EasyFragment() {
     }
 
     // ---- hooks of the page ----
 
     /** the views are made and injected */
-    public void al() {
+    public void onPageCreated() {
     }
 
     /** the page has come in (after its enter animation) */
-    public void am() {
+    public void onPageEntered() {
     }
 
     /** the page is active (top of the stack, activity resumed) */
-    public void aq() {
+    public void onPageResume() {
     }
 
     /** the page is no longer active */
-    public void an() {
+    public void onPagePause() {
     }
 
     /** the page is hidden under another page */
-    public void ao() {
+    public void onPageHide() {
     }
 
     /** the page's views go away */
-    public void as() {
+    public void onPageDestroyView() {
     }
 
     /** the back key on the top page; true when handled */
     public boolean onBackPressed() {
-        if (!nested && aj() != null && aj().k().pages.size() > 1) {
+        if (!nested && getHostActivity() != null && getHostActivity().getPageStack().pages.size() > 1) {
             close(true);
             return true;
         }
@@ -74,60 +74,60 @@ public class b_2 extends Fragment {
     }
 
     /** whether the page covers (hides) the page below it once shown */
-    public boolean at() {
+    public boolean coversPageBelow() {
         return true;
     }
 
     /** custom enter animation: return true and call listener.onAnimationEnd when done */
-    public boolean a(View root, View below, Animation.AnimationListener listener) {
+    public boolean onEnterAnimation(View root, View below, Animation.AnimationListener listener) {
         return false;
     }
 
     /** custom exit animation: return true and call listener.onAnimationEnd when done */
-    public boolean b(View root, View below, Animation.AnimationListener listener) {
+    public boolean onExitAnimation(View root, View below, Animation.AnimationListener listener) {
         return false;
     }
 
     // ---- page actions ----
 
-    public EasyFragmentActivity aj() {
+    public EasyFragmentActivity getHostActivity() {
         return (EasyFragmentActivity) getActivity();
     }
 
-    public PageStack ak() {
-        return aj().k();
+    public PageStack getPageStack() {
+        return getHostActivity().getPageStack();
     }
 
     /** shows this page on top of the host's stack */
-    public void a(EasyFragmentActivity host, boolean animate) {
-        host.k().push(this, animate);
+    public void show(EasyFragmentActivity host, boolean animate) {
+        host.getPageStack().push(this, animate);
     }
 
     /** closes this page */
     public void close(boolean animate) {
-        EasyFragmentActivity host = aj();
+        EasyFragmentActivity host = getHostActivity();
         if (closing || host == null || nested) {
             return;
         }
         closing = true;
-        b_2 below = host.k().below(this);
+        EasyFragment below = host.getPageStack().below(this);
         if (below != null && below.getView() != null) {
             below.getView().setVisibility(View.VISIBLE);
         }
-        Runnable remove = () -> host.k().remove(this);
+        Runnable remove = () -> host.getPageStack().remove(this);
         if (!animate || rootView == null) {
             remove.run();
-        } else if (!b(rootView, below == null ? null : below.getView(), new End(remove))) {
-            rootView.animate().alpha(0f).setDuration(host.k().duration).withEndAction(remove);
+        } else if (!onExitAnimation(rootView, below == null ? null : below.getView(), new End(remove))) {
+            rootView.animate().alpha(0f).setDuration(host.getPageStack().duration).withEndAction(remove);
         }
     }
 
     /** marks this page as a page inside another page (a pager page), not on the stack */
-    public void b(boolean nested) {
+    public void setNested(boolean nested) {
         this.nested = nested;
     }
 
-    public View d(int id) {
+    public View findView(int id) {
         return rootView == null ? null : rootView.findViewById(id);
     }
 
@@ -136,11 +136,11 @@ public class b_2 extends Fragment {
     }
 
     /** runs action(obj) once at lifecycle event (1 attach ... 10 destroy, as LifecycleListener) */
-    public <T> void a(int event, T obj, Consumer<T> action) {
+    public <T> void runAt(int event, T obj, Consumer<T> action) {
         actions.add(new Object[]{event, obj, action});
     }
 
-    public void a(Runnable action) {
+    public void runOnUiThread(Runnable action) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             action.run();
         } else {
@@ -148,27 +148,27 @@ public class b_2 extends Fragment {
         }
     }
 
-    public void b(Runnable action) {
+    public void post(Runnable action) {
         handler.post(action);
     }
 
     public void dispatchResume() {
-        aq();
+        onPageResume();
         fire(ON_RESUME);
     }
 
     public void dispatchPause() {
-        an();
+        onPagePause();
         fire(ON_PAUSE);
     }
 
     public void dispatchHide() {
-        ao();
+        onPageHide();
         fire(ON_HIDE);
     }
 
     public void dispatchDestroyView() {
-        as();
+        onPageDestroyView();
         fire(ON_DESTROY_VIEW);
     }
 
@@ -190,9 +190,9 @@ public class b_2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layout = 0;
         FragmentLayout content = null;
-        for (Class<?> c = getClass(); c != b_2.class; c = c.getSuperclass()) {
-            if (layout == 0 && c.getAnnotation(a_2.class) != null) {
-                layout = c.getAnnotation(a_2.class).a();
+        for (Class<?> c = getClass(); c != EasyFragment.class; c = c.getSuperclass()) {
+            if (layout == 0 && c.getAnnotation(RootLayout.class) != null) {
+                layout = c.getAnnotation(RootLayout.class).layout();
             }
             if (content == null) {
                 content = c.getAnnotation(FragmentLayout.class);
@@ -209,13 +209,13 @@ public class b_2 extends Fragment {
         if (content != null) {
             inflater.inflate(content.layout(), (ViewGroup) rootView.findViewById(content.container()), true);
         }
-        for (Class<?> c = getClass(); c != b_2.class; c = c.getSuperclass()) {
+        for (Class<?> c = getClass(); c != EasyFragment.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
-                d inject = field.getAnnotation(d.class);
+                InjectView inject = field.getAnnotation(InjectView.class);
                 if (inject != null) {
                     field.setAccessible(true);
                     try {
-                        field.set(this, rootView.findViewById(inject.a()));
+                        field.set(this, rootView.findViewById(inject.id()));
                     } catch (IllegalAccessException e) {
                         throw new IllegalStateException(e);
                     }
@@ -229,21 +229,21 @@ public class b_2 extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        al();
-        EasyFragmentActivity host = aj();
-        b_2 below = nested || host == null ? null : host.k().below(this);
+        onPageCreated();
+        EasyFragmentActivity host = getHostActivity();
+        EasyFragment below = nested || host == null ? null : host.getPageStack().below(this);
         Runnable entered = () -> {
-            if (below != null && below.getView() != null && at() && !closing) {
+            if (below != null && below.getView() != null && coversPageBelow() && !closing) {
                 below.getView().setVisibility(View.GONE);
                 below.dispatchHide();
             }
-            am();
+            onPageEntered();
         };
         if (!animateIn) {
             entered.run();
-        } else if (!a(view, below == null ? null : below.getView(), new End(entered))) {
+        } else if (!onEnterAnimation(view, below == null ? null : below.getView(), new End(entered))) {
             view.setAlpha(0f);
-            view.animate().alpha(1f).setDuration(host.k().duration).withEndAction(entered);
+            view.animate().alpha(1f).setDuration(host.getPageStack().duration).withEndAction(entered);
         }
         animateIn = false;
     }
@@ -257,7 +257,7 @@ public class b_2 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!nested && aj() != null && aj().k().a() == this) {
+        if (!nested && getHostActivity() != null && getHostActivity().getPageStack().getTop() == this) {
             dispatchResume();
         }
     }
@@ -265,7 +265,7 @@ public class b_2 extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (!nested && aj() != null && aj().k().a() == this) {
+        if (!nested && getHostActivity() != null && getHostActivity().getPageStack().getTop() == this) {
             dispatchPause();
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for the private easyfragment library (cn.uc): root layout of a page class.
-package cn.uc.android.lib.easyfragment.b;
+package cn.uc.android.lib.easyfragment.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,6 +8,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface a_2 {
-    int a();
+public @interface RootLayout {
+    int layout();
 }

@@ -1,5 +1,5 @@
 // Stand-in for the private easyfragment library (cn.uc): a page field filled with the view of this id.
-package cn.uc.android.lib.easyfragment.b;
+package cn.uc.android.lib.easyfragment.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,6 +8,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface d {
-    int a();
+public @interface InjectView {
+    int id();
 }
