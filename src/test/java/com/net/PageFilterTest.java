@@ -53,7 +53,7 @@ public class PageFilterTest {
         assertEquals("about", back.description);
         assertTrue(back.owner);
 
-        // the page script's answer, an array (WebViewBridge:289)
+        // the page script's answer, an array (WebViewBridge:287)
         FilterResult[] many = new Gson().fromJson("[{\"url\":\"" + URL + "\",\"owner\":true,"
                 + "\"tracks\":[{\"label\":\"hd\",\"urls\":[\"v.mp4\"]}]}]", FilterResult[].class);
         assertEquals("v.mp4", many[0].tracks.get(0).getUrls()[0]);

@@ -103,10 +103,8 @@ public class HttpUtils {
 	}
 
 	public static String formatScaled(long value, int unit, String suffix) {
-		double d = (double) value;
-		double divisor = (double) unit;
-		Double.isNaN(d);
-		Double.isNaN(divisor);
+		double d = value;
+		double divisor = unit;
 		String text = String.valueOf(d / divisor);
 		int indexOf = text.indexOf('.');
 		// Keep one digit after the decimal point

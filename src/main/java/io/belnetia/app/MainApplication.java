@@ -130,8 +130,7 @@ public class MainApplication extends MultiDexApplication {
 
     private void subscribeCountryTopic() {
         String country = com.a_2.a(new byte[]{}, "");
-        Locale l = Locale.getDefault();
-        country = l.getCountry();
+        country = Locale.getDefault().getCountry();
         if (TextUtils.isEmpty(country)) {
             country = com.a_2.a(new byte[]{}, "");
         }

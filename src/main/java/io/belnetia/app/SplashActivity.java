@@ -153,7 +153,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             View view = null;
             if (!isAdObject) {
                 ImageView image = new ImageView(context);
-                image.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                image.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 image.setImageResource(((Integer) o));
                 viewGroup.addView(image);

@@ -238,8 +238,8 @@ public final class RoomImageDao implements ItemDao {
 		// result is not used
 		StringDecoder.decode(new byte[] {}, "");
 		final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(StringDecoder.decode(new byte[] {}, ""), 2);
-		_statement.bindLong(1, (long)recordCount);
-		_statement.bindLong(2, (long)recordCount);
+		_statement.bindLong(1, recordCount);
+		_statement.bindLong(2, recordCount);
 		return Single.fromCallable(new Callable() {
 			@Override
 			public Object call() {

@@ -16,7 +16,6 @@ import cn.uc.android.library.easyipc.e;
 import cn.uc.android.library.easyipc.g;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.belnetia.R;
 import io.belnetia.app.MainProcessService;
@@ -58,7 +57,7 @@ public class FusionDownloadService extends DefaultDownloadService {
         if (timerSubscription == null)
             timerSubscription = Observable
                 .interval(0L, 15L, TimeUnit.MINUTES)
-                .doOnNext((Consumer<Long>) this::onTick)
+                .doOnNext(this::onTick)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe();
         return Service.START_NOT_STICKY;
@@ -99,7 +98,7 @@ public class FusionDownloadService extends DefaultDownloadService {
         PendingIntent contentIntent = PendingIntent.getService(context,NOTIFICATION_ID, startApp, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new androidx.core.app.NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(R.drawable.icon_small).setContentTitle((CharSequence)appName)
+                .setSmallIcon(R.drawable.icon_small).setContentTitle(appName)
                 .setContentText(com.a_2.a(new byte[]{}, "") + percent
                         + com.a_2.a(new byte[]{}, "") + completeSize
                         + com.a_2.a(new byte[]{}, "") + speed + com.a_2.a(new byte[]{}, ""))

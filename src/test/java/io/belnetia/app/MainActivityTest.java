@@ -60,7 +60,7 @@ public class MainActivityTest {
         try {
             controller.start();
         } catch (ClassCastException e) {
-            // one prefs entry "" (hidden keys): launch count int (MainActivity:47) read as the search source String
+            // one prefs entry "" (hidden keys): launch count int (MainActivity:46) read as the search source String
             assertTrue(MainApplicationTest.trace(e).contains(
                     "SuggestionSourceSettings.getCurrentSource(SuggestionSourceSettings.java:36)"));
             return controller.get();
@@ -116,7 +116,7 @@ public class MainActivityTest {
         int tabs = QueueManager.getInstance().getTabs().size();
         Intent again = new Intent(link);
         controller.newIntent(again);
-        // MainActivity:136-137,166-167 scheme/host "" match no link; :179/:192 extra key "" is in no share
+        // MainActivity:135-137,166-167 scheme/host "" match no link; :179/:192 extra key "" is in no share
         assertNull(again.getData());
         assertEquals(tabs, QueueManager.getInstance().getTabs().size());
         assertNull(nextStarted(activity, Intent.ACTION_VIEW));

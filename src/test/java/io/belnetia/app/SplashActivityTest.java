@@ -48,7 +48,7 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        // hidden key "": SplashActivity:92 put a boolean, MainActivity:47 reads the launch count as an int
+        // hidden key "": SplashActivity:92 put a boolean, MainActivity:46 reads the launch count as an int
         ClassCastException stop = assertThrows(ClassCastException.class,
                 () -> Robolectric.buildActivity(MainActivity.class, started).setup());
         assertTrue(Arrays.stream(stop.getStackTrace()).anyMatch(f -> f.getClassName().equals(FeatureFlags.class.getName())

@@ -10,17 +10,14 @@ import java.util.List;
 public class ItemProvider {
 
     public static List<ItemModel> getPrimaryItems(Context context) {
-        List<ItemModel> items = new ArrayList<>();
-        return items;
+        return new ArrayList<>();
     }
 
     public static List<ItemModel> getSecondaryItems(Context context) {
-        List<ItemModel> items = new ArrayList<>();
-        return items;
+        return new ArrayList<>();
     }
 
     public static List<ItemModel> getTertiaryItems(Context context) {
-        List<ItemModel> items = new ArrayList<>();
-        return items;
+        return new ArrayList<>();
     }
 }

@@ -23,9 +23,7 @@ public class BadgeImageView extends AppCompatImageView {
     }
 
     public void setBadgeDrawablePadding(int padding) {
-        BadgeDrawable drawable = this.badgeDrawable;
-        float f = padding;
-        drawable.setPadding(f, f, f, f, 0.0F);
+        this.badgeDrawable.setPadding(padding, padding, padding, padding, 0.0F);
     }
 
     public void setStrokeWidth(int width) {

@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 
@@ -32,7 +33,7 @@ public class CustomTextView extends AppCompatTextView {
                     ((BitmapDrawable) getResources().getDrawable(resId)).getBitmap());
             String str = StringDecoder.decode(new byte[] {}, "");
             SpannableString spannableString = new SpannableString(StringDecoder.decode(new byte[] {}, ""));
-            spannableString.setSpan(imageSpan, 0, str.length(), 33);
+            spannableString.setSpan(imageSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             setText(spannableString);
         }
     }
@@ -41,23 +42,23 @@ public class CustomTextView extends AppCompatTextView {
         super(context, attributeSet);
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet,
                 R.styleable.customTextView);
-        int strokeColor = obtainStyledAttributes.getColor(15, 0);
-        this.cornerRadius = obtainStyledAttributes.getDimensionPixelSize(11, 0);
-        int topLeftRadius = obtainStyledAttributes.getDimensionPixelSize(3, 0);
-        int bottomLeftRadius = obtainStyledAttributes.getDimensionPixelSize(2, 0);
-        int topRightRadius = obtainStyledAttributes.getDimensionPixelSize(13, 0);
-        int bottomRightRadius = obtainStyledAttributes.getDimensionPixelSize(12, 0);
-        this.strokeWidth = obtainStyledAttributes.getDimensionPixelSize(16, 0);
-        int textColor = obtainStyledAttributes.getColor(9, 0);
-        int selectedTextColor = obtainStyledAttributes.getColor(14, 0);
-        int solidColor = obtainStyledAttributes.getColor(8, 0);
-        int pressedSolidColor = obtainStyledAttributes.getColor(10, 0);
-        boolean selectMode = obtainStyledAttributes.getBoolean(1, false);
-        boolean hideLeftStroke = obtainStyledAttributes.getBoolean(5, false);
-        boolean hideRightStroke = obtainStyledAttributes.getBoolean(6, false);
-        boolean hideTopStroke = obtainStyledAttributes.getBoolean(7, false);
-        boolean hideBottomStroke = obtainStyledAttributes.getBoolean(4, false);
-        Drawable drawable = obtainStyledAttributes.getDrawable(0);
+        int strokeColor = obtainStyledAttributes.getColor(R.styleable.customTextView_ctvStrokeColor, 0);
+        this.cornerRadius = obtainStyledAttributes.getDimensionPixelSize(R.styleable.customTextView_ctvRadius, 0);
+        int topLeftRadius = obtainStyledAttributes.getDimensionPixelSize(R.styleable.customTextView_ctvLeftTopRadius, 0);
+        int bottomLeftRadius = obtainStyledAttributes.getDimensionPixelSize(R.styleable.customTextView_ctvLeftBottomRadius, 0);
+        int topRightRadius = obtainStyledAttributes.getDimensionPixelSize(R.styleable.customTextView_ctvRightTopRadius, 0);
+        int bottomRightRadius = obtainStyledAttributes.getDimensionPixelSize(R.styleable.customTextView_ctvRightBottomRadius, 0);
+        this.strokeWidth = obtainStyledAttributes.getDimensionPixelSize(R.styleable.customTextView_ctvStrokeWidth, 0);
+        int textColor = obtainStyledAttributes.getColor(R.styleable.customTextView_ctvNormalTextColor, 0);
+        int selectedTextColor = obtainStyledAttributes.getColor(R.styleable.customTextView_ctvSelectedTextColor, 0);
+        int solidColor = obtainStyledAttributes.getColor(R.styleable.customTextView_ctvNormalSolidColor, 0);
+        int pressedSolidColor = obtainStyledAttributes.getColor(R.styleable.customTextView_ctvPressedSolidColor, 0);
+        boolean selectMode = obtainStyledAttributes.getBoolean(R.styleable.customTextView_ctvIsSelectMode, false);
+        boolean hideLeftStroke = obtainStyledAttributes.getBoolean(R.styleable.customTextView_ctvNoLeftStroke, false);
+        boolean hideRightStroke = obtainStyledAttributes.getBoolean(R.styleable.customTextView_ctvNoRightStroke, false);
+        boolean hideTopStroke = obtainStyledAttributes.getBoolean(R.styleable.customTextView_ctvNoTopStroke, false);
+        boolean hideBottomStroke = obtainStyledAttributes.getBoolean(R.styleable.customTextView_ctvNoBottomStroke, false);
+        Drawable drawable = obtainStyledAttributes.getDrawable(R.styleable.customTextView_ctvDrawable);
         obtainStyledAttributes.recycle();
         this.stateListDrawable = new StateListDrawable();
         this.normalDrawable = new GradientDrawable();
@@ -71,7 +72,7 @@ public class CustomTextView extends AppCompatTextView {
             ImageSpan imageSpan = new ImageSpan(getContext(), ((BitmapDrawable) drawable).getBitmap());
             String str = StringDecoder.decode(new byte[] {}, "");
             SpannableString spannableString = new SpannableString(StringDecoder.decode(new byte[] {}, ""));
-            spannableString.setSpan(imageSpan, 0, str.length(), 33);
+            spannableString.setSpan(imageSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             setText(spannableString);
         }
         if (textColor == 0 || selectedTextColor == 0) {
@@ -80,8 +81,8 @@ public class CustomTextView extends AppCompatTextView {
         }
         setClickable(true);
         setTextColor(selectMode ? new ColorStateList(new int[][] {
-                new int[]{16842913}, new int[0] }, new int[]{selectedTextColor, textColor }) : new ColorStateList(new int[][] {
-                new int[]{16842913}, new int[]{16842919}, new int[0] }, new int[]{
+                new int[]{android.R.attr.state_selected}, new int[0] }, new int[]{selectedTextColor, textColor }) : new ColorStateList(new int[][] {
+                new int[]{android.R.attr.state_selected}, new int[]{android.R.attr.state_pressed}, new int[0] }, new int[]{
                 selectedTextColor, selectedTextColor, textColor }));
     }
 
@@ -105,9 +106,9 @@ public class CustomTextView extends AppCompatTextView {
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { this.pressedDrawable });
             applyInsets(layerDrawable, 0, hideLeft, hideRight, hideTop, hideBottom);
             if (selectMode) {
-                this.stateListDrawable.addState(new int[] { 16842913 }, layerDrawable);
+                this.stateListDrawable.addState(new int[] { android.R.attr.state_selected }, layerDrawable);
             } else {
-                this.stateListDrawable.addState(new int[] { 16842919 }, layerDrawable);
+                this.stateListDrawable.addState(new int[] { android.R.attr.state_pressed }, layerDrawable);
             }
         }
     }

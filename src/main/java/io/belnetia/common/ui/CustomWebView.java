@@ -2,6 +2,7 @@ package io.belnetia.common.ui;
 
 import android.content.Context;
 import android.os.Build;
+import android.view.View;
 import android.webkit.WebSettings;
 
 import com.StringDecoder;
@@ -19,21 +20,21 @@ public class CustomWebView extends NestedScrollWebView {
 
     private void initSettings() {
         WebSettings settings = getSettings();
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             removeJavascriptInterface(StringDecoder.decode(new byte[] {}, ""));
         }
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(false);
         settings.setSavePassword(false);
-        settings.setCacheMode(-1);
-        if (Build.VERSION.SDK_INT >= 21) {
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-            setLayerType(2, null);
-        } else if (Build.VERSION.SDK_INT >= 19) {
-            setLayerType(2, null);
-        } else if (Build.VERSION.SDK_INT < 19) {
-            setLayerType(1, null);
+            setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         settings.setTextZoom(100);
         settings.setDatabaseEnabled(true);
@@ -42,12 +43,12 @@ public class CustomWebView extends NestedScrollWebView {
         settings.setSupportMultipleWindows(false);
         settings.setBlockNetworkImage(false);
         settings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
         settings.setJavaScriptCanOpenWindowsAutomatically(false);
-        settings.setLayoutAlgorithm(Build.VERSION.SDK_INT >= 19
+        settings.setLayoutAlgorithm(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 ? WebSettings.LayoutAlgorithm.SINGLE_COLUMN
                 : WebSettings.LayoutAlgorithm.NORMAL);
         settings.setLoadWithOverviewMode(false);

@@ -84,7 +84,7 @@ public class TabPagerHost implements LifecycleListener {
                     if (viewPager.getWidth() <= 0) {
                         return;
                     }
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         viewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -216,8 +216,7 @@ public class TabPagerHost implements LifecycleListener {
             if (pageCount > 0 && provider == null) {
                 throw new IllegalStateException(com.a_2.a(new byte[]{}, ""));
             }
-            TabPagerHost tabPagerHost = new TabPagerHost(host, container, containerId, pageCount, offscreenPageLimit, provider, pageListener, titles, tabLayout);
-            return tabPagerHost;
+            return new TabPagerHost(host, container, containerId, pageCount, offscreenPageLimit, provider, pageListener, titles, tabLayout);
         }
     }
 

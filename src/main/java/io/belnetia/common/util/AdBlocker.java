@@ -95,8 +95,7 @@ public class AdBlocker {
         }
 
         blockedHosts = Collections.synchronizedSet(new HashSet<String>());
-        final AdBlocker self = this;
-        Completable.fromAction(() -> self.readBlockList(context))
+        Completable.fromAction(() -> readBlockList(context))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe();
     }

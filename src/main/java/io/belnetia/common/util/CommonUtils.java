@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 public class CommonUtils {
 
     private static final Pattern CASE_INSENSITIVE_PATTERN = Pattern.compile(
-            StringDecoder.decode(new byte[] {}, ""), 2);
+            StringDecoder.decode(new byte[] {}, ""), Pattern.CASE_INSENSITIVE);
 
     public static String formatUnit(long size, long unit, String suffix) {
         if (size > unit) {

@@ -142,7 +142,7 @@ public class NotificationHelper {
                 com.a_2.a(new byte[]{}, ""))
                 .setSmallIcon(R.drawable.icon_small)
                 .setOnlyAlertOnce(true)
-                .setContentTitle((CharSequence) entry.firstText)
+                .setContentTitle(entry.firstText)
                 .setContentText(entry.thirdText)
                 .setSound(defaultSoundUri)
                 .setAutoCancel(true);

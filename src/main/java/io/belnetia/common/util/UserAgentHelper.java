@@ -13,7 +13,6 @@ import io.belnetia.analytics.EventLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Response;
@@ -39,8 +38,8 @@ public class UserAgentHelper {
     public static void fetchIdAsync(final Context context) {
         attempt.set(0);
         // Query the hosts one after another until a value arrives or all were tried
-        io.reactivex.Observable.fromCallable((Callable<String>) () -> requestId(context)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .repeatUntil((io.reactivex.functions.BooleanSupplier) () -> isDone())
+        io.reactivex.Observable.fromCallable(() -> requestId(context)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .repeatUntil(() -> isDone())
                 .retry(error -> error instanceof IOException && !isDone()).subscribe(result -> {
                     onFetchSuccess(context, result);
                 }, error -> {
@@ -107,7 +106,7 @@ public class UserAgentHelper {
 
     private static String getUserAgent(Context context) {
         String property;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 property = WebSettings.getDefaultUserAgent(context);
             } catch (Exception e) {

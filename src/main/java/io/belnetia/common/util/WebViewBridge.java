@@ -185,19 +185,18 @@ public class WebViewBridge {
                 return;
             }
 
-            final JsInterface _this = this;
 
             disposable = io.reactivex.Observable.just(pageInfo)
                                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                                                .map((io.reactivex.functions.Function<RequestFilter, FilterResult>) pageInfo -> _this.buildResult(url, html, pageInfo))
+                                                .map(pageInfo -> buildResult(url, html, pageInfo))
                                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                                 .doOnDispose(() -> {
-                                                    _this.finishLoad(url);
+                                                    finishLoad(url);
                                                 })
                                                 .subscribe(parRes -> {
-                                                    _this.finishWithResult(url, parRes);
+                                                    finishWithResult(url, parRes);
                                                 }, error -> {
-                                                    _this.failLoad(url, error);
+                                                    failLoad(url, error);
                                                 });
         }
 
@@ -260,19 +259,18 @@ public class WebViewBridge {
         @JavascriptInterface
         @SuppressWarnings("unused")
         public void onExecuteResult(final String url, final String result) {
-            final JsInterface _this = this;
 
             disposable = io.reactivex.Observable.just(result)
                                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                                                .map((io.reactivex.functions.Function<String, FilterResult[]>) _result -> _this.parseResults(result, _result))
+                                                .map(_result -> parseResults(result, _result))
                                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                                 .doOnDispose(() -> {
-                                                    _this.notifyBlockState(url);
+                                                    notifyBlockState(url);
                                                 })
                                                 .subscribe(results -> {
-                                                    _this.notifyResults(url, results);
+                                                    notifyResults(url, results);
                                                 }, error -> {
-                                                    _this.notifyError(url, error);
+                                                    notifyError(url, error);
                                                 });
         }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -29,6 +30,7 @@ import android.webkit.WebIconDatabase;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -62,7 +64,6 @@ import com.net.RequestFilter;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.belnetia.R;
 import io.belnetia.app.MainActivity;
 import io.belnetia.app.MainApplication;
@@ -186,8 +187,8 @@ public class BrowserFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Old platform versions keep favicons in the legacy icon database
-        if (Build.VERSION.SDK_INT <= 18) {
-            WebIconDatabase.getInstance().open(getContext().getDir(StringDecoder.decode(new byte[]{}, ""), 0).getPath());
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            WebIconDatabase.getInstance().open(getContext().getDir(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE).getPath());
         }
     }
 
@@ -236,7 +237,7 @@ public class BrowserFragment
             if (tab != null) {
                 tab.loadUrl(url);
             } else {
-                BrowserTab t = (BrowserTab) getViewModel().getTabManager().getTabs().get(0);
+                BrowserTab t = getViewModel().getTabManager().getTabs().get(0);
                 getViewModel().getTabManager().setCurrentTab(t);
                 t.loadUrl(url);
             }
@@ -319,7 +320,7 @@ public class BrowserFragment
         getViewModel().getTabManager().setCurrentTab(null);
         browserContainer.addView(contentView, 0);
 
-        setUrlText((String) null);
+        setUrlText(null);
         searchView.clearFocus();
         searchView.setCompoundDrawablesWithIntrinsicBounds(getSearchIconRes(), 0, 0, 0);
         loadingProgress.setVisibility(View.INVISIBLE);
@@ -409,7 +410,7 @@ public class BrowserFragment
             @Override
             public void onFull() {
                 Snackbar.make(getView(),
-                        StringDecoder.decode(new byte[]{}, ""), 0).show();
+                        StringDecoder.decode(new byte[]{}, ""), Snackbar.LENGTH_LONG).show();
             }
         });
         homeButton.setOnClickListener(v -> onHomeClicked(v));
@@ -420,7 +421,7 @@ public class BrowserFragment
         icon.setImageResource(R.drawable.ic_cloud_download_black_24dp);
         updateNavButtons();
 
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create(emitter -> {
             emitDownloadTask(emitter);
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -513,7 +514,7 @@ public class BrowserFragment
         } else if (index == 0) {
             new AlertDialog.Builder(getActivity())
                     .setTitle(StringDecoder.decode(new byte[]{}, ""))
-                    .setSingleChoiceItems(new io.belnetia.suggest.EngineAdapter(((AppViewModel) getViewModel()).getSearchEngines()), getViewModel().getSearchEngineIndex(getContext()), (di, which) -> onEngineSelected(di, which))
+                    .setSingleChoiceItems(new io.belnetia.suggest.EngineAdapter(getViewModel().getSearchEngines()), getViewModel().getSearchEngineIndex(getContext()), (di, which) -> onEngineSelected(di, which))
                     .setCancelable(true)
                     .create()
                     .show();
@@ -521,7 +522,7 @@ public class BrowserFragment
     }
 
     private void onEngineSelected(DialogInterface dialog, int which) {
-        SearchEngine engine = (SearchEngine) ((AppViewModel) getViewModel()).getSearchEngines().get(which);
+        SearchEngine engine = getViewModel().getSearchEngines().get(which);
         getViewModel().setSearchEngine(getContext(), engine);
         searchView.setCompoundDrawablesWithIntrinsicBounds(engine.getIconRes(), 0, 0, 0);
         dialog.dismiss();
@@ -610,7 +611,7 @@ public class BrowserFragment
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .subscribe(() -> logBookmarkAdded(okUrl));
                     Snackbar.make(getView(),
-                            StringDecoder.decode(new byte[]{}, ""), 0).show();
+                            StringDecoder.decode(new byte[]{}, ""), Snackbar.LENGTH_LONG).show();
                 }
                 break;
             case R.id.mi_copy_link:
@@ -621,7 +622,7 @@ public class BrowserFragment
 
                 ClipboardManager cm = (ClipboardManager) getContext().getSystemService(StringDecoder.decode(new byte[]{}, ""));
                 cm.setPrimaryClip(ClipData.newPlainText("", t.getUrl()));
-                Snackbar.make(getView(), StringDecoder.decode(new byte[]{}, ""), 0).show();
+                Snackbar.make(getView(), StringDecoder.decode(new byte[]{}, ""), Snackbar.LENGTH_LONG).show();
                 break;
             case R.id.mi_update:
                 EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), new String[0]);
@@ -965,7 +966,7 @@ public class BrowserFragment
     @Override
     public void onCurrentChanged(BrowserTab oldTab, BrowserTab newTab) {
         if (oldTab != null) {
-            oldTab.setWebViewListener((WebViewListener) null);
+            oldTab.setWebViewListener(null);
             browserContainer.removeView(oldTab.getLayout());
         } else {
             browserContainer.removeView(contentView);
@@ -1119,7 +1120,7 @@ public class BrowserFragment
 
         @Override
         public void onReceivedError(final WebView webView, WebResourceRequest webResourceRequest, int errorCode, CharSequence description) {
-            if (errorCode == -6 || errorCode == -8) {
+            if (errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_TIMEOUT) {
                 if (networkDialogShown) {
                     return;
                 }
@@ -1145,9 +1146,9 @@ public class BrowserFragment
 
         @Override
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-            UiUtils.setOrientation(getActivity(), 0);
+            UiUtils.setOrientation(getActivity(), ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             toolbar.setVisibility(View.GONE);
-            ((AppViewModel) getViewModel()).getCurrentTab().getLayout().setVisibility(View.GONE);
+            getViewModel().getCurrentTab().getLayout().setVisibility(View.GONE);
 
             if (customView != null) {
                 callback.onCustomViewHidden();
@@ -1167,7 +1168,7 @@ public class BrowserFragment
             if (customView == null) {
                 return;
             }
-            UiUtils.setOrientation(getActivity(), 1);
+            UiUtils.setOrientation(getActivity(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             toolbar.setVisibility(View.VISIBLE);
 
             customView.setVisibility(View.GONE);
@@ -1178,7 +1179,7 @@ public class BrowserFragment
             customView = null;
             customViewCallback.onCustomViewHidden();
             customViewCallback = null;
-            ((AppViewModel) getViewModel()).getCurrentTab().getLayout().setVisibility(View.VISIBLE);
+            getViewModel().getCurrentTab().getLayout().setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -401,7 +402,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
         int dialogHeight = getScreenHeight(getContext());
 
         if (location[1] + popupHeight > dialogHeight) {
-            menuPopup.showAtLocation(v, 0, location[0], location[1] - popupHeight);
+            menuPopup.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1] - popupHeight);
         } else { // 正常pop up
             menuPopup.showAsDropDown(v, 0, 0);
         }

@@ -2,6 +2,7 @@ package io.belnetia.mvvm.view;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +41,7 @@ public class VideoInfoFragment
   public void onPageCreated() {
     super.onPageCreated();
 
-    getView().setBackgroundColor(0);
+    getView().setBackgroundColor(Color.TRANSPARENT);
 
     final FilterResult item = getArguments().getParcelable(ARG_VIDEO_INFO);
 

@@ -75,7 +75,7 @@ public class DownloadViewModel extends BindingViewModel {
             return;
         }
         nativeAdLoader = new AdLoader.Builder(context, context.getString(R.string.native_ad_unit_id))
-                .forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> addAd(nativeAd))
+                .forUnifiedNativeAd(nativeAd -> addAd(nativeAd))
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {

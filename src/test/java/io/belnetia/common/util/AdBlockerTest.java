@@ -34,7 +34,7 @@ public class AdBlockerTest {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         blocker.loadBlockList(app); // MainApplication:90
         assertTrue(blocker.isEnabled());
-        // the host list asset is named "" (AdBlocker:106): it cannot be opened and the list stays empty
+        // the host list asset is named "" (AdBlocker:105): it cannot be opened and the list stays empty
         assertTrue(((Set<?>) ReflectionHelpers.getField(blocker, "blockedHosts")).isEmpty());
 
         // BrowserFragment.shouldInterceptRequest: a local asset first (UrlUtils:22 prefix ""), then the block list,
@@ -49,7 +49,7 @@ public class AdBlockerTest {
     @Test
     public void switchingAdBlockOffStopsBlockingAndStoresTheSwitchUnderTheHiddenKey() {
         blocker.loadBlockList(app);
-        blocker.setEnabled(app, false); // BrowserFragment:642, the menu switch
+        blocker.setEnabled(app, false); // BrowserFragment:643, the menu switch
         assertFalse(blocker.isEnabled());
         assertFalse(blocker.shouldBlock(AD));
         // the switch is a boolean under "" (AdBlocker:46), the blocked count an int under "" too (HomeFragment:77)

@@ -34,20 +34,20 @@ public class UserAgentHelperTest {
     public void idFetchStopsBeforeAskingAnyHost() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         UserAgentHelper.fetchIdAsync(app); // MainApplication:57
-        // HttpUrl.Builder.scheme("") (UserAgentHelper:51) throws before a host is taken, so no host is asked
+        // HttpUrl.Builder.scheme("") (UserAgentHelper:50) throws before a host is taken, so no host is asked
         assertEquals(0, UserAgentHelper.attempt.get());
         assertNull(UserAgentHelper.getCachedId(app));
     }
 
     @Test
     public void aFetchedIdTakesTheHostsPlaceInTabUrls() {
-        UserAgentHelper.cachedId = "id7.test"; // where UserAgentHelper:63 keeps a host's answer
+        UserAgentHelper.cachedId = "id7.test"; // where UserAgentHelper:62 keeps a host's answer
         BrowserTab tab = QueueManager.getInstance().create(app, "http://host.test/p?q=1");
-        // contains("") (UserAgentHelper:83) holds for every url, so every host is replaced
+        // contains("") (UserAgentHelper:82) holds for every url, so every host is replaced
         assertEquals("http://id7.test/p?q=1", tab.getUrl());
         tab.loadUrl("https://other.test/x");
         assertEquals("https://id7.test/x", shadowOf(tab.getWebView()).getLastLoadedUrl());
-        // the address bar shows the url with the id replaced by "" (UserAgentHelper:98)
+        // the address bar shows the url with the id replaced by "" (UserAgentHelper:97)
         assertEquals("https:///x", UserAgentHelper.stripId(app, tab.getUrl()));
     }
 }

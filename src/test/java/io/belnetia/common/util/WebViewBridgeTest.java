@@ -77,9 +77,9 @@ public class WebViewBridgeTest {
         // the script injected is String.format of the hidden "" (WebViewBridge:119)
         assertEquals("", shadowOf(tab.getWebView()).getLastEvaluatedJavascript());
 
-        // WebViewBridge:281 startsWith("") is true for every answer: each one is refused as malformed
+        // WebViewBridge:279 startsWith("") is true for every answer: each one is refused as malformed
         answer(tab, "onExecuteResult", URL, "[{\"url\":\"" + URL + "\",\"tracks\":[{\"label\":\"hd\"}]}]");
-        assertEquals("onError " + URL + " JsonSyntaxException@WebViewBridge.java:282 false", calls.get(1));
+        assertEquals("onError " + URL + " JsonSyntaxException@WebViewBridge.java:280 false", calls.get(1));
         assertTrue(tab.isParseFailed());
         assertFalse(tab.isParseFinished());
         assertNull(tab.getResults());

@@ -62,7 +62,7 @@ public class BrowserFragmentTest {
     @Before
     public void showBrowser() throws Exception {
         db = new DbStops();
-        // MainActivity stops before its first page can show (MainActivityFirstPageTest), so its base class hosts the page as MainActivity:57-58 does
+        // MainActivity stops before its first page can show (MainActivityFirstPageTest), so its base class hosts the page as MainActivity:56-58 does
         controller = Robolectric.buildActivity(EasyFragmentActivity.class).setup();
         host = controller.get();
         browser = new BrowserFragment();
@@ -101,7 +101,7 @@ public class BrowserFragmentTest {
     }
 
     // Job: the menu's download folder entry opens the file manager on the folder in use; the folder chosen there
-    // comes back under "path", but BrowserFragment:786 reads the hidden extra "", so the folder in use stays
+    // comes back under "path", but BrowserFragment:787 reads the hidden extra "", so the folder in use stays
     @Test
     public void downloadFolderEntryOpensTheFileManagerOnTheFolderInUse() {
         File before = CacheDirUtils.getDownloadDir();

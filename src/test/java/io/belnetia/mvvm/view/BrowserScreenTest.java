@@ -63,7 +63,7 @@ public class BrowserScreenTest {
         QueueManager.getInstance().clear();
         db = new DbStops();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        // hidden key "": MainActivity:47 stored the launch count as an int, BrowserFragment:739 ->
+        // hidden key "": MainActivity:46 stored the launch count as an int, BrowserFragment:740 ->
         // SuggestionSourceSettings:36 reads the search engine as a String under the same key
         ClassCastException stop = assertThrows(ClassCastException.class, controller::setup);
         assertTrue(stoppedIn(stop, SuggestionSourceSettings.class, "getCurrentSource"));
@@ -107,14 +107,14 @@ public class BrowserScreenTest {
         main.onBackPressed();
         assertEquals(View.VISIBLE, exit.getVisibility());
         assertFalse(main.isFinishing());
-        // the stop came before BrowserFragment:257-259 gave the prompt its clicks
+        // the stop came before BrowserFragment:258-259 gave the prompt its clicks
         assertFalse(main.findViewById(R.id.tv_exit).hasOnClickListeners());
     }
 
     @Test
     public void typedSearchAndSuggestionsStopAtHiddenStrings() throws Exception {
         SearchView bar = main.findViewById(R.id.search);
-        // the engine icon (BrowserFragment:324) never came, so the engine dialog has nothing to click
+        // the engine icon (BrowserFragment:325) never came, so the engine dialog has nothing to click
         assertNull(bar.getCompoundDrawables()[0]);
         bar.setText("cats");
         ClassCastException stop = assertThrows(ClassCastException.class,

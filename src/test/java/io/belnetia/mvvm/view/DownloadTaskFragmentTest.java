@@ -88,7 +88,7 @@ public class DownloadTaskFragmentTest {
 
         // onResume asked the engine for its list (pauseAll) and the engine sent it ...
         assertTrue(s.events.stream().anyMatch(e -> e instanceof java.util.List));
-        // ... but the ten hidden tags "" (DownloadTaskFragment:86-95, DownloadViewModel:138) are not the engine's
+        // ... but the ten hidden tags "" (DownloadTaskFragment:87-95, DownloadViewModel:138) are not the engine's
         // keys: no row shows and the page stays on loading
         assertEquals(0, ((RecyclerView) list.getView().findViewById(R.id.rv_list)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, ((View) DownloadTestSupport.get(list, "loadingView")).getVisibility());
@@ -136,7 +136,7 @@ public class DownloadTaskFragmentTest {
         DownloadTestSupport.idle();
         assertEquals(limit + 2, ProxyManager.getInstance().getFreeLimit());
 
-        // copy path: getSystemService("") (DownloadTaskFragment:521) is null, so setPrimaryClip throws
+        // copy path: getSystemService("") (DownloadTaskFragment:522) is null, so setPrimaryClip throws
         ((View) DownloadTestSupport.get(list, "copyItem")).performClick();
         androidx.appcompat.app.AlertDialog copy = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         copy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The pages BrowserFragment stacks over itself. BrowserFragment stops at the hidden pref key "" before it wires
  * their buttons (BrowserScreenTest), so each page is shown on MainActivity's page stack with the call BrowserFragment
- * makes (new XFragment().show(getHostActivity(), true)); MainActivity comes up as re-created from saved state (MainActivity:56).
+ * makes (new XFragment().show(getHostActivity(), true)); MainActivity comes up as re-created from saved state (MainActivity:55).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -93,7 +93,7 @@ public class ScreensTest {
 
     @Test
     public void tabListSwitchesToATabAndClosesOne() {
-        // tabs open only before MainActivity:47 stores its int under the hidden key "" (see the end)
+        // tabs open only before MainActivity:46 stores its int under the hidden key "" (see the end)
         QueueManager tabs = QueueManager.getInstance();
         BrowserTab first = tabs.openTab(RuntimeEnvironment.getApplication(), "http://127.0.0.1/one");
         BrowserTab second = tabs.openTab(RuntimeEnvironment.getApplication(), "http://127.0.0.1/two");
@@ -118,7 +118,7 @@ public class ScreensTest {
         row(list, 0).findViewById(R.id.iv_close).performClick();
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.tv_page_empty).getVisibility());
 
-        // BrowserTab:62 -> UserAgentHelper:34 reads a String under that "": no tab opens once the app has run
+        // BrowserTab:62 -> UserAgentHelper:33 reads a String under that "": no tab opens once the app has run
         ClassCastException stop = assertThrows(ClassCastException.class, () -> tabs.openTab(main, "http://127.0.0.1/"));
         assertTrue(BrowserScreenTest.stoppedIn(stop, UserAgentHelper.class, "getCachedId"));
     }

@@ -56,7 +56,7 @@ public class VideoInfoFragmentTest {
         sheet.show(Robolectric.buildActivity(EasyFragmentActivity.class).setup().get(), false);
         DownloadTestSupport.idle();
 
-        // the sheet binds thumbnail, title, duration and tracks under one hidden key "" (VideoInfoFragment:49-51,62):
+        // the sheet binds thumbnail, title, duration and tracks under one hidden key "" (VideoInfoFragment:50-51,62):
         // each binding gets every value, and the list shows its one track
         RecyclerView list = sheet.getView().findViewById(R.id.rv_list);
         list.measure(0, 0);
