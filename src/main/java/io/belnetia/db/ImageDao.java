@@ -9,7 +9,7 @@ import java.util.List;
 public interface ImageDao {
     void insert(PageRecord page);
 
-    void insertAll(List<PageRecord> pages);
+    void deleteAll(List<PageRecord> pages);
 
     Flowable<List<PageRecord>> observeAll();
 

@@ -85,7 +85,7 @@ public final class ImageDaoImpl implements ImageDao {
   }
 
   @Override
-  public void insertAll(final List<PageRecord> pages) {
+  public void deleteAll(final List<PageRecord> pages) {
     database.beginTransaction();
     try {
       deleteAdapter.handleMultiple(pages);

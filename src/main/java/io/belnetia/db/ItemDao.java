@@ -9,7 +9,7 @@ import java.util.List;
 public interface ItemDao {
     void insert(ImageRecord image);
 
-    void insertAll(List<ImageRecord> images);
+    void deleteAll(List<ImageRecord> images);
 
     Flowable<List<ImageRecord>> observePage(int page, int pageSize);
 

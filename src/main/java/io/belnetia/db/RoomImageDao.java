@@ -112,7 +112,7 @@ public final class RoomImageDao implements ItemDao {
 
 	// runs the given records through the deletion adapter
 	@Override
-	public void insertAll(final List<ImageRecord> images) {
+	public void deleteAll(final List<ImageRecord> images) {
 		this.database.beginTransaction();
 
 		try {

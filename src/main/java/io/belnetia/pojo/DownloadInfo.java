@@ -6,19 +6,19 @@ import io.belnetia.analytics.DownloadPayload;
 
 public class DownloadInfo {
     public cn.uc.android.library.easydownload.model.DownloadTask task;
-    public String url;
-    public String filePath;
-    public String fileName;
+    public String progressText;
+    public String remainingTimeText;
+    public String speedText;
     public double progress;
-    public String md5;
-    public boolean finished;
-    public boolean hasExtras;
+    public String sizeText;
+    public boolean selected;
+    public boolean fastDownload;
 
     public DownloadInfo(cn.uc.android.library.easydownload.model.DownloadTask task) {
         this.task = task;
         if (task.l != null) {
             DownloadPayload payload = new Gson().fromJson(task.l, DownloadPayload.class);
-            hasExtras = payload.fastDownload;
+            fastDownload = payload.fastDownload;
         }
     }
 
@@ -39,10 +39,10 @@ public class DownloadInfo {
     @Override
     public String toString() {
         return StringDecoder.decode(new byte[]{}, "") + task + StringDecoder.decode(new byte[]{}, "") + progress
-                + StringDecoder.decode(new byte[]{}, "") + fileName + ""
-                + StringDecoder.decode(new byte[]{}, "") + filePath + ""
-                + StringDecoder.decode(new byte[]{}, "") + url + ""
-                + StringDecoder.decode(new byte[]{}, "") + md5 + ""
-                + StringDecoder.decode(new byte[]{}, "") + finished + "";
+                + StringDecoder.decode(new byte[]{}, "") + speedText + ""
+                + StringDecoder.decode(new byte[]{}, "") + remainingTimeText + ""
+                + StringDecoder.decode(new byte[]{}, "") + progressText + ""
+                + StringDecoder.decode(new byte[]{}, "") + sizeText + ""
+                + StringDecoder.decode(new byte[]{}, "") + selected + "";
     }
 }

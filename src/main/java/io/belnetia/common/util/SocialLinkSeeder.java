@@ -88,13 +88,13 @@ public class SocialLinkSeeder {
         db.itemDao().observeLatest(50).subscribe(new io.reactivex.functions.Consumer<List<ImageRecord>>() {
             @Override
             public void accept(List<ImageRecord> records) {
-                saveNewRecords(records);
+                deleteRecords(records);
 
             }
 
-            public void saveNewRecords(List<ImageRecord> records) {
+            public void deleteRecords(List<ImageRecord> records) {
                 if (!records.isEmpty()) {
-                    db.itemDao().insertAll(records);
+                    db.itemDao().deleteAll(records);
                 }
             }
         });

@@ -143,7 +143,7 @@ public class BookmarkDrawerFragment extends BaseLoadingFragment<NativeAdViewMode
     }
 
     private void confirmDelete(DialogInterface dialogInterface, int which) {
-        getViewModel().saveSelected(getContext());
+        getViewModel().deleteSelected(getContext());
         setEditMode(false);
         dialogInterface.cancel();
     }

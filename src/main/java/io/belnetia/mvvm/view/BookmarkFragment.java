@@ -62,7 +62,7 @@ public class BookmarkFragment extends BaseViewModelFragment<HistoryViewModel>{
     }
 
     private void onDeleteConfirmed(DialogInterface dialog, int which){
-        getViewModel().saveAll(getContext());
+        getViewModel().deleteAll(getContext());
         setEditMode(false);
         dialog.cancel();
     }

@@ -148,11 +148,11 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
         ImageView btn = (ImageView) h.a(R.id.btn_action);
         btn.setTag(item);
         StringBuilder detailBuilder = new StringBuilder();
-        String status = "" + item.url;
+        String status = "" + item.progressText;
         if (selectionMode) {
             h.a(R.id.cb_download_task_item).setVisibility(View.VISIBLE);
             h.a(R.id.iv_icon).setVisibility(View.INVISIBLE);
-            h.a(R.id.cb_download_task_item, item.finished);
+            h.a(R.id.cb_download_task_item, item.selected);
         } else {
             h.a(R.id.iv_icon).setVisibility(View.VISIBLE);
             h.a(R.id.cb_download_task_item).setVisibility(View.GONE);
@@ -176,19 +176,19 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
         }
         // 进度条
         ProgressBar progressBar = (ProgressBar) h.a(R.id.pb_download_progress);
-        if (item.hasExtras) {
+        if (item.fastDownload) {
             progressBar.setSecondaryProgress((int) (progress * 100));
             progressBar.setProgress((int) (progress * 80));
         } else {
             progressBar.setProgress((int) (progress * 100));
         }
-        detailBuilder.append(item.md5 + "  ");
-        if (!TextUtils.isEmpty(item.fileName)) {
-            detailBuilder.append(item.fileName);
+        detailBuilder.append(item.sizeText + "  ");
+        if (!TextUtils.isEmpty(item.speedText)) {
+            detailBuilder.append(item.speedText);
         }
         detailBuilder.append("  ");
-        if (!TextUtils.isEmpty(item.filePath)) {
-            detailBuilder.append(item.filePath);
+        if (!TextUtils.isEmpty(item.remainingTimeText)) {
+            detailBuilder.append(item.remainingTimeText);
         }
         h.a(R.id.tv_title2, status + "  " + detailBuilder.toString());
     }

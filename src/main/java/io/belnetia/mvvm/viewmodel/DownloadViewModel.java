@@ -98,8 +98,8 @@ public class DownloadViewModel extends BindingViewModel {
     public void toggleSelection(DownloadInfo info) {
         DownloadInfo origin = tasksById.get(info.task.id);
         if (origin == null) return;
-        origin.finished = !origin.finished;
-        if (origin.finished) {
+        origin.selected = !origin.selected;
+        if (origin.selected) {
             selectedTasks.add(origin);
         } else {
             selectedTasks.remove(origin);
@@ -110,7 +110,7 @@ public class DownloadViewModel extends BindingViewModel {
     public void clearSelection() {
         Iterator<DownloadInfo> iterator = selectedTasks.iterator();
         while (iterator.hasNext()) {
-            iterator.next().finished = false;
+            iterator.next().selected = false;
         }
         selectedTasks.clear();
         setValue(tasksKey, adItems);
@@ -261,17 +261,17 @@ public class DownloadViewModel extends BindingViewModel {
     // A negative speed clears the speed and remaining-time texts.
     private void refreshItem(DownloadInfo info, long speed) {
         if (speed >= 0L) {
-            info.fileName = FileSizeFormatter.formatSpeed(speed);
-            info.filePath = FileSizeFormatter.formatRemainingTime(speed, info.task.totalBytes - info.task.downloadedBytes);
+            info.speedText = FileSizeFormatter.formatSpeed(speed);
+            info.remainingTimeText = FileSizeFormatter.formatRemainingTime(speed, info.task.totalBytes - info.task.downloadedBytes);
         } else {
-            info.fileName = null;
-            info.filePath = null;
+            info.speedText = null;
+            info.remainingTimeText = null;
         }
         info.progress = computeProgress(info);
-        info.url = info.progress > 0 ? FileSizeFormatter.formatPercent(info.progress) : FileSizeFormatter.formatSize(info.task.downloadedBytes);
-        info.md5 = FileSizeFormatter.formatSize(info.task.downloadedBytes);
+        info.progressText = info.progress > 0 ? FileSizeFormatter.formatPercent(info.progress) : FileSizeFormatter.formatSize(info.task.downloadedBytes);
+        info.sizeText = FileSizeFormatter.formatSize(info.task.downloadedBytes);
         if (info.task.totalBytes > 0) {
-            info.md5 += StringDecoder.decode(new byte[]{}, "") + FileSizeFormatter.formatSize(info.task.totalBytes);
+            info.sizeText += StringDecoder.decode(new byte[]{}, "") + FileSizeFormatter.formatSize(info.task.totalBytes);
         }
     }
 

@@ -70,25 +70,25 @@ public class HistoryViewModel extends BindingViewModel {
         return historyItems.size();
     }
 
-    public void saveAll(Context context) {
+    public void deleteAll(Context context) {
         if (historyItems.isEmpty()) {
             return;
         }
         List<BookmarkItem> items = new ArrayList(historyItems);
         historyItems.clear();
-        Completable.fromAction(() -> insertSelected(context, items))
+        Completable.fromAction(() -> deleteSelected(context, items))
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 
-    private void insertSelected(Context context, List<BookmarkItem> items) {
+    private void deleteSelected(Context context, List<BookmarkItem> items) {
         ItemDao itemDao = AppDatabase.getInstance(context).itemDao();
         List<ImageRecord> records = new ArrayList(items.size());
         for (BookmarkItem item : items) {
             records.add(item.toRecord());
             EventLogger.logEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), HttpUrl.parse(item.getUrl()).host());
         }
-        itemDao.insertAll(records);
+        itemDao.deleteAll(records);
     }
 
     public void toggleItem(BookmarkItem item) {

@@ -35,11 +35,10 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.viewmodel.
 
     //Load the items from the DB
     public void loadItems(Context ctx) {
-        NativeAdViewModel detail = this;
         subscriptions.clear();
         subscriptions.add(AppDatabase.getInstance(ctx).imageDao().observeAll().map(NativeAdViewModel::toPojos)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(all -> {
-            detail.publishItems(all);
+            publishItems(all);
         }));
     }
 
@@ -71,10 +70,9 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.viewmodel.
 
     //Load the Ads
     public void loadAds(Context ctx) {
-        NativeAdViewModel detail = this;
         adLoader = (new com.google.android.gms.ads.AdLoader.Builder(ctx, ctx.getString(R.string.native_ad_unit_id)))
                 .forUnifiedNativeAd((com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) h1 -> {
-                    detail.onAdLoaded(h1);
+                    onAdLoaded(h1);
                 })
                 .withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
@@ -102,20 +100,19 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.viewmodel.
         return selectedItems.size();
     }
 
-    public void saveSelected(Context ctx) {
+    public void deleteSelected(Context ctx) {
         if(selectedItems.isEmpty()) {
             return;
         }
 
-        NativeAdViewModel detail = this;
         List<EntryWrapper> entries = new ArrayList<EntryWrapper>(selectedItems);
         selectedItems.clear();
         Completable.fromAction(() -> {
-            detail.persistSelected(ctx, entries);
+            deleteEntries(ctx, entries);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
-    private void persistSelected(Context ctx, List<EntryWrapper> entries) {
+    private void deleteEntries(Context ctx, List<EntryWrapper> entries) {
         ImageDao imageDao = AppDatabase.getInstance(ctx).imageDao();
         List<PageRecord> select = new ArrayList<PageRecord>(entries.size());
 
@@ -125,7 +122,7 @@ public class NativeAdViewModel extends cn.uc.android.lib.valuebinding.viewmodel.
                     StringDecoder.decode(new byte[]{}, ""), HttpUrl.parse(e.getUrl()).host());
         }
 
-        imageDao.insertAll(select);
+        imageDao.deleteAll(select);
     }
 
     public void toggleSelection(EntryWrapper e) {

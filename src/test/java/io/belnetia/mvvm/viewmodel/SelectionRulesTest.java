@@ -52,13 +52,13 @@ public class SelectionRulesTest {
         vm.clearSelection();
         assertFalse(b.isSelected());
         assertEquals(0, vm.getItemCount());
-        vm.saveAll(app);
+        vm.deleteAll(app);
         db.drain();
         assertFalse(db.anyThrough("io.belnetia.mvvm.viewmodel.HistoryViewModel.insertSelected"));
 
         vm.toggleItem(b);
-        vm.saveAll(app);
-        assertStopsAtOpen(db.stopAt("io.belnetia.db.RoomImageDao.insertAll"));
+        vm.deleteAll(app);
+        assertStopsAtOpen(db.stopAt("io.belnetia.db.RoomImageDao.deleteAll"));
     }
 
     // Bookmark drawer: the same for bookmarks
@@ -70,13 +70,13 @@ public class SelectionRulesTest {
         vm.toggleSelection(a);
         assertFalse(a.isSelected());
         assertEquals(0, vm.getSelectedCount());
-        vm.saveSelected(app);
+        vm.deleteSelected(app);
         db.drain();
         assertFalse(db.anyThrough("io.belnetia.mvvm.viewmodel.NativeAdViewModel.persistSelected"));
 
         vm.toggleSelection(a);
-        vm.saveSelected(app);
-        assertStopsAtOpen(db.stopAt("io.belnetia.db.ImageDaoImpl.insertAll"));
+        vm.deleteSelected(app);
+        assertStopsAtOpen(db.stopAt("io.belnetia.db.ImageDaoImpl.deleteAll"));
     }
 
     // Accelerated sites: unmarking undoes marking; removing deletes only what is marked, and a failed delete keeps the mark
