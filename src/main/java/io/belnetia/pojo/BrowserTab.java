@@ -584,9 +584,9 @@ public class BrowserTab implements WebViewBridge.BridgeListener {
     }
 
     @Override
-    public void onBlock2(boolean isHandled) {
+    public void onBlock(boolean isHandled) {
         if (listener != null)
-            listener.onBlock2(isHandled);
+            listener.onBlock(isHandled);
     }
 
     public void setRequestParam(String param) {

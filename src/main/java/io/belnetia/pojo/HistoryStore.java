@@ -12,7 +12,7 @@ public class HistoryStore {
     private static final String KEY_HISTORY = "history_urls";
 
     public static String[] getHistory(Context context) {
-        String stored = PrefsHelper.getString2(context, KEY_HISTORY);
+        String stored = PrefsHelper.getString(context, KEY_HISTORY);
         if (TextUtils.isEmpty(stored)) {
             return null;
         }

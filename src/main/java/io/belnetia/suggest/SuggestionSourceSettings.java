@@ -33,7 +33,7 @@ public class SuggestionSourceSettings {
     }
 
     public SearchEngine getCurrentSource(Context context){
-        return findSource(PrefsHelper.getString2(context, KEY_SOURCE));
+        return findSource(PrefsHelper.getString(context, KEY_SOURCE));
     }
 
     public SearchEngine findSource(String url){

@@ -13,7 +13,7 @@ public class PrefsHelper {
         androidx.core.content.SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getStringWithDefault(context, key, null);
     }
 

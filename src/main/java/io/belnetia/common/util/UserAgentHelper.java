@@ -30,7 +30,7 @@ public class UserAgentHelper {
 
     public static String getCachedId(Context context) {
         if (TextUtils.isEmpty(cachedId)) {
-            cachedId = PrefsHelper.getString2(context, PREF_KEY);
+            cachedId = PrefsHelper.getString(context, PREF_KEY);
         }
         return cachedId;
     }

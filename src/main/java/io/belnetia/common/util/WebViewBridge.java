@@ -21,7 +21,7 @@ public class WebViewBridge {
 
         void onError(String url, Throwable error, boolean isOwner);
 
-        void onBlock2 (boolean parRes);
+        void onBlock(boolean blocked);
 
         void onBlockChecked(String url, boolean parRes);
 
@@ -168,8 +168,8 @@ public class WebViewBridge {
 
 
         @JavascriptInterface
-        public void onBlock(boolean parRes) {
-            listener.onBlock2(parRes);
+        public void onBlock(boolean blocked) {
+            listener.onBlock(blocked);
         }
 
         @JavascriptInterface

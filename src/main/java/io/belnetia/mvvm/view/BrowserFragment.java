@@ -1345,7 +1345,7 @@ public class BrowserFragment
         }
 
         @Override
-        public void onBlock2(boolean show) {
+        public void onBlock(boolean show) {
         }
 
         @Override
