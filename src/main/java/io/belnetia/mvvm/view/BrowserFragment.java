@@ -923,7 +923,7 @@ public class BrowserFragment
         } else {
             // Parsing ended without results, so start it again before waiting
             if (tab.isParseFinished() || tab.isParseFailed()) {
-                pause(tab.getUrl());
+                reparse(tab.getUrl());
             }
             showProgressDialog();
         }
@@ -1072,7 +1072,7 @@ public class BrowserFragment
         SocialLinkSeeder.cacheUrlEntry(getContext(), record);
     }
 
-    private void pause(String url) {
+    private void reparse(String url) {
         getViewModel().resetParser();
         getViewModel().getCurrentTab().parse(url);
     }
@@ -1273,7 +1273,7 @@ public class BrowserFragment
 
             BrowserTab tab = getViewModel().getCurrentTab();
             if (!isReload || tab.getResults() == null) {
-                pause(url);
+                reparse(url);
             }
 
             String query = getViewModel().extractQuery(url);

@@ -75,7 +75,7 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
     @Override
     public void onPageCreated() {
         super.onPageCreated();
-        ensureToolbar();
+        showInterstitialAd();
         setToolbarTitle(downloadTitle);
         showLoading();
         displayContent();
@@ -201,12 +201,12 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
         close(true);
     }
 
-    private void updateEmptyState(Boolean shouldShowEmptyView) {
-        emptyView.setVisibility(shouldShowEmptyView ? View.GONE : View.VISIBLE);
+    private void updateEmptyState(Boolean hasTasks) {
+        emptyView.setVisibility(hasTasks ? View.GONE : View.VISIBLE);
         showContent();
     }
 
-    private void ensureToolbar() {
+    private void showInterstitialAd() {
         InterstitialAdManager.getInstance().showOrWait();
     }
 
@@ -254,13 +254,13 @@ public class DownloadTaskFragment extends BaseLoadingFragment<DownloadViewModel>
             new AlertDialog.Builder(getActivity())
                     .setTitle(MainApplication.getAppContext().getResources().getString(R.string.download_delete))
                     .setMessage(MainApplication.getAppContext().getResources().getString(R.string.download_delete_tip))
-                    .setPositiveButton(MainApplication.getAppContext().getResources().getString(R.string.download_delete_ok), this::clearFinishedTasks)
+                    .setPositiveButton(MainApplication.getAppContext().getResources().getString(R.string.download_delete_ok), this::cancelAllTasks)
                     .setNegativeButton(MainApplication.getAppContext().getResources().getString(R.string.download_delete_cancel), DownloadTaskFragment::dismissClearDialog).create().show();
         }
         return false;
     }
 
-    private void clearFinishedTasks(DialogInterface dialog, int which) {
+    private void cancelAllTasks(DialogInterface dialog, int which) {
         getViewModel().cancelAllDownloads();
         dialog.cancel();
     }

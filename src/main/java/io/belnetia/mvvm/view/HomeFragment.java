@@ -69,10 +69,10 @@ public class HomeFragment extends BaseLoadingFragment<RecommendViewModel> {
         getViewModel().loadRecommendationsAsync(getContext());
 
         loadNativeAd(getContext());
-        ensureToolbar();
+        updateStats();
     }
 
-    private void ensureToolbar() {
+    private void updateStats() {
         parseCountText.setText(formatCount(PrefsHelper.getIntWithDefault(getContext(),com.a_2.a(new byte[]{}, ""),0)));
         adsCountText.setText(formatCount(AdBlocker.getInstance().getBlockedCount()));
         videoCountText.setText(formatCount(PrefsHelper.getIntWithDefault(getContext(),com.a_2.a(new byte[]{}, ""),0)));
@@ -106,7 +106,7 @@ public class HomeFragment extends BaseLoadingFragment<RecommendViewModel> {
     @Override
     public void onResume() {
         super.onResume();
-        ensureToolbar();
+        updateStats();
     }
 
     private void displayContent() {
